@@ -1,0 +1,18 @@
+package cn.com.ixdato.travel_second_phase.model;
+
+/**
+ * Date parts come as separate fields; getDate() joins year, month and date with hyphens.
+ */
+public class ServerTime {
+	
+    private String year;
+    private String day;
+    private String date;
+    private int minutes;
+    private String month;
+    private String hours;
+    
+    public String getDate(){
+    	return year.replace("11", "201")+"-"+month+1+"-"+date;
+    }
+}

@@ -1,0 +1,9 @@
+package com.calveno.readilyphoto.modle;
+
+public class airport {
+
+	public String name;
+
+	public String id;
+
+}

@@ -1,0 +1,67 @@
+package com.prirarix.indoormap.algorithm;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.apache.log4j.Logger;
+
+public class FileServer implements Runnable{
+	private Socket s;
+	private static ServerSocket ss;
+	private static final int MONITORPORT = 12345;
+	private static final Logger logger = Logger.getLogger(FileServer.class);
+	 public FileServer(Socket s){  
+	        this.s=s;  
+	    }  
+
+    public static void server() {
+        try {
+        	ss=new ServerSocket(MONITORPORT);
+        	while(true){
+        		Socket s=ss.accept();
+        		new Thread(new FileServer(s)).start();
+        	}
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void main(String[] args) {
+    	server();
+    }
+
+	@Override
+	public void run() {
+		byte[] buf = new byte[100];
+		try {
+			InputStream is=s.getInputStream();
+			int len=is.read(buf);
+	        String fileName=new String(buf,0,len);
+	        if(logger.isInfoEnabled()) {
+	        	logger.info("Received Filename:" + fileName);
+	        }
+            // keep only the name part so the file stays inside the processing directory
+            String filePath = "finger_data/finger_processing/" + new File(fileName).getName();
+            FileOutputStream fos = new FileOutputStream(filePath);
+            int data;
+            while (true) {
+                data = is.read();
+                if (-1 == data) {
+                    break;
+                }
+                fos.write(data);
+            }
+            ss.close();
+            is.close();
+            s.close();
+            fos.close();
+			
+		} catch (IOException e) {
+                e.printStackTrace();
+            }
+	}
+}

@@ -1,5 +1,7 @@
 package com.prirarix.indoorsdk.algorithm.entity;
 
+import com.prirarix.indoormap.stuff.Grid;
+
 public class Vector
 {
     private float x;

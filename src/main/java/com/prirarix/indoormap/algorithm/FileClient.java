@@ -8,7 +8,7 @@ import java.net.Socket;
 
 public class FileClient {
     // 要连接的服务器端的IP地址
-    private final static String SERVERIP = "172.24.128.122";
+    public static String SERVERIP = System.getProperty("FileClient.SERVERIP", "172.24.128.122");
     // 要连接的服务器端的端口号
     private final static int SERVERPORT = 12345;
     private final static int CLIENTPORT = 54321;
@@ -25,9 +25,8 @@ public class FileClient {
             // 给服务器端传送文件名
             String fileName = "apMacList.xml";
             System.out.println("将文件名:" + fileName + "传输过去");
-            // The name is sent with no length or separator, in the platform charset. The receiver
-            // sees it run straight into the file bytes.
-            os.write(fileName.getBytes());
+            // The name is sent padded to the 100 bytes the receiver reads as the name.
+            os.write(java.util.Arrays.copyOf(fileName.getBytes(), 100));
             int data = -1;
             System.out.println("开始传输文件");
             fins = new FileInputStream(filePath);

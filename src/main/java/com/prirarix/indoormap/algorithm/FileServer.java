@@ -39,8 +39,8 @@ public class FileServer implements Runnable{
 		byte[] buf = new byte[100];
 		try {
 			InputStream is=s.getInputStream();
-			int len=is.read(buf);
-	        String fileName=new String(buf,0,len);
+			new java.io.DataInputStream(is).readFully(buf);
+	        String fileName=new String(buf).trim();
 	        if(logger.isInfoEnabled()) {
 	        	logger.info("Received Filename:" + fileName);
 	        }

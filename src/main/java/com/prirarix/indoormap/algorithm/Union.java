@@ -23,10 +23,10 @@ public class Union {
 			throw new Exception("文件不存在...");
 		}
 		FileOutputStream writer = null;
-		// Opened in append mode, so repeated runs add to earlier output. Input files are copied
-		// one byte at a time in listFiles order.
-		writer = new FileOutputStream(newString, true);
+		// Input files are copied one byte at a time in listFiles order; the output itself is skipped.
+		writer = new FileOutputStream(newString);
 		for (File f : filelist) {
+			if (f.equals(newFile)) continue;
 			FileInputStream reader = null;
 			reader = new FileInputStream(f);
 			while ((reader.read(buffer)) != -1) {

@@ -62,11 +62,11 @@ public class Constants {
 	 * These mutable fields start with the same values as the matching *_DEFAULT constants but are
 	 * separate fields; reassigning one leaves the constant unchanged.
 	 */
-	public static String ALIYUN_IP = "203.0.113.10";
+	public static String ALIYUN_IP = System.getProperty("ALIYUN_IP", "203.0.113.10");
 	public static String PORT = "3306";
 	public static String SERVER_NAME = "TEST";
-	public static String USER_NAME = "root";
-	public static String USER_KEY = "YOUR_DB_PASSWORD";
+	public static String USER_NAME = System.getProperty("USER_NAME", "root");
+	public static String USER_KEY = System.getProperty("USER_KEY", "YOUR_DB_PASSWORD");
 	public static int LOOK_BACK_UPON_TIME = 5000;// 5s
 	public static boolean isDebug = false;
 	public static int NetSideAlgoType = 0;

@@ -75,7 +75,7 @@ public class AutoFingerData {
 		HashMap<Grid, BssidChannelRssi> gridToMisMap = new HashMap<Grid, BssidChannelRssi>(); 
 			for(Grid grid :girdList){
 				Point gridPoint = new Point(grid.getX(), grid.getY());
-				double distance2 = Math.abs(gridPoint.Distance(apinfo.apPoint.ToScale(areaLong, areaWide)));
+				double distance2 = Math.abs(gridPoint.Distance(apinfo.apPoint));
 				// Adds a 2 m height offset to the floor distance: 3 m across gives sqrt(9+4),
 				// about 3.61 m.
 				double distance = Math.sqrt((distance2 * distance2 + 2*2));

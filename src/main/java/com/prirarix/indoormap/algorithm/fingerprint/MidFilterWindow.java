@@ -84,6 +84,6 @@ public class MidFilterWindow {
 		MidFilterWindow temp = new MidFilterWindow(3);
 		int[][] ori = temp.test();
 		int[][] pass = temp.smooth_array(ori);
-		System.out.println(pass);
+		System.out.println(java.util.Arrays.deepToString(pass));
 	}
 }

@@ -16,7 +16,7 @@ public class Kmeans {
 		double[][] centers = new double[k][];
 		Random rand = new Random();
 		for (int c = 0; c < k; c++) {
-			int row = param.initCenterMehtod == 0 ? c % data.length : rand.nextInt(data.length);
+			int row = param.initCenterMehtod == 0 ? c * data.length / k : rand.nextInt(data.length);
 			centers[c] = data.data[row].clone();
 		}
 		int[] labels = new int[data.length];

@@ -5,7 +5,7 @@ package com.prirarix.indoormap.tools.kmeans;
  */
 public class KmeansParam {
 	/**
-	 * 初始中心选取：0 取前k个样本，其他 随机取k个样本
+	 * 初始中心选取：0 按行号均匀取k个样本，其他 随机取k个样本
 	 */
 	public int initCenterMehtod = 0;
 }

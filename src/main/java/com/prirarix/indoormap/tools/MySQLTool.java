@@ -279,7 +279,7 @@ public class MySQLTool {
 			columnNames += "ap_bssid"+i+","+"ap_rssi"+i+","+"count"+i;
 			values += "?,?,?";
 			params.add(String.valueOf(list.get(i-1).apBssid.getBSSID()));
-			params.add(String.valueOf(list.get(i-1).getRSSI()));
+			params.add(String.valueOf(list.get(i-1).getdbmAveageRssi()));
 			params.add(String.valueOf(list.get(i-1).count));
 			if(i!=list.size()){
 				columnNames+=",";

@@ -49,7 +49,7 @@ public class IndoorMapToolsTest {
 	}
 
 	private Process start(File dir, String cls, String... jvmArgs) throws IOException {
-		List<String> cmd = new ArrayList<String>(Arrays.asList("java", "-cp", System.getProperty("java.class.path")));
+		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path")));
 		cmd.addAll(Arrays.asList(jvmArgs));
 		cmd.add(PKG + cls);
 		return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();

@@ -11,6 +11,8 @@ import com.loopj.android.http.RequestParams;
 
 public class MyhttpClient {
 	private static final String BASE_URL = Urls.API_HOST;
+	/** 二期服务器（路径含 "#" 时使用） */
+	public static String SECOND_HOST = "http://203.0.113.1:8088";
 	private static AsyncHttpClient client = new AsyncHttpClient();
 
 	static {
@@ -45,11 +47,11 @@ public class MyhttpClient {
 		String fullUrl;
 		if (url.indexOf("#")<0)
 		{
-			fullUrl = String.format("%s%s", BASE_URL, url);
+			fullUrl = String.format("%s%s", Urls.API_HOST, url);
 		}
 		else
 		{
-			fullUrl =String.format("%s%s", "http://203.0.113.1:8088" , url.replace("#", ""));
+			fullUrl =String.format("%s%s", SECOND_HOST , url.replace("#", ""));
 		}
 		return fullUrl;
 	}

@@ -1,0 +1,60 @@
+// Stands in for every host the app calls that can't be had here: starts the replacement servers on
+// this machine and points the app's host settings at them. Used by the tests and by the start.
+package stubs;
+
+import cn.com.ixdato.travel.service.Urls;
+import cn.com.ixdato.travel_second_phase.utils.MyhttpClient;
+
+import java.io.File;
+import java.io.IOException;
+
+import stubs.api.ApiServer;
+import stubs.api.ConfigApi;
+import stubs.api.DeviceApi;
+import stubs.api.MemberApi;
+
+public class ReplacementServers {
+
+	/** Seed data of the servers. */
+	public static File dataDir = new File("stubs/data");
+
+	public final ApiServer api;
+
+	private ReplacementServers(ApiServer api) {
+		this.api = api;
+	}
+
+	/** Starts every server on a free port. */
+	public static ReplacementServers start() throws IOException {
+		return start(0);
+	}
+
+	/** Starts the API server on apiPort (0 = a free port) and sets the app's hosts to it. */
+	public static ReplacementServers start(int apiPort) throws IOException {
+		ApiServer api = new ApiServer(apiPort, new File(dataDir, "api"))
+				.add(new ConfigApi())
+				.add(new MemberApi())
+				.add(new DeviceApi());
+		api.start();
+		String host = "http://127.0.0.1:" + api.getPort();
+		Urls.API_HOST = host;
+		Urls.IMG_URL = host;
+		Urls.PRIRARIX_API = host + "/wmc/open/api";
+		MyhttpClient.SECOND_HOST = host;
+		return new ReplacementServers(api);
+	}
+
+	public int getApiPort() {
+		return api.getPort();
+	}
+
+	public void stop() {
+		api.stop();
+	}
+
+	/** Starts the servers (API port from the first argument, else a free one) and keeps them running. */
+	public static void main(String[] args) throws IOException {
+		ReplacementServers servers = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+		System.out.println("API server: http://127.0.0.1:" + servers.getApiPort());
+	}
+}

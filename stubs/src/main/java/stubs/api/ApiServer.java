@@ -1,0 +1,231 @@
+// Stands in for the app's back end (Urls.API_HOST and the second-phase host): one HTTP server,
+// paths registered by module (see ApiModule), state held in memory and seeded from stubs/data/api.
+package stubs.api;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+public class ApiServer {
+
+	/** Answers one path: returns the object sent back as JSON (a String is sent as it is). */
+	public interface Route {
+		Object answer(Request request) throws Exception;
+	}
+
+	/** A module's paths and state. */
+	public interface ApiModule {
+		void register(ApiServer server);
+	}
+
+	/** One request: its form/query parameters and the session the cookie names. */
+	public static class Request {
+		public final String method;
+		public final String path;
+		public final Map<String, String> params;
+		public final Session session;
+
+		Request(String method, String path, Map<String, String> params, Session session) {
+			this.method = method;
+			this.path = path;
+			this.params = params;
+			this.session = session;
+		}
+
+		public String param(String name) {
+			return params.get(name);
+		}
+
+		public int intParam(String name, int defaultValue) {
+			String value = params.get(name);
+			return value == null || value.isEmpty() ? defaultValue : Integer.parseInt(value);
+		}
+	}
+
+	/** The server side of the session cookie. */
+	public static class Session {
+		public final String id;
+		public final Map<String, Object> attributes = new ConcurrentHashMap<String, Object>();
+
+		Session(String id) {
+			this.id = id;
+		}
+	}
+
+	public static final String SESSION_COOKIE = "JSESSIONID";
+
+	private static final Gson GSON = new Gson();
+
+	private final HttpServer server;
+	private final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
+	private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
+	private final File dataDir;
+
+	public ApiServer(int port, File dataDir) throws IOException {
+		this.dataDir = dataDir;
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.createContext("/", this::handle);
+	}
+
+	public ApiServer add(ApiModule module) {
+		module.register(this);
+		return this;
+	}
+
+	public void route(String path, Route route) {
+		routes.put(path, route);
+	}
+
+	public void start() {
+		server.start();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	public int getPort() {
+		return server.getAddress().getPort();
+	}
+
+	/** Reads a seed file of stubs/data/api. */
+	public JsonElement data(String name) throws IOException {
+		byte[] bytes = Files.readAllBytes(new File(dataDir, name).toPath());
+		return JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8));
+	}
+
+	// ---- reply envelopes ----
+
+	public static Map<String, Object> ok() {
+		Map<String, Object> reply = new LinkedHashMap<String, Object>();
+		reply.put("status", 200);
+		return reply;
+	}
+
+	public static Map<String, Object> record(Object record) {
+		Map<String, Object> reply = ok();
+		reply.put("record", record);
+		return reply;
+	}
+
+	/** A page of items (page from 1; pageSize 0 or absent = all) with its paging node. */
+	public static Map<String, Object> recordset(List<?> items, Request request) {
+		int size = request.intParam("pageSize", 0);
+		int page = Math.max(1, request.intParam("page", 1));
+		int records = items.size();
+		if (size <= 0) {
+			size = Math.max(records, 1);
+		}
+		int from = Math.min(records, (page - 1) * size);
+		Map<String, Object> reply = ok();
+		reply.put("recordset", items.subList(from, Math.min(records, from + size)));
+		Map<String, Object> paging = new LinkedHashMap<String, Object>();
+		paging.put("currentPage", page);
+		paging.put("pageSize", size);
+		paging.put("pages", (records + size - 1) / size);
+		paging.put("records", records);
+		reply.put("paging", paging);
+		return reply;
+	}
+
+	public static Map<String, Object> exception(String name, String description) {
+		Map<String, Object> reply = ok();
+		reply.put("exception", name);
+		reply.put("description", description);
+		return reply;
+	}
+
+	// ---- HTTP ----
+
+	private void handle(HttpExchange exchange) throws IOException {
+		try {
+			String path = exchange.getRequestURI().getPath();
+			Map<String, String> params = new HashMap<String, String>();
+			parseForm(exchange.getRequestURI().getRawQuery(), params);
+			String type = exchange.getRequestHeaders().getFirst("Content-Type");
+			byte[] body = readAll(exchange.getRequestBody());
+			if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+				parseForm(new String(body, StandardCharsets.ISO_8859_1), params);
+			}
+			Session session = session(exchange);
+			Route route = routes.get(path);
+			if (route == null) {
+				send(exchange, 404, "text/plain", "no route: " + path);
+				return;
+			}
+			Object answer = route.answer(new Request(exchange.getRequestMethod(), path, params, session));
+			send(exchange, 200, "application/json;charset=UTF-8",
+					answer instanceof String ? (String) answer : GSON.toJson(answer));
+		} catch (Exception e) {
+			send(exchange, 500, "text/plain", String.valueOf(e));
+		}
+	}
+
+	private Session session(HttpExchange exchange) {
+		List<String> cookies = exchange.getRequestHeaders().get("Cookie");
+		if (cookies != null) {
+			for (String header : cookies) {
+				for (String cookie : header.split(";")) {
+					String[] pair = cookie.trim().split("=", 2);
+					if (pair.length == 2 && SESSION_COOKIE.equals(pair[0]) && sessions.containsKey(pair[1])) {
+						return sessions.get(pair[1]);
+					}
+				}
+			}
+		}
+		Session session = new Session(UUID.randomUUID().toString().replace("-", ""));
+		sessions.put(session.id, session);
+		exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + session.id + "; Path=/");
+		return session;
+	}
+
+	private static void parseForm(String text, Map<String, String> params) throws UnsupportedEncodingException {
+		if (text == null || text.isEmpty()) {
+			return;
+		}
+		for (String pair : text.split("&")) {
+			int eq = pair.indexOf('=');
+			String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+			params.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, bytes.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(bytes);
+		out.close();
+	}
+}

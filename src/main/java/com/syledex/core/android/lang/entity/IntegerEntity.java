@@ -11,6 +11,13 @@ public class IntegerEntity implements Serializable {
 
 	private Integer id;
 
+	public IntegerEntity() {
+	}
+
+	public IntegerEntity(Integer id) {
+		this.id = id;
+	}
+
 	public Integer getId() {
 		return id;
 	}

@@ -1,0 +1,178 @@
+package cn.com.ixdato.travel.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import cn.com.ixdato.travel.TravelApplicationHelper;
+import cn.com.ixdato.travel.model.MapConfig;
+import cn.com.ixdato.travel.modules.flight.Flight;
+import cn.com.ixdato.travel.modules.flight.FlightQueryParam;
+import cn.com.ixdato.travel.modules.flight.service.FlightServiceImpl;
+import cn.com.ixdato.travel.modules.more.Member;
+import cn.com.ixdato.travel.modules.more.service.MemberServiceImpl;
+import cn.com.ixdato.travel.modules.weather.Weather;
+import cn.com.ixdato.travel.modules.weather.service.WeatherServiceImpl;
+import cn.com.ixdato.travel_second_phase.utils.MyhttpClient;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.syledex.core.android.rpc.RpcException;
+import com.syledex.core.android.rpc.v2.IntegerEntityJsonResponseHandler;
+import com.syledex.core.android.rpc.v2.RpcBaseServiceImpl.ReadCacheStrategy;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import stubs.ReplacementServers;
+
+@RunWith(RobolectricTestRunner.class)
+// The cache reads the time through the sandbox clock, which ShadowSystemClock moves on.
+@Config(instrumentedPackages = "com.syledex.core.android.rpc.v2")
+public class RpcServicesTest {
+
+	private ReplacementServers servers;
+	private TravelApplicationHelper helper = TravelApplicationHelper.getInstance();
+	private Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		servers = ReplacementServers.start();
+		helper.setApplication(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void tearDown() {
+		helper.setOnlineMode(true);
+		servers.stop();
+	}
+
+	@Test
+	public void configAndMapsComeFromServer() {
+		ConfigServiceImpl service = new ConfigServiceImpl();
+		assertEquals("[XMN, FOC, WUS, LCX]", codes(service));
+		List<MapConfig> maps = service.queryMapConfigs();
+		assertEquals("T3航站楼", maps.get(0).getName());
+		assertEquals(2, maps.get(0).getMaps().get(0).getLimits().size());
+	}
+
+	@Test
+	public void loginReturnsMemberOrServerException() {
+		MemberServiceImpl service = new MemberServiceImpl();
+		Member member = service.login(member("zhangsan", "123456"), context);
+		assertEquals("1001 张三 13800000001 1", member.getId() + " " + member.getName() + " "
+				+ member.getTel() + " " + member.getGender());
+		assertEquals("InvalidPasswordException", assertThrows(RpcException.class,
+				() -> service.login(member("zhangsan", "x"), context)).getMessage());
+		assertEquals("InvalidUsernameException", assertThrows(RpcException.class,
+				() -> service.login(member("nobody", "x"), context)).getMessage());
+	}
+
+	@Test
+	public void weatherOfCurrentCityTodayFirst() {
+		helper.setCityId(2);
+		List<Weather> weathers = new WeatherServiceImpl(context).queryWeather();
+		assertEquals(4, weathers.size());
+		assertEquals("21 多云", weathers.get(0).getCurrentTemp() + " " + weathers.get(0).getWeatherName());
+		assertEquals("阴 23/16", weathers.get(1).getWeatherName() + " " + weathers.get(1).getMaxTemp()
+				+ "/" + weathers.get(1).getMinTemp());
+	}
+
+	@Test
+	public void cachedQueriesFollowStrategyAndLifetime() {
+		FlightServiceImpl flights = new FlightServiceImpl();
+		TravelBaseService cacheFirst = new TravelBaseService() {
+			{
+				helper.setCityId(1);
+			}
+
+			@Override
+			public String toString() {
+				return ids(query("/api/follow/query.shtml", new HashMap<String, String>(),
+						new IntegerEntityJsonResponseHandler<Flight>() {
+							@Override
+							protected Flight parse(JSONObject json) {
+								return new Flight();
+							}
+						}, ReadCacheStrategy.READ_CACHE_FIRST, 10));
+			}
+		};
+		follow(flights, 101, true);
+		assertEquals("[101]", cacheFirst.toString());
+		follow(flights, 102, true);
+		assertEquals("[101]", cacheFirst.toString());
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(11));
+		assertEquals("[101, 102]", cacheFirst.toString());
+
+		assertEquals("[101, 102]", ids(flights.queryFollowedFlights()));
+		follow(flights, 101, false);
+		assertEquals("[102]", ids(flights.queryFollowedFlights()));
+		follow(flights, 102, false);
+		helper.setOnlineMode(false);
+		assertEquals("[102]", ids(flights.queryFollowedFlights()));
+	}
+
+	@Test
+	public void myhttpClientSharesTheRpcSession() throws Exception {
+		new MemberServiceImpl().login(member("zhangsan", "123456"), context);
+		final String[] reply = new String[1];
+		RequestParams params = new RequestParams();
+		params.put("cityId", "1");
+		MyhttpClient.post(context, "/api/follow/query.shtml", params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+				reply[0] = new String(body);
+			}
+		});
+		for (int i = 0; i < 500 && reply[0] == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(101, new JSONObject(reply[0]).getJSONArray("recordset").getJSONObject(0).getInt("id"));
+	}
+
+	private static Member member(String username, String password) {
+		Member member = new Member();
+		member.setUsername(username);
+		member.setPassword(password);
+		return member;
+	}
+
+	private static String codes(ConfigServiceImpl service) {
+		List<String> codes = new ArrayList<String>();
+		service.getConfig().getCities().forEach(c -> codes.add(c.getAirportCode()));
+		return codes.toString();
+	}
+
+	private static String ids(List<Flight> flights) {
+		List<Integer> ids = new ArrayList<Integer>();
+		flights.forEach(f -> ids.add(f.getId()));
+		return ids.toString();
+	}
+
+	private static void follow(FlightServiceImpl service, int flightId, boolean follow) {
+		FlightQueryParam param = new FlightQueryParam();
+		param.setFlightId(flightId);
+		if (follow) {
+			service.followFlight(param);
+		} else {
+			service.unfollowFlight(param);
+		}
+	}
+}

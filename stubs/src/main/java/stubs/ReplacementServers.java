@@ -5,6 +5,11 @@ package stubs;
 import cn.com.ixdato.travel.service.Urls;
 import cn.com.ixdato.travel_second_phase.utils.MyhttpClient;
 
+import com.calveno.readilyphoto.utils.UrlConfig;
+import com.prirarix.indoormap.algorithm.FileClient;
+import com.prirarix.sdkdemo.constant.Const;
+import com.syledex.push.android.Constants;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -41,6 +46,15 @@ public class ReplacementServers {
 		Urls.IMG_URL = host;
 		Urls.PRIRARIX_API = host + "/wmc/open/api";
 		MyhttpClient.SECOND_HOST = host;
+		UrlConfig.IP = host + "/easyphoto";
+		Constants.API_SCHEMA = host + "/api";
+		Constants.PUSH_HOST = "127.0.0.1";
+		// The location and GIS servers set their ports when they start.
+		Const.lsIp = "127.0.0.1";
+		Const.gisIp = "127.0.0.1";
+		Const.serviceGisIp = "127.0.0.1";
+		FileClient.SERVERIP = "127.0.0.1";
+		com.prirarix.indoormap.common.Constants.ALIYUN_IP = "127.0.0.1";
 		return new ReplacementServers(api);
 	}
 

@@ -8,9 +8,9 @@ import java.net.Socket;
 
 public class FileClient {
     // 要连接的服务器端的IP地址
-    private final static String SERVERIP = "172.24.128.122";
+    public static String SERVERIP = "172.24.128.122";
     // 要连接的服务器端的端口号
-    private final static int SERVERPORT = 12345;
+    public static int SERVERPORT = 12345;
     private final static int CLIENTPORT = 54321;
 
     public static void main(String[] args) {

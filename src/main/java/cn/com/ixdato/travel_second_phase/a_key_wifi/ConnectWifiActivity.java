@@ -60,6 +60,8 @@ public class ConnectWifiActivity extends Base2Activity implements View.OnClickLi
     String response;
     private Handler handler = new Handler();
     public static ConnectWifiActivity instance;
+    /** Wi-Fi 认证门户 */
+    public static String PORTAL = "http://10.5.0.232";
     public Handler myHandler;
     WifiManager mWifiManager;
     protected final TravelApplicationHelper helper = TravelApplicationHelper.getInstance();
@@ -239,7 +241,7 @@ public class ConnectWifiActivity extends Base2Activity implements View.OnClickLi
         params.put("mac", Const.mac);
         params.put("curtime", curtime + "");
         params.put("passport", Str2MD5.MD5(PID + tel + curtime + SEC));
-        client.post("http://10.5.0.232/portal/applogin", params, new AsyncHttpResponseHandler() {
+        client.post(PORTAL + "/portal/applogin", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2,
@@ -281,7 +283,7 @@ public class ConnectWifiActivity extends Base2Activity implements View.OnClickLi
 
     private void logout() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get("http://10.5.0.232/portal/logout", new AsyncHttpResponseHandler() {
+        client.get(PORTAL + "/portal/logout", new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

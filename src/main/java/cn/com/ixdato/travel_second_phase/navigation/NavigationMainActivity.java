@@ -60,8 +60,8 @@ public class NavigationMainActivity extends Base2Activity implements View.OnClic
                     // The engine starts on the main thread after the floors are loaded.
                     // dismissDialog closes the dialog opened in onLoginButtonClick.
                     locEngine = IndoorLocation.getInstance();
-                    locEngine.init(NavigationMainActivity.this, "10.5.0.227",
-                            1411,
+                    locEngine.init(NavigationMainActivity.this, Const.lsIp,
+                            Const.lsPort,
                             LocationType.Terminal_side.ordinal(),
                             NetWorkType.NET_TYPE_UDP, mCallback);
                     dismissDialog();
@@ -213,8 +213,8 @@ public class NavigationMainActivity extends Base2Activity implements View.OnClic
      */
     public void onLoginButtonClick() {
         showDialog();
-        gisAsyncSender = new AbstractAsyncSender(this, "10.5.0.227", 1411,
-                "203.0.113.10", 80, Const.username, Const.passoword) {
+        gisAsyncSender = new AbstractAsyncSender(this, Const.lsIp, Const.lsPort,
+                Const.gisIp, Const.gisPort, Const.username, Const.passoword) {
             @Override
             protected void dealwithResposeNull() {
                 dismissDialog();

@@ -66,7 +66,7 @@ public class NavigationService extends Service {
 				case GIS_SIGN_SUCC:
 					/* 引擎SDK初始化 */
 					locEngine = IndoorLocation.getInstance();
-					locEngine.init(NavigationService.this, "10.5.0.227", 1411,
+					locEngine.init(NavigationService.this, Const.lsIp, Const.lsPort,
 							LocationType.Net_side.ordinal(), NetWorkType.NET_TYPE_UDP,
 							mCallback);
 					break;
@@ -266,8 +266,8 @@ public class NavigationService extends Service {
 
 	/* 登录指纹引擎服务器 */
 	public void onLoginButtonClick() {
-		gisAsyncSender = new AbstractAsyncSender(this, "10.5.0.227", 1411,
-				"203.0.113.2", 80, Const.username, Const.passoword) {
+		gisAsyncSender = new AbstractAsyncSender(this, Const.lsIp, Const.lsPort,
+				Const.serviceGisIp, Const.gisPort, Const.username, Const.passoword) {
 			@Override
 			protected void dealwithResposeNull() {
 				Toast.makeText(

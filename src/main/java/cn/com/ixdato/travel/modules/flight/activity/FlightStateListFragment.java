@@ -74,6 +74,8 @@ import org.json.JSONObject;
  * request stays on the later ones until it is replaced.
  */
 public class FlightStateListFragment extends TravelBaseFragment {
+	/** 天气接口服务器 */
+	public static String WEATHER_API = "http://api.map.baidu.com";
 	/**
 	 * Static, so every instance of this fragment sends its weather requests through one client.
 	 */
@@ -1002,7 +1004,7 @@ public class FlightStateListFragment extends TravelBaseFragment {
 	    }
 	    String ak="YOUR_BAIDU_AK";
 	    StringBuffer sb=new StringBuffer();
-	    sb.append("http://api.map.baidu.com/telematics/v3/weather?");
+	    sb.append(WEATHER_API + "/telematics/v3/weather?");
         sb.append("output=json&");
         sb.append("ak="+ak+"&");
         sb.append("location="+gj);

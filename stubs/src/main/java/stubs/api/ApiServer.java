@@ -44,6 +44,8 @@ public class ApiServer {
 		public final String path;
 		public final Map<String, String> params;
 		public final Session session;
+		/** Uploaded files of a multipart request, by part name. */
+		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
 		Request(String method, String path, Map<String, String> params, Session session) {
 			this.method = method;
@@ -156,6 +158,34 @@ public class ApiServer {
 		return reply;
 	}
 
+	/** Second phase, BaseModel / BaseModel2: resCode 0 and isSuccess true on success. */
+	public static Map<String, Object> model(boolean success, String resMsg, Object data) {
+		Map<String, Object> reply = new LinkedHashMap<String, Object>();
+		reply.put("resCode", success ? 0 : 1);
+		reply.put("isSuccess", success);
+		reply.put("resMsg", resMsg);
+		reply.put("data", data);
+		return reply;
+	}
+
+	/** Second phase, BaseListModel: one page of items as data (page from entityQuery.paging.page). */
+	public static Map<String, Object> listModel(List<?> items, Request request, int pageSize) {
+		int page = Math.max(1, request.intParam("entityQuery.paging.page", 1));
+		int from = Math.min(items.size(), (page - 1) * pageSize);
+		Map<String, Object> reply = model(true, "", items.subList(from, Math.min(items.size(), from + pageSize)));
+		reply.put("pageCount", page);
+		reply.put("countPage", (items.size() + pageSize - 1) / pageSize);
+		return reply;
+	}
+
+	/** Second phase, BaseListModel2. */
+	public static Map<String, Object> rows(List<?> items) {
+		Map<String, Object> reply = new LinkedHashMap<String, Object>();
+		reply.put("total", items.size());
+		reply.put("rows", items);
+		return reply;
+	}
+
 	// ---- HTTP ----
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -168,13 +198,16 @@ public class ApiServer {
 			if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
 				parseForm(new String(body, StandardCharsets.ISO_8859_1), params);
 			}
-			Session session = session(exchange);
+			Request request = new Request(exchange.getRequestMethod(), path, params, session(exchange));
+			if (type != null && type.startsWith("multipart/form-data")) {
+				parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), request);
+			}
 			Route route = routes.get(path);
 			if (route == null) {
 				send(exchange, 404, "text/plain", "no route: " + path);
 				return;
 			}
-			Object answer = route.answer(new Request(exchange.getRequestMethod(), path, params, session));
+			Object answer = route.answer(request);
 			send(exchange, 200, "application/json;charset=UTF-8",
 					answer instanceof String ? (String) answer : GSON.toJson(answer));
 		} catch (Exception e) {
@@ -208,6 +241,25 @@ public class ApiServer {
 			int eq = pair.indexOf('=');
 			String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
 			params.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+		}
+	}
+
+	/** Text parts go to the parameters, parts with a filename to the files. */
+	private static void parseMultipart(byte[] body, String boundary, Request request) {
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : text.split("--" + boundary)) {
+			int split = part.indexOf("\r\n\r\n");
+			int nameAt = part.indexOf("name=\"");
+			if (split < 0 || nameAt < 0 || nameAt > split) {
+				continue;
+			}
+			String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+			String value = part.substring(split + 4, part.length() - 2);
+			if (part.substring(0, split).contains("filename=")) {
+				request.files.put(name, value.getBytes(StandardCharsets.ISO_8859_1));
+			} else {
+				request.params.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+			}
 		}
 	}
 

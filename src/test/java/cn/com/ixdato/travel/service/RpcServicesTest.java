@@ -96,29 +96,15 @@ public class RpcServicesTest {
 
 	@Test
 	public void cachedQueriesFollowStrategyAndLifetime() {
+		helper.setCityId(1);
 		FlightServiceImpl flights = new FlightServiceImpl();
-		TravelBaseService cacheFirst = new TravelBaseService() {
-			{
-				helper.setCityId(1);
-			}
-
-			@Override
-			public String toString() {
-				return ids(query("/api/follow/query.shtml", new HashMap<String, String>(),
-						new IntegerEntityJsonResponseHandler<Flight>() {
-							@Override
-							protected Flight parse(JSONObject json) {
-								return new Flight();
-							}
-						}, ReadCacheStrategy.READ_CACHE_FIRST, 10));
-			}
-		};
+		CacheFirstFollows cacheFirst = new CacheFirstFollows();
 		follow(flights, 101, true);
-		assertEquals("[101]", cacheFirst.toString());
+		assertEquals("[101]", ids(cacheFirst.query()));
 		follow(flights, 102, true);
-		assertEquals("[101]", cacheFirst.toString());
+		assertEquals("[101]", ids(cacheFirst.query()));
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(11));
-		assertEquals("[101, 102]", cacheFirst.toString());
+		assertEquals("[101, 102]", ids(cacheFirst.query()));
 
 		assertEquals("[101, 102]", ids(flights.queryFollowedFlights()));
 		follow(flights, 101, false);
@@ -145,6 +131,19 @@ public class RpcServicesTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(101, new JSONObject(reply[0]).getJSONArray("recordset").getJSONObject(0).getInt("id"));
+	}
+
+	/** The followed flights through READ_CACHE_FIRST with a 10 minute lifetime. */
+	private static class CacheFirstFollows extends TravelBaseService {
+		List<Flight> query() {
+			return query("/api/follow/query.shtml", new HashMap<String, String>(),
+					new IntegerEntityJsonResponseHandler<Flight>() {
+						@Override
+						protected Flight parse(JSONObject json) {
+							return new Flight();
+						}
+					}, ReadCacheStrategy.READ_CACHE_FIRST, 10);
+		}
 	}
 
 	private static Member member(String username, String password) {

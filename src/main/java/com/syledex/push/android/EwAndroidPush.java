@@ -12,15 +12,15 @@ import com.syledex.core.android.log.LogUtils;
 import com.syledex.core.android.utils.AndroidUtils;
 import com.syledex.core.android.utils.DigitalUtils;
 import com.syledex.core.android.utils.StringUtils;
-import com.syledex.push.android.smack.AccountManager;
-import com.syledex.push.android.smack.Chat;
-import com.syledex.push.android.smack.ChatManagerListener;
-import com.syledex.push.android.smack.Connection;
-import com.syledex.push.android.smack.ConnectionConfiguration;
-import com.syledex.push.android.smack.MessageListener;
-import com.syledex.push.android.smack.SmackConfiguration;
-import com.syledex.push.android.smack.XMPPConnection;
-import com.syledex.push.android.smack.XMPPException;
+import org.jivesoftware.smack.AccountManager;
+import org.jivesoftware.smack.Chat;
+import org.jivesoftware.smack.ChatManagerListener;
+import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.MessageListener;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -256,7 +256,7 @@ public class EwAndroidPush {
 	private class PushMessageListner implements MessageListener {
 
 		@Override
-		public void processMessage(Chat chat, com.syledex.push.android.smack.packet.Message msg) {
+		public void processMessage(Chat chat, org.jivesoftware.smack.packet.Message msg) {
 			Message obj = new Message();
 			obj.obj = msg.getBody();
 			handler.sendMessage(obj);

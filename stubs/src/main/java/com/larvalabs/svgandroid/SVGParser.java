@@ -16,6 +16,7 @@ import android.graphics.RectF;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
 import java.io.StringReader;
@@ -26,6 +27,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 public class SVGParser {
@@ -61,7 +63,15 @@ public class SVGParser {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setValidating(false);
 			factory.setExpandEntityReferences(false);
-			root = factory.newDocumentBuilder().parse(new InputSource(new StringReader(svg))).getDocumentElement();
+			DocumentBuilder builder = factory.newDocumentBuilder();
+			builder.setEntityResolver(new EntityResolver() {
+				@Override
+				public InputSource resolveEntity(String publicId, String systemId) {
+					// no network: an SVG's DOCTYPE is read as empty
+					return new InputSource(new StringReader(""));
+				}
+			});
+			root = builder.parse(new InputSource(new StringReader(svg))).getDocumentElement();
 		} catch (Exception e) {
 			throw new IllegalArgumentException("not an SVG document", e);
 		}

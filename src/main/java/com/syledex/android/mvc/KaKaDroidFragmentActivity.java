@@ -6,7 +6,6 @@ import org.apache.http.conn.ConnectTimeoutException;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
@@ -32,15 +31,15 @@ public class KaKaDroidFragmentActivity extends FragmentActivity {
 		new WorkerTask<T>(worker, showDialog ? showAsyncProgressDialog() : null) {
 			@Override
 			void failed(Exception e) {
-				handleTaskException(KaKaDroidFragmentActivity.this, e);
+				handleTaskException(e);
 			}
 		}.start();
 	}
 
 	/** Sends a failed worker's exception to the hook that matches it. */
-	void handleTaskException(Context context, Exception e) {
+	void handleTaskException(Exception e) {
 		LogUtils.e(getClass().getName(), String.valueOf(e), e);
-		if (!KaKaApplication.isNetworkAvailable(context)) {
+		if (!KaKaApplication.isNetworkAvailable(this)) {
 			showNetworkUnavailableTip();
 		} else if (isTimeout(e) || isTimeout(e.getCause())) {
 			showRequestTimeoutTip();

@@ -1,7 +1,6 @@
 package com.syledex.android.mvc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.net.SocketTimeoutException;
@@ -108,6 +107,6 @@ public class KaKaDroidFragmentActivityTest {
 			}
 		}, false);
 		waitFor(activity.hooks, 5);
-		assertTrue(activity.hooks.toString(), activity.hooks.get(4).equals("offline"));
+		assertEquals("offline", activity.hooks.get(4));
 	}
 }

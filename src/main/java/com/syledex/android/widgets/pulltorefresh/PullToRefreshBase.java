@@ -80,7 +80,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			a.recycle();
 		}
 		refreshableView = createRefreshableView(context, attrs);
-		addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 		headerView = createIndicator(context);
 		footerView = createIndicator(context);
 		addIndicators((View) headerView.getParent(), (View) footerView.getParent());

@@ -2,7 +2,6 @@ package com.calveno.readilyphoto.utils;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
@@ -66,7 +65,7 @@ public class TouchView extends ImageView {
 	private float spacing(MotionEvent event) {
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		return FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 
 	}
 

@@ -12,7 +12,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lixi.sensortest.R;
+import cn.com.ixdato.travel.R;
+import com.prirarix.indoorsdk.algorithm.utils.Loggers;
 
 import java.io.IOException;
 

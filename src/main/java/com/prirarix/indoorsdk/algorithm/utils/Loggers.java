@@ -1,4 +1,4 @@
-package com.prirarix.indoor.sensor;
+package com.prirarix.indoorsdk.algorithm.utils;
 
 import java.io.File;
 import java.io.FileOutputStream;

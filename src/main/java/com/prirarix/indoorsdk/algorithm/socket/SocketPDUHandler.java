@@ -1,0 +1,11 @@
+package com.prirarix.indoorsdk.algorithm.socket;
+
+/**
+ * Framer of the old datagram format.
+ */
+public interface SocketPDUHandler {
+
+	byte[] createSendingData(String data);
+
+	String decodeDatagram(byte[] datagram);
+}

@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.larvalabs.svgandroid.SVG;
-import com.prirarix.indoor.indoormapsdk.common.LayerType;
 import com.prirarix.indoor.indoormapsdk.common.qSort;
 import com.prirarix.webservice.gis.entity.PointScale;
 
@@ -172,11 +171,11 @@ public class BaseLayer extends View {
 	}
 
 	private void drawContent(Canvas canvas, Layer layer) {
-		if (layer.getLayerType() == LayerType.BITMAP) {
+		if (layer.getLayerType() == com.prirarix.indoor.indoormapsdk.common.LayerType.BITMAP) {
 			canvas.drawBitmap(layer.getBmpContent(), layer.getStart_x(), layer.getStart_y(), layer.getDrawAttr());
-		} else if (layer.getLayerType() == LayerType.VECTOR) {
+		} else if (layer.getLayerType() == com.prirarix.indoor.indoormapsdk.common.LayerType.VECTOR) {
 			canvas.drawPicture(layer.getPicture(), layer.getOccupyZone());
-		} else if (layer.getLayerType() == LayerType.TEXT) {
+		} else if (layer.getLayerType() == com.prirarix.indoor.indoormapsdk.common.LayerType.TEXT) {
 			canvas.drawText(layer.getDrawString(), layer.getStart_x(), layer.getStart_y(), layer.getDrawAttr());
 		}
 	}

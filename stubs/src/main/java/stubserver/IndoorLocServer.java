@@ -89,6 +89,7 @@ public class IndoorLocServer extends LocServerApi {
 			probe.close();
 		}
 		new ReadFile(new File(data.dir, "finger_data").getPath());
+		RJIndoorMap.getInstance().init();
 		Properties props = new Properties();
 		props.setProperty(SocketLocServer.CONFIG_SERVER_CONTROL_LISTEN_PORT, Integer.toString(port));
 		final SocketLocServer ls = SocketLocServer.init(props);

@@ -333,10 +333,10 @@ public class IndoorLocation {
     				Constants.offlineMapStr = tempStr.substring(0, tempStr.length()-4);
     			}else{
     				Constants.isSingleMap = false;
-    				// With several files, the prefix before the first underscore of whichever key
-    				// comes first is used, so "B_2" gives "B". This works only when all keys share
-    				// that prefix.
-    				Constants.offlineMapStr = ((String) ReadFile.floor2finger_map.keySet().iterator().next()).split("_")[0];
+    				// With several files, whichever key comes first gives the floor to locate on, cut
+    				// of ".xml" as above; floor detection then tells the floor.
+    				String tempStr = (String) ReadFile.floor2finger_map.keySet().iterator().next();
+    				Constants.offlineMapStr = tempStr.substring(0, tempStr.length()-4);
     			}
     			
     			offlineLocEngine =RJIndoorMap.getInstance();

@@ -83,10 +83,15 @@ public class IndoorLocServer extends LocServerApi {
 	 * Binds UDP and TCP on port (0 = a free one) and loads the fingerprints.
 	 */
 	public static IndoorLocServer start(int port, IndoorData data) throws Exception {
-		if (port == 0) {
-			ServerSocket probe = new ServerSocket(0);
-			port = probe.getLocalPort();
-			probe.close();
+		// the app's SocketApp takes the port as a short: pick a free one below 32768
+		for (int i = 0; port == 0 && i < 100; i++) {
+			int p = 20000 + (int) (Math.random() * 12000);
+			try {
+				new ServerSocket(p).close();
+				new java.net.DatagramSocket(p).close();
+				port = p;
+			} catch (java.io.IOException busy) {
+			}
 		}
 		new ReadFile(new File(data.dir, "finger_data").getPath());
 		RJIndoorMap.getInstance().init();

@@ -17,6 +17,9 @@ import stubs.api.ApiServer;
 import stubs.api.ConfigApi;
 import stubs.api.DeviceApi;
 import stubs.api.MemberApi;
+import stubserver.IndoorData;
+import stubserver.IndoorGisServer;
+import stubserver.IndoorLocServer;
 
 public class ReplacementServers {
 
@@ -55,6 +58,13 @@ public class ReplacementServers {
 		Const.serviceGisIp = "127.0.0.1";
 		FileClient.SERVERIP = "127.0.0.1";
 		com.prirarix.indoormap.common.Constants.ALIYUN_IP = "127.0.0.1";
+		try {
+			IndoorData indoor = new IndoorData(new File(dataDir, "indoor"));
+			Const.lsPort = IndoorLocServer.start(0, indoor).getPort();
+			Const.gisPort = IndoorGisServer.start(0, indoor).getPort();
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
 		return new ReplacementServers(api);
 	}
 
@@ -70,5 +80,6 @@ public class ReplacementServers {
 	public static void main(String[] args) throws IOException {
 		ReplacementServers servers = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		System.out.println("API server: http://127.0.0.1:" + servers.getApiPort());
+		System.out.println("Location server (UDP/TCP): 127.0.0.1:" + Const.lsPort + ", GIS: http://127.0.0.1:" + Const.gisPort);
 	}
 }

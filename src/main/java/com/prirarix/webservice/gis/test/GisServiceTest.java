@@ -71,11 +71,6 @@ public class GisServiceTest {
 			printfloor(floor, tempspaceString);
 		}
 	}
-    public static String gisIP = "203.0.113.10";                                      //gis address
-    public static int port = 1411;                                                    //gis port
-    public static String gisIPback = "203.0.113.20";                                  //gis backup address
-    public static int portback = 80;                                                  //gis backup port
-
     public static void main(String[] args)  {  
     	ArrayList<Building> buildingList = new ArrayList<Building>();              //all buildings list
         

@@ -33,6 +33,7 @@ public class BaseLayer extends View {
 	/** Map point shown at (midX, midY). */
 	private float centerX, centerY;
 	private float midX, midY;
+	/** How far (map units) the middle may be panned beyond the map's edge. */
 	private int padding;
 	private float zoom = 1;
 	private float rotate = 0;
@@ -231,8 +232,9 @@ public class BaseLayer extends View {
 					float[] d = { event.getX() - lastX, event.getY() - lastY };
 					getMapMatrix().invert(inverse);
 					inverse.mapVectors(d);
-					centerX -= d[0];
-					centerY -= d[1];
+					// the middle stays on the map, give or take the padding
+					centerX = Math.max(-padding, Math.min(getMapWidth() + padding, centerX - d[0]));
+					centerY = Math.max(-padding, Math.min(getMapHeight() + padding, centerY - d[1]));
 					invalidate();
 				}
 				lastX = event.getX();

@@ -16,6 +16,8 @@ import java.io.IOException;
 import stubs.api.ApiServer;
 import stubs.api.ConfigApi;
 import stubs.api.DeviceApi;
+import stubs.api.FlightApi;
+import stubs.api.HomeApi;
 import stubs.api.MemberApi;
 import stubserver.IndoorData;
 import stubserver.IndoorGisServer;
@@ -42,7 +44,9 @@ public class ReplacementServers {
 		ApiServer api = new ApiServer(apiPort, new File(dataDir, "api"))
 				.add(new ConfigApi())
 				.add(new MemberApi())
-				.add(new DeviceApi());
+				.add(new DeviceApi())
+				.add(new HomeApi())
+				.add(new FlightApi());
 		api.start();
 		String host = "http://127.0.0.1:" + api.getPort();
 		Urls.API_HOST = host;

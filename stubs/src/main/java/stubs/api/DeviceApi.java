@@ -1,5 +1,5 @@
 // Stands in for the back end's device paths: device registration, the device's current city, and
-// the flights a member (or, before login, a device uuid or session) follows.
+// the flights a member (or, before login, a device uuid or session) follows, and its indoor position.
 package stubs.api;
 
 import com.google.gson.JsonElement;
@@ -22,6 +22,9 @@ public class DeviceApi implements ApiServer.ApiModule {
 
 	/** Followed flight ids by owner (member id, device uuid or session). */
 	final Map<String, Set<Integer>> follows = new ConcurrentHashMap<String, Set<Integer>>();
+
+	/** Last indoor position (x, y, floor) by owner, as the navigation service reports it. */
+	final Map<String, String[]> positions = new ConcurrentHashMap<String, String[]>();
 
 	final Map<Integer, JsonObject> flights = new LinkedHashMap<Integer, JsonObject>();
 
@@ -46,6 +49,10 @@ public class DeviceApi implements ApiServer.ApiModule {
 		server.route("/api/sendCurrentCity.shtml", r -> {
 			r.session.attributes.put("cityId", r.intParam("cityid", 1));
 			return ApiServer.ok();
+		});
+		server.route("/api/updateXY.shtml", r -> {
+			positions.put(owner(r), new String[] {r.param("entityQuery.lngx"), r.param("entityQuery.laty"), r.param("entityQuery.floorId")});
+			return ApiServer.model(true, "", null);
 		});
 		server.route("/api/follow/query.shtml", r -> {
 			int cityId = r.intParam("cityId", 0);

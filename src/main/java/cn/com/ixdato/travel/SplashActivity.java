@@ -102,7 +102,6 @@ public class SplashActivity  extends DefaultSplashActivity implements TravelAppl
 				addInitializationComponent(this.autoLogin);
 			}
 		}
-		initializationCompleted();
 		initApplication();
 	}
 
@@ -157,8 +156,9 @@ public class SplashActivity  extends DefaultSplashActivity implements TravelAppl
 	
 	
 	/**
-	 * Logs in with the stored username and password. Both branches open MainActivity and finish
-	 * the splash screen. A successful login also starts the follow and city requests.
+	 * Logs in with the stored username and password. A successful login goes on with the chain,
+	 * whose end opens MainActivity, and starts the follow and city requests; a failed one opens
+	 * MainActivity and finishes the splash screen itself.
 	 */
 	private AppInitializationComponent autoLogin = new AppInitializationComponent() {
 		@Override
@@ -179,10 +179,7 @@ public class SplashActivity  extends DefaultSplashActivity implements TravelAppl
 				helper.setLoginMember(member);
 				helper.setMemberId((String) member.getId());
 				helper.setTel(member.getTel());
-                startActivity(new Intent(SplashActivity.this, MainActivity.class));
-                SplashActivity.this.finish();
-                // Both requests are asynchronous and are posted after finish(). They run only
-                // after a non-null member result.
+                // Both requests are asynchronous. They run only after a non-null member result.
                 send_follow();
                 send_city();
 			}else{

@@ -8,6 +8,7 @@ import cn.com.ixdato.travel_second_phase.utils.MyhttpClient;
 import com.calveno.readilyphoto.utils.UrlConfig;
 import com.prirarix.indoormap.algorithm.FileClient;
 import com.prirarix.sdkdemo.constant.Const;
+import com.prirarix.webservice.gis.test.GisServiceTest;
 import com.syledex.push.android.Constants;
 
 import java.io.File;
@@ -17,19 +18,23 @@ import stubs.api.ApiServer;
 import stubs.api.ConfigApi;
 import stubs.api.DeviceApi;
 import stubs.api.MemberApi;
-import stubserver.IndoorData;
-import stubserver.IndoorGisServer;
-import stubserver.IndoorLocServer;
+import stubs.indoor.GisApi;
+import stubs.indoor.IndoorData;
+import stubs.indoor.IndoorLocServer;
 
 public class ReplacementServers {
 
 	/** Seed data of the servers. */
 	public static File dataDir = new File("stubs/data");
 
+	/** The one HTTP server: every HTTP host of the app. */
 	public final ApiServer api;
+	/** The location server (LSA over UDP and TCP). */
+	public final IndoorLocServer ls;
 
-	private ReplacementServers(ApiServer api) {
+	private ReplacementServers(ApiServer api, IndoorLocServer ls) {
 		this.api = api;
+		this.ls = ls;
 	}
 
 	/** Starts every server on a free port. */
@@ -37,12 +42,24 @@ public class ReplacementServers {
 		return start(0);
 	}
 
-	/** Starts the API server on apiPort (0 = a free port) and sets the app's hosts to it. */
+	/**
+	 * Starts the HTTP server on apiPort (0 = a free port) and the location server on a free port, and
+	 * sets the app's HTTP hosts to the one and its location server to the other.
+	 */
 	public static ReplacementServers start(int apiPort) throws IOException {
+		IndoorData indoor;
+		IndoorLocServer ls;
+		try {
+			indoor = new IndoorData(new File(dataDir, "indoor"));
+			ls = IndoorLocServer.start(0, indoor);
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
 		ApiServer api = new ApiServer(apiPort, new File(dataDir, "api"))
 				.add(new ConfigApi())
 				.add(new MemberApi())
-				.add(new DeviceApi());
+				.add(new DeviceApi())
+				.add(new GisApi(indoor));
 		api.start();
 		String host = "http://127.0.0.1:" + api.getPort();
 		Urls.API_HOST = host;
@@ -52,20 +69,18 @@ public class ReplacementServers {
 		UrlConfig.IP = host + "/easyphoto";
 		Constants.API_SCHEMA = host + "/api";
 		Constants.PUSH_HOST = "127.0.0.1";
-		// The location and GIS servers set their ports when they start.
-		Const.lsIp = "127.0.0.1";
 		Const.gisIp = "127.0.0.1";
 		Const.serviceGisIp = "127.0.0.1";
+		Const.gisPort = api.getPort();
+		GisServiceTest.gisIPback = "127.0.0.1";
+		GisServiceTest.portback = api.getPort();
+		Const.lsIp = "127.0.0.1";
+		Const.lsPort = ls.getPort();
+		GisServiceTest.gisIP = "127.0.0.1";
+		GisServiceTest.port = ls.getPort();
 		FileClient.SERVERIP = "127.0.0.1";
 		com.prirarix.indoormap.common.Constants.ALIYUN_IP = "127.0.0.1";
-		try {
-			IndoorData indoor = new IndoorData(new File(dataDir, "indoor"));
-			Const.lsPort = IndoorLocServer.start(0, indoor).getPort();
-			Const.gisPort = IndoorGisServer.start(0, indoor).getPort();
-		} catch (Exception e) {
-			throw new IOException(e);
-		}
-		return new ReplacementServers(api);
+		return new ReplacementServers(api, ls);
 	}
 
 	public int getApiPort() {
@@ -79,7 +94,7 @@ public class ReplacementServers {
 	/** Starts the servers (API port from the first argument, else a free one) and keeps them running. */
 	public static void main(String[] args) throws IOException {
 		ReplacementServers servers = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		System.out.println("API server: http://127.0.0.1:" + servers.getApiPort());
-		System.out.println("Location server (UDP/TCP): 127.0.0.1:" + Const.lsPort + ", GIS: http://127.0.0.1:" + Const.gisPort);
+		System.out.println("HTTP server (API, GIS): http://127.0.0.1:" + servers.getApiPort());
+		System.out.println("Location server (UDP/TCP): 127.0.0.1:" + servers.ls.getPort());
 	}
 }

@@ -41,8 +41,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import stubserver.IndoorData;
-import stubserver.IndoorLocServer;
+import stubs.indoor.IndoorData;
+import stubs.indoor.IndoorLocServer;
 
 /** The positioning engine, network-side, terminal-side and offline, on the replacement location server. */
 @RunWith(RobolectricTestRunner.class)

@@ -1,10 +1,12 @@
 // Stands in for the app's back end (Urls.API_HOST and the second-phase host): one HTTP server,
-// paths registered by module (see ApiModule), state held in memory and seeded from stubs/data/api.
+// and for every other HTTP host the app calls (the indoor GIS): paths registered by module (see
+// ApiModule), state held in memory and seeded from stubs/data.
 package stubs.api;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,7 +30,7 @@ import java.util.concurrent.Executors;
 
 public class ApiServer {
 
-	/** Answers one path: returns the object sent back as JSON (a String is sent as it is). */
+	/** Answers one path: returns the object sent back as JSON (a String is sent as it is, null is a 404). */
 	public interface Route {
 		Object answer(Request request) throws Exception;
 	}
@@ -44,14 +46,18 @@ public class ApiServer {
 		public final String path;
 		public final Map<String, String> params;
 		public final Session session;
+		public final Headers headers;
+		/** Content type of the reply; a route may change it. */
+		public String replyType = "application/json;charset=UTF-8";
 		/** Uploaded files of a multipart request, by part name. */
 		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
-		Request(String method, String path, Map<String, String> params, Session session) {
+		Request(String method, String path, Map<String, String> params, Session session, Headers headers) {
 			this.method = method;
 			this.path = path;
 			this.params = params;
 			this.session = session;
+			this.headers = headers;
 		}
 
 		public String param(String name) {
@@ -95,6 +101,7 @@ public class ApiServer {
 		return this;
 	}
 
+	/** A path ending in "/" answers every path below it that has no route of its own. */
 	public void route(String path, Route route) {
 		routes.put(path, route);
 	}
@@ -198,18 +205,26 @@ public class ApiServer {
 			if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
 				parseForm(new String(body, StandardCharsets.ISO_8859_1), params);
 			}
-			Request request = new Request(exchange.getRequestMethod(), path, params, session(exchange));
+			Request request = new Request(exchange.getRequestMethod(), path, params, session(exchange),
+					exchange.getRequestHeaders());
 			if (type != null && type.startsWith("multipart/form-data")) {
 				parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), request);
 			}
 			Route route = routes.get(path);
+			for (String prefix = path; route == null && prefix.lastIndexOf('/') > 0;) {
+				prefix = prefix.substring(0, prefix.lastIndexOf('/'));
+				route = routes.get(prefix + "/");
+			}
 			if (route == null) {
 				send(exchange, 404, "text/plain", "no route: " + path);
 				return;
 			}
 			Object answer = route.answer(request);
-			send(exchange, 200, "application/json;charset=UTF-8",
-					answer instanceof String ? (String) answer : GSON.toJson(answer));
+			if (answer == null) {
+				send(exchange, 404, "text/plain", "");
+				return;
+			}
+			send(exchange, 200, request.replyType, answer instanceof String ? (String) answer : GSON.toJson(answer));
 		} catch (Exception e) {
 			send(exchange, 500, "text/plain", String.valueOf(e));
 		}

@@ -32,9 +32,8 @@ import java.util.Arrays;
 import java.util.Properties;
 import java.util.Scanner;
 
-import stubserver.IndoorData;
-import stubserver.IndoorGisServer;
-import stubserver.IndoorLocServer;
+import stubs.ReplacementServers;
+import stubs.indoor.IndoorLocServer;
 
 /** The GIS client and the LSA console client on the replacement GIS and location servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,18 +41,15 @@ import stubserver.IndoorLocServer;
 public class GisLsaTest {
 
 	static IndoorLocServer ls;
-	static IndoorGisServer gisServer;
 
 	@BeforeClass
 	public static void servers() throws Exception {
-		IndoorData data = IndoorData.load();
-		ls = IndoorLocServer.start(0, data);
-		gisServer = IndoorGisServer.start(0, data);
+		ls = ReplacementServers.start().ls;
 	}
 
 	@Test
 	public void gisServesBuildingsMapPoisRouteAndUserPosition() throws Exception {
-		gis g = GisImpl.getGis("127.0.0.1", ls.getPort(), "127.0.0.1", gisServer.getPort(), Const.username, Const.passoword);
+		gis g = GisImpl.getGis(Const.lsIp, Const.lsPort, Const.gisIp, Const.gisPort, Const.username, Const.passoword);
 		ArrayList<Building> buildings = g.getBuildingsByUserKey(Const.username, GisImpl.convertToMd5(Const.passoword));
 		assertEquals(1, buildings.size());
 		Floor f1 = buildings.get(0).getFloorList().get(0);
@@ -90,10 +86,6 @@ public class GisLsaTest {
 
 	@Test
 	public void gisServiceTestConsoleRunsAgainstTheServer() {
-		GisServiceTest.gisIP = "127.0.0.1";
-		GisServiceTest.port = ls.getPort();
-		GisServiceTest.gisIPback = "127.0.0.1";
-		GisServiceTest.portback = gisServer.getPort();
 		PrintStream err = System.err;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(out, true));

@@ -4,7 +4,7 @@
  * (SocketLocServer, LocServerApi). Positions come from the project's fingerprint algorithm
  * (RJIndoorMap) over the fingerprint files in stubs/data/indoor/finger_data.
  */
-package stubserver;
+package stubs.indoor;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;

@@ -2,7 +2,7 @@
  * Data of the indoor replacement servers (location server and GIS): one building with two floors,
  * their SVG maps, POIs, walkable graph, users and held scans, read from stubs/data/indoor.
  */
-package stubserver;
+package stubs.indoor;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;

@@ -1,84 +1,46 @@
 /*
- * Stands in for the indoor-map GIS server (203.0.113.x:80), which can't be had: HTTP GET
- * /rggis/api/indoor/... as GisImpl and HttpActionImpl call it (buildings by user, map by floor,
- * the floor's SVG, floor POIs, POI search, navigation path over the floor's walkable graph, user
- * info, user positions). Answers are computed from IndoorData.
+ * Stands in for the indoor-map GIS server (203.0.113.x:80), which can't be had: a module of the one
+ * HTTP server (ApiServer) that answers GET /rggis/api/indoor/... as GisImpl and HttpActionImpl call
+ * it (buildings by user, map by floor, the floor's SVG, floor POIs, POI search, navigation path over
+ * the floor's walkable graph, user info, user positions). Answers are computed from IndoorData.
  */
-package stubserver;
+package stubs.indoor;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.HashMap;
 import java.util.Map;
 
-public class IndoorGisServer implements HttpHandler {
+import stubs.api.ApiServer;
+
+public class GisApi implements ApiServer.ApiModule {
 
 	private static final String API = "/rggis/api/indoor/";
 	private static final String MAPS = "/rggis/maps/";
 
 	private final IndoorData data;
-	private HttpServer server;
 
-	public IndoorGisServer(IndoorData data) {
+	public GisApi(IndoorData data) {
 		this.data = data;
 	}
 
-	/** Serves on port (0 = a free one); returns the port. */
-	public static IndoorGisServer start(int port, IndoorData data) throws Exception {
-		IndoorGisServer gis = new IndoorGisServer(data);
-		gis.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		gis.server.createContext("/rggis/", gis);
-		gis.server.start();
-		return gis;
-	}
-
-	public int getPort() {
-		return server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
 	@Override
-	public void handle(HttpExchange ex) {
-		try {
-			String path = ex.getRequestURI().getPath();
-			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-			String body = null;
-			String type = "application/json; charset=utf-8";
-			if (path.startsWith(MAPS)) {
-				File f = new File(data.dir, new File(path.substring(MAPS.length())).getName());
-				if (f.isFile()) {
-					body = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-					type = "image/svg+xml; charset=utf-8";
-				}
-			} else if (path.startsWith(API)) {
-				body = api(path.substring(API.length()), q, ex.getRequestHeaders().getFirst("Host"));
+	public void register(ApiServer server) {
+		server.route(API, r -> api(r.path.substring(API.length()), r.params, r.headers.getFirst("Host")));
+		server.route(MAPS, r -> {
+			File f = new File(data.dir, new File(r.path.substring(MAPS.length())).getName());
+			if (!f.isFile()) {
+				return null;
 			}
-			byte[] out = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
-			ex.getResponseHeaders().set("Content-Type", type);
-			ex.sendResponseHeaders(body == null ? 404 : 200, out.length == 0 ? -1 : out.length);
-			OutputStream os = ex.getResponseBody();
-			os.write(out);
-			os.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-			ex.close();
-		}
+			r.replyType = "image/svg+xml; charset=utf-8";
+			return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+		});
 	}
 
 	private String api(String p, Map<String, String> q, String host) {
@@ -184,18 +146,5 @@ public class IndoorGisServer implements HttpHandler {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	private static Map<String, String> query(String raw) throws Exception {
-		Map<String, String> q = new HashMap<String, String>();
-		if (raw != null) {
-			for (String kv : raw.split("&")) {
-				int i = kv.indexOf('=');
-				if (i > 0) {
-					q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
-				}
-			}
-		}
-		return q;
 	}
 }

@@ -2,7 +2,7 @@
  * Route finding of the GIS replacement server: shortest path (Dijkstra, metres) over the floors'
  * walkable graph in IndoorData, from the node nearest the start to the node nearest the end.
  */
-package stubserver;
+package stubs.indoor;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;

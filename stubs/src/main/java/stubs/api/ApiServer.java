@@ -1,6 +1,6 @@
-// Stands in for the app's back end (Urls.API_HOST and the second-phase host): one HTTP server,
-// and for every other HTTP host the app calls (the indoor GIS): paths registered by module (see
-// ApiModule), state held in memory and seeded from stubs/data.
+// Stands in for the app's back end (Urls.API_HOST and the second-phase host) and every other HTTP
+// host the app calls (the indoor GIS): one HTTP server, paths registered by module (see ApiModule),
+// state held in memory and seeded from stubs/data.
 package stubs.api;
 
 import com.google.gson.Gson;

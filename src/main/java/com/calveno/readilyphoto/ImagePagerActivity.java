@@ -46,9 +46,12 @@ public class ImagePagerActivity extends Activity {
 		pic_num_tv = (TextView) findViewById(R.id.pic_num_tv);
 
 		Bundle bundle = getIntent().getExtras();
-		// If the intent carries no extras, this throws NullPointerException. If the URL array is
-		// missing, the adapter fails later in getCount.
+		// If the intent carries no extras, this throws NullPointerException. Without the URL array,
+		// the single URL in "img" is shown.
 		String[] imageUrls = bundle.getStringArray("com.nostra13.example.universalimageloader.IMAGES");
+		if (imageUrls == null) {
+			imageUrls = new String[] { bundle.getString("img") };
+		}
 		int pagerPosition = bundle.getInt("com.nostra13.example.universalimageloader.IMAGE_POSITION", 0);
 
 		// After the activity is recreated, the saved page takes priority over the intent's

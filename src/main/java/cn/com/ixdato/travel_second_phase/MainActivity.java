@@ -14,6 +14,7 @@ import android.widget.Toast;
 import cn.com.ixdato.travel.R;
 import cn.com.ixdato.travel.modules.push.PushMessageService;
 import cn.com.ixdato.travel.utils.AlertUtils;
+import cn.com.ixdato.travel_second_phase.fragment_activity.ActivityFlightState;
 import cn.com.ixdato.travel_second_phase.utils.NavigationService;
 import cn.com.ixdato.travel_second_phase.utils.UpdateUtils;
 
@@ -34,7 +35,7 @@ public class MainActivity extends TabActivity {
 	int[] imagTab = { R.drawable.selectot_tab_home,
 			R.drawable.selectot_tab_flight, R.drawable.selectot_tab_service,
 			R.drawable.selectot_tab_my };
-	private Class[] myclass = { HomeActivity.class, FlightActivity.class,
+	private Class[] myclass = { HomeActivity.class, ActivityFlightState.class,
 			ServiceActivity.class, MyActivity.class };
 
 	private long exitTime = 0;

@@ -89,7 +89,7 @@ public class ActivityFlightState extends TravelBaseActivity {
 			}
 		});
 		mstatus2 = new SeachScheduleFlightFragment();
-		mstatus1.setTopBtnListener(new TravelBaseFragment.TopBtnEvent() {
+		mstatus2.setTopBtnListener(new TravelBaseFragment.TopBtnEvent() {
 			@Override
 			public void topRightClick() {
 			}

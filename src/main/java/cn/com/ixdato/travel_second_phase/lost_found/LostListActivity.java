@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import cn.com.ixdato.travel.R;
 import cn.com.ixdato.travel_second_phase.base.Base2Activity;
-import cn.com.ixdato.travel_second_phase.merchant_discount.ImagePagerActivity;
+import com.calveno.readilyphoto.ImagePagerActivity;
 import cn.com.ixdato.travel_second_phase.model.BaseListModel;
 import cn.com.ixdato.travel_second_phase.model.Lost;
 import cn.com.ixdato.travel_second_phase.utils.MyLog;

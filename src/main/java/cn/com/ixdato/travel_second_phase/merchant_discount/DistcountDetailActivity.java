@@ -26,6 +26,7 @@ import cn.com.ixdato.travel_second_phase.utils.ToastUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
+import com.calveno.readilyphoto.ImagePagerActivity;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 

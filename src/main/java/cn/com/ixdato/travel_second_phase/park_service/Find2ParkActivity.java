@@ -17,7 +17,7 @@ import cn.com.ixdato.travel_second_phase.utils.ImageLoadUtil;
 import cn.com.ixdato.travel_second_phase.utils.MyLog;
 import cn.com.ixdato.travel_second_phase.utils.MyhttpClient;
 import cn.com.ixdato.travel_second_phase.utils.ToastUtil;
-import cn.com.ixdato.travel_second_phase.view.TouchView;
+import com.calveno.readilyphoto.utils.TouchView;
 import cn.com.ixdato.travel_second_phase.zxing.activity.CaptureActivity;
 
 import com.google.gson.Gson;

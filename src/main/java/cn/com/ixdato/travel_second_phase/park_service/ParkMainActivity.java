@@ -19,7 +19,7 @@ import cn.com.ixdato.travel_second_phase.utils.MyLog;
 import cn.com.ixdato.travel_second_phase.utils.MyhttpClient;
 import cn.com.ixdato.travel_second_phase.utils.PreferencesUtils;
 import cn.com.ixdato.travel_second_phase.utils.ToastUtil;
-import cn.com.ixdato.travel_second_phase.view.TouchView;
+import com.calveno.readilyphoto.utils.TouchView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;

@@ -17,7 +17,7 @@ import cn.com.ixdato.travel.model.MapConfig;
 import cn.com.ixdato.travel.model.MapEntity;
 import cn.com.ixdato.travel.model.MapLimit;
 import cn.com.ixdato.travel_second_phase.utils.ImageLoadUtil;
-import cn.com.ixdato.travel_second_phase.view.TouchView;
+import com.calveno.readilyphoto.utils.TouchView;
 
 import com.syledex.core.android.log.LogUtils;
 import com.syledex.map.android.maps.mapgenerator.UrlMapRenderer;

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 
 import cn.com.ixdato.travel.R;
 import cn.com.ixdato.travel.common.TravelBaseFragment;
-import cn.com.ixdato.travel_second_phase.fragment_activity.ActivityCall;
-import cn.com.ixdato.travel_second_phase.fragment_activity.ActivityShop;
+import cn.com.ixdato.travel.modules.call.CallActivity;
+import cn.com.ixdato.travel.modules.shop.ShopActivity;
 import cn.com.ixdato.travel_second_phase.lost_found.LostFoundFA;
 
 import com.umeng.analytics.MobclickAgent;
@@ -78,10 +78,10 @@ public class TradeServiceFragment extends TravelBaseFragment {
 					listener.telClick();
 					break;
 				case R.id.shop_view:
-					startActivity(new Intent(getActivity(), ActivityShop.class));
+					startActivity(new Intent(getActivity(), ShopActivity.class));
 					break;
 				case R.id.call_view:
-					startActivity(new Intent(getActivity(), ActivityCall.class));
+					startActivity(new Intent(getActivity(), CallActivity.class));
 					break;
 				case R.id.lostfound_view:
 					startActivity(new Intent(getActivity(), LostFoundFA.class));

@@ -13,7 +13,7 @@ import cn.com.ixdato.travel.modules.more.activity.MyCheckinActivity;
 import cn.com.ixdato.travel.modules.more.activity.MyFollowFlightListActivity;
 import cn.com.ixdato.travel.modules.more.activity.MyReservationListActivity;
 import cn.com.ixdato.travel.modules.more.activity.UserInfoActivity;
-import cn.com.ixdato.travel_second_phase.fragment_activity.ActivityTimeline;
+import cn.com.ixdato.travel.modules.timeline.activity.TimelineActivity;
 import cn.com.ixdato.travel_second_phase.merchant_discount.MyDistcountListActivity;
 import cn.com.ixdato.travel_second_phase.questionnaires.MyLuckDrawActivity;
 import cn.com.ixdato.travel_second_phase.zxing.activity.CaptureActivity;
@@ -153,7 +153,7 @@ public class VipFragment extends TravelBaseFragment implements View.OnClickListe
 			break;
 			
 		case R.id.timeline_list:
-			startActivity(new Intent(getActivity(), ActivityTimeline.class));
+			startActivity(new Intent(getActivity(), TimelineActivity.class));
 			break;
 			
 		case R.id.lucky_draw:

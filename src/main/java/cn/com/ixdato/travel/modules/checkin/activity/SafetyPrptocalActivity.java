@@ -1,0 +1,72 @@
+package cn.com.ixdato.travel.modules.checkin.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import cn.com.ixdato.travel.R;
+import cn.com.ixdato.travel.common.TravelBaseActivity;
+
+/**
+ * The safety notice shown before check-in. Once the passenger agrees, "next" opens the flight
+ * segments of the ticket; without agreement it only reminds.
+ */
+public class SafetyPrptocalActivity extends TravelBaseActivity {
+
+	private CheckBox agreeCheckbox;
+
+	@Override
+	protected void onCreate(Bundle saveInstanceState) {
+		super.onCreate(saveInstanceState);
+		LinearLayout root = new LinearLayout(this);
+		root.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout header = new LinearLayout(this);
+		ImageButton back = new ImageButton(this);
+		back.setId(R.id.top_left_btn);
+		back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onTopLeftClick(v);
+			}
+		});
+		TextView title = new TextView(this);
+		title.setId(R.id.title_value);
+		header.addView(back);
+		header.addView(title);
+		root.addView(header);
+		ScrollView scroll = new ScrollView(this);
+		TextView content = new TextView(this);
+		content.setText(R.string.checkin_protocal_content);
+		scroll.addView(content);
+		root.addView(scroll, new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+		agreeCheckbox = new CheckBox(this);
+		agreeCheckbox.setId(R.id.protocal_checkbox);
+		agreeCheckbox.setText(R.string.agree_label);
+		root.addView(agreeCheckbox);
+		Button next = new Button(this);
+		next.setText(R.string.next);
+		next.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (agreeCheckbox.isChecked()) {
+					startActivity(new Intent(SafetyPrptocalActivity.this,
+							TicketFlightSegmentsActivity.class));
+					finish();
+				} else {
+					makeToast(R.string.checkin_protocal_alert);
+				}
+			}
+		});
+		root.addView(next);
+		setContentView(root);
+		showHeaderTitle(R.string.checkin_protocal_title);
+		showTopLeftButton(R.drawable.back_btn_bg);
+	}
+}

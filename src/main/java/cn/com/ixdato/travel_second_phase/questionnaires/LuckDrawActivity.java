@@ -185,7 +185,7 @@ public class LuckDrawActivity extends Base2Activity {
 					
 					if(result.isSuccess()){
 						mStartBtn.setImageResource(R.drawable.stop);
-						mLuckyPanView.luckyStart(1);
+						mLuckyPanView.luckyStart(index);
 					}else{
 						ToastUtil.show(LuckDrawActivity.this, result.getfailMsg());
 					}

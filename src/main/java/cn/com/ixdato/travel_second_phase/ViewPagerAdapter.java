@@ -1,0 +1,40 @@
+package cn.com.ixdato.travel_second_phase;
+
+import java.util.List;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Pages of a ViewPager taken from a fixed list of views.
+ */
+public class ViewPagerAdapter extends PagerAdapter {
+
+	private List<View> views;
+
+	public ViewPagerAdapter(List<View> views) {
+		this.views = views;
+	}
+
+	@Override
+	public int getCount() {
+		return views.size();
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		container.addView(views.get(position));
+		return views.get(position);
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
+}

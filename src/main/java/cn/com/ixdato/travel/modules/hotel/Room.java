@@ -43,6 +43,10 @@ public class Room extends IntegerEntity {
 
 	private int bookNum = 1;
 
+	public String getArea() {
+		return area;
+	}
+
 	public void setArea(String area) {
 		this.area = area;
 	}
@@ -103,20 +107,40 @@ public class Room extends IntegerEntity {
 		this.addMealPrice = addMealPrice;
 	}
 
+	public String[] getImages() {
+		return images;
+	}
+
 	public void setImages(String[] images) {
 		this.images = images;
+	}
+
+	public List<Integer> getEverydayAmount() {
+		return everydayAmount;
 	}
 
 	public void setEverydayAmount(List<Integer> everydayAmount) {
 		this.everydayAmount = everydayAmount;
 	}
 
+	public List<Integer> getDayAvailableCount() {
+		return dayAvailableCount;
+	}
+
 	public void setDayAvailableCount(List<Integer> dayAvailableCount) {
 		this.dayAvailableCount = dayAvailableCount;
 	}
 
+	public String getPriceInfo() {
+		return priceInfo;
+	}
+
 	public void setPriceInfo(String priceInfo) {
 		this.priceInfo = priceInfo;
+	}
+
+	public String getFeature() {
+		return feature;
 	}
 
 	public void setFeature(String feature) {

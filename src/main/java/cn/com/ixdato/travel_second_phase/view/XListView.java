@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -105,7 +106,13 @@ public class XListView extends ListView {
 	}
 
 	private void setHeaderHeight(int height) {
-		header.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, Math.max(height, 1)));
+		// The list marks its header in the params it set (viewType), so only the height changes.
+		ViewGroup.LayoutParams params = header.getLayoutParams();
+		if (params == null) {
+			params = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 1);
+		}
+		params.height = Math.max(height, 1);
+		header.setLayoutParams(params);
 		headerArrow.setVisibility(height > 0 ? VISIBLE : INVISIBLE);
 		headerHint.setVisibility(height > 0 ? VISIBLE : INVISIBLE);
 	}

@@ -61,6 +61,7 @@ public class SplashActivityTest {
 	@After
 	public void tearDown() {
 		servers.stop();
+		helper.setLoginMember(null);
 	}
 
 	/** Runs the splash as the launcher does until it has finished, then the screens it opened. */

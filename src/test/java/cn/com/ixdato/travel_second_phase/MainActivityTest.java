@@ -69,6 +69,8 @@ public class MainActivityTest {
 	@After
 	public void tearDown() {
 		servers.stop();
+		helper.setCurrentWeather(null);
+		helper.setLoginMember(null);
 	}
 
 	private void city(int id) {

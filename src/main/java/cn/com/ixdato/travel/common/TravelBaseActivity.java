@@ -158,7 +158,9 @@ public class TravelBaseActivity extends KaKaDroidFragmentActivity {
 		}
 		// Resets to the first icon, so a type at or past the array length shows that icon instead
 		// of a stale one.
-		weatherIcon.setImageResource(weatherIconResource[0]);
+		if (weatherIcon != null) {
+			weatherIcon.setImageResource(weatherIconResource[0]);
+		}
 		// 设置新的
 		int type = weather.getType();
 		if (type < weatherIconResource.length && weatherIcon != null) {

@@ -2,7 +2,11 @@
 // this machine and points the app's host settings at them. Used by the tests and by the start.
 package stubs;
 
+import cn.com.ixdato.travel.modules.flight.activity.FlightStateListFragment;
 import cn.com.ixdato.travel.service.Urls;
+import cn.com.ixdato.travel_second_phase.a_key_wifi.ConnectWifiActivity;
+import cn.com.ixdato.travel_second_phase.lost_found.LostAdapter;
+import cn.com.ixdato.travel_second_phase.lost_found.LostListActivity;
 import cn.com.ixdato.travel_second_phase.utils.MyhttpClient;
 
 import com.calveno.readilyphoto.utils.UrlConfig;
@@ -17,7 +21,9 @@ import java.io.IOException;
 import stubs.api.ApiServer;
 import stubs.api.ConfigApi;
 import stubs.api.DeviceApi;
+import stubs.api.ExternalApi;
 import stubs.api.MemberApi;
+import stubs.api.ServiceApi;
 import stubs.indoor.GisApi;
 import stubs.indoor.IndoorData;
 import stubs.indoor.IndoorLocServer;
@@ -59,14 +65,20 @@ public class ReplacementServers {
 				.add(new ConfigApi())
 				.add(new MemberApi())
 				.add(new DeviceApi())
-				.add(new GisApi(indoor));
+				.add(new GisApi(indoor))
+				.add(new ExternalApi())
+				.add(new ServiceApi());
 		api.start();
 		String host = "http://127.0.0.1:" + api.getPort();
 		Urls.API_HOST = host;
 		Urls.IMG_URL = host;
 		Urls.PRIRARIX_API = host + "/wmc/open/api";
 		MyhttpClient.SECOND_HOST = host;
-		UrlConfig.IP = host + "/easyphoto";
+		UrlConfig.IP = host + ExternalApi.REPORTS;
+		ConnectWifiActivity.PORTAL = host;
+		FlightStateListFragment.WEATHER_API = host;
+		LostAdapter.IMG_HOST = host;
+		LostListActivity.IMG_HOST = host;
 		Constants.API_SCHEMA = host + "/api";
 		Constants.PUSH_HOST = "127.0.0.1";
 		Const.gisIp = "127.0.0.1";

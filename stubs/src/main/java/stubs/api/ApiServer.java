@@ -47,17 +47,21 @@ public class ApiServer {
 		public final Map<String, String> params;
 		public final Session session;
 		public final Headers headers;
+		/** The client's address. */
+		public final String remote;
 		/** Content type of the reply; a route may change it. */
 		public String replyType = "application/json;charset=UTF-8";
 		/** Uploaded files of a multipart request, by part name. */
 		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
-		Request(String method, String path, Map<String, String> params, Session session, Headers headers) {
+		Request(String method, String path, Map<String, String> params, Session session, Headers headers,
+				String remote) {
 			this.method = method;
 			this.path = path;
 			this.params = params;
 			this.session = session;
 			this.headers = headers;
+			this.remote = remote;
 		}
 
 		public String param(String name) {
@@ -206,7 +210,7 @@ public class ApiServer {
 				parseForm(new String(body, StandardCharsets.ISO_8859_1), params);
 			}
 			Request request = new Request(exchange.getRequestMethod(), path, params, session(exchange),
-					exchange.getRequestHeaders());
+					exchange.getRequestHeaders(), exchange.getRemoteAddress().getAddress().getHostAddress());
 			if (type != null && type.startsWith("multipart/form-data")) {
 				parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), request);
 			}

@@ -14,7 +14,7 @@ import java.util.Map;
 
 public class ConfigApi implements ApiServer.ApiModule {
 
-	private static final String[] WEEKDAYS = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
+	static final String[] WEEKDAYS = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
 
 	@Override
 	public void register(ApiServer server) {

@@ -41,7 +41,7 @@ public class MyHttpClient {
 	}
 
 	private static String getAbsoluteUrl(String relativeUrl) {
-		Log.i("访问地址", URL + relativeUrl);
-		return URL + relativeUrl;
+		Log.i("访问地址", UrlConfig.IP + relativeUrl);
+		return UrlConfig.IP + relativeUrl;
 	}
 }

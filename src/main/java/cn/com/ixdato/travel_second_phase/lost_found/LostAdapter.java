@@ -18,6 +18,8 @@ import java.util.ArrayList;
  * Rows for lost items. A null list is shown as an empty list.
  */
 public class LostAdapter extends BaseAdapter {
+	/** 失物图片服务器 */
+	public static String IMG_HOST = "http://www.lostfound.example";
 	private LayoutInflater mInflater;
 	ArrayList<Lost> listLost;
 
@@ -71,7 +73,7 @@ public class LostAdapter extends BaseAdapter {
 		mHolder.tv_time.setText(mMerchantDiscount.txt_rq);
 		// txt_img is appended to a fixed image path. The image is requested on every bind,
 		// recycled rows included, so a reused row gets this item's picture.
-		ImageLoadUtil.load_img_big("http://www.lostfound.example/web_img/" + mMerchantDiscount.txt_img,
+		ImageLoadUtil.load_img_big(IMG_HOST + "/web_img/" + mMerchantDiscount.txt_img,
 				mHolder.img_lost);
 		return convertView;
 	}

@@ -37,6 +37,8 @@ import org.apache.http.Header;
  * passed as intent extras, and loaded one page at a time.
  */
 public class LostListActivity extends Base2Activity implements OnClickListener , IXListViewListener{
+	/** 失物图片服务器 */
+	public static String IMG_HOST = "http://www.travel-app.example";
 
 	String star;
 	String end;
@@ -90,7 +92,7 @@ public class LostListActivity extends Base2Activity implements OnClickListener ,
 					long arg3) {
 				// positions are offset by one for the list header
 				Intent intent = new Intent(LostListActivity.this,ImagePagerActivity.class);
-				intent.putExtra("img", "http://www.travel-app.example/web_img/" + listLost.get(arg2 - 1).txt_img);
+				intent.putExtra("img", IMG_HOST + "/web_img/" + listLost.get(arg2 - 1).txt_img);
 				startActivity(intent);
 			}
 		});

@@ -1,0 +1,67 @@
+package cn.com.ixdato.travel_second_phase.park_service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.ReplacementServers;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExpenseParkActivityTest {
+
+	private ReplacementServers servers;
+
+	@Before
+	public void setUp() throws Exception {
+		servers = ReplacementServers.start();
+	}
+
+	@After
+	public void tearDown() {
+		servers.stop();
+	}
+
+	@Test
+	public void billOfPlateThenPaymentStaysUnpaid() throws Exception {
+		ExpenseParkActivity activity = Robolectric.buildActivity(ExpenseParkActivity.class).setup().get();
+		ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
+		root = (ViewGroup) root.getChildAt(0);
+		((EditText) root.getChildAt(1)).setText("闽d12345");
+		root.getChildAt(2).performClick();
+		TextView bill = (TextView) root.getChildAt(3);
+		final Button pay = (Button) root.getChildAt(4);
+		waitFor(() -> pay.getVisibility() == View.VISIBLE);
+		// 135 minutes in: 15 free minutes, then 3 hours begun at 5 yuan.
+		assertTrue(bill.getText().toString(), bill.getText().toString().contains("2小时15分钟\n待支付：15.0元"));
+
+		pay.performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("未支付", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100 && !done.call(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}

@@ -5,6 +5,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -37,6 +38,9 @@ public class WebViewContentActivity extends TravelBaseActivity {
 		title.setId(R.id.title_value);
 		header.addView(back);
 		header.addView(title);
+		ImageView weather = new ImageView(this);
+		weather.setId(R.id.weather_icon);
+		header.addView(weather);
 		root.addView(header);
 		contentWebView = new WebView(this);
 		contentWebView.setId(R.id.news_content_webview);

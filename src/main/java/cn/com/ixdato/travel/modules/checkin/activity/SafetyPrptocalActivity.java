@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -39,6 +40,9 @@ public class SafetyPrptocalActivity extends TravelBaseActivity {
 		title.setId(R.id.title_value);
 		header.addView(back);
 		header.addView(title);
+		ImageView weather = new ImageView(this);
+		weather.setId(R.id.weather_icon);
+		header.addView(weather);
 		root.addView(header);
 		ScrollView scroll = new ScrollView(this);
 		TextView content = new TextView(this);

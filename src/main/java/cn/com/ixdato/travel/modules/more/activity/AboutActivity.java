@@ -37,6 +37,9 @@ public class AboutActivity extends TravelBaseActivity {
 		title.setId(R.id.title_value);
 		header.addView(back);
 		header.addView(title);
+		ImageView weather = new ImageView(this);
+		weather.setId(R.id.weather_icon);
+		header.addView(weather);
 		root.addView(header, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		ImageView icon = new ImageView(this);

@@ -104,6 +104,7 @@ public class MainActivity extends TravelBaseActivity implements
 		Intent localIntent = new Intent(
 				getString(R.string.syledex_push_service_intent_action));
 		localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		localIntent.setPackage(getPackageName());
 		startService(localIntent);
 		fragmentManager = getSupportFragmentManager();
 		fragmentTransaction = fragmentManager.beginTransaction();

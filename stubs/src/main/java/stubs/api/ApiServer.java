@@ -53,6 +53,8 @@ public class ApiServer {
 		public String replyType = "application/json;charset=UTF-8";
 		/** Uploaded files of a multipart request, by part name. */
 		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+		/** The file names of those files, by part name. */
+		public final Map<String, String> fileNames = new HashMap<String, String>();
 
 		Request(String method, String path, Map<String, String> params, Session session, Headers headers,
 				String remote) {
@@ -276,6 +278,8 @@ public class ApiServer {
 			String value = part.substring(split + 4, part.length() - 2);
 			if (part.substring(0, split).contains("filename=")) {
 				request.files.put(name, value.getBytes(StandardCharsets.ISO_8859_1));
+				int at = part.indexOf("filename=\"") + 10;
+				request.fileNames.put(name, new String(part.substring(at, part.indexOf('"', at)).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 			} else {
 				request.params.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 			}

@@ -25,6 +25,7 @@ import stubs.api.ExternalApi;
 import stubs.api.FlightApi;
 import stubs.api.HomeApi;
 import stubs.api.MemberApi;
+import stubs.api.SecondApi;
 import stubs.api.ServiceApi;
 import stubs.indoor.GisApi;
 import stubs.indoor.IndoorData;
@@ -71,7 +72,8 @@ public class ReplacementServers {
 				.add(new FlightApi())
 				.add(new GisApi(indoor))
 				.add(new ExternalApi())
-				.add(new ServiceApi());
+				.add(new ServiceApi())
+				.add(new SecondApi());
 		api.start();
 		String host = "http://127.0.0.1:" + api.getPort();
 		Urls.API_HOST = host;

@@ -26,6 +26,7 @@ import stubs.api.FlightApi;
 import stubs.api.HomeApi;
 import stubs.api.MemberApi;
 import stubs.api.ModulesApi;
+import stubs.api.SecondApi;
 import stubs.api.ServiceApi;
 import stubs.indoor.GisApi;
 import stubs.indoor.IndoorData;
@@ -73,7 +74,8 @@ public class ReplacementServers {
 				.add(new GisApi(indoor))
 				.add(new ExternalApi())
 				.add(new ServiceApi())
-				.add(new ModulesApi());
+				.add(new ModulesApi())
+				.add(new SecondApi());
 		api.start();
 		String host = "http://127.0.0.1:" + api.getPort();
 		Urls.API_HOST = host;

@@ -26,6 +26,7 @@ import stubs.api.FlightApi;
 import stubs.api.HomeApi;
 import stubs.api.MemberApi;
 import stubs.api.ServiceApi;
+import stubs.api.TravelApi;
 import stubs.indoor.GisApi;
 import stubs.indoor.IndoorData;
 import stubs.indoor.IndoorLocServer;
@@ -71,7 +72,8 @@ public class ReplacementServers {
 				.add(new FlightApi())
 				.add(new GisApi(indoor))
 				.add(new ExternalApi())
-				.add(new ServiceApi());
+				.add(new ServiceApi())
+				.add(new TravelApi());
 		api.start();
 		String host = "http://127.0.0.1:" + api.getPort();
 		Urls.API_HOST = host;

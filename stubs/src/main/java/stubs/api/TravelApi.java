@@ -320,9 +320,9 @@ public class TravelApi implements ApiServer.ApiModule {
 			if (member == null) {
 				return ApiServer.exception("LogonTimeoutException", "请先登录");
 			}
-			boolean newTel = !member.get("tel").getAsString().equals(r.param("tel"));
-			String error = newTel ? checkCode(r.param("tel"), r.param("code")) : null;
-			if (error == null && newTel && byTel(r.param("tel")) != null) {
+			String error = checkCode(r.param("tel"), r.param("code"));
+			JsonObject owner = byTel(r.param("tel"));
+			if (error == null && owner != null && !owner.get("id").equals(member.get("id"))) {
 				error = "TelExistedRegisterException";
 			}
 			if (error != null) {

@@ -28,6 +28,7 @@ import stubs.api.MemberApi;
 import stubs.api.ModulesApi;
 import stubs.api.SecondApi;
 import stubs.api.ServiceApi;
+import stubs.api.TravelApi;
 import stubs.indoor.GisApi;
 import stubs.indoor.IndoorData;
 import stubs.indoor.IndoorLocServer;
@@ -75,7 +76,8 @@ public class ReplacementServers {
 				.add(new ExternalApi())
 				.add(new ServiceApi())
 				.add(new ModulesApi())
-				.add(new SecondApi());
+				.add(new SecondApi())
+				.add(new TravelApi());
 		api.start();
 		String host = "http://127.0.0.1:" + api.getPort();
 		Urls.API_HOST = host;

@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.IOException;
 
 import stubs.api.ApiServer;
+import stubs.api.CommunityApi;
 import stubs.api.ConfigApi;
 import stubs.api.DeviceApi;
 import stubs.api.ExternalApi;
@@ -71,7 +72,8 @@ public class ReplacementServers {
 				.add(new FlightApi())
 				.add(new GisApi(indoor))
 				.add(new ExternalApi())
-				.add(new ServiceApi());
+				.add(new ServiceApi())
+				.add(new CommunityApi());
 		api.start();
 		String host = "http://127.0.0.1:" + api.getPort();
 		Urls.API_HOST = host;

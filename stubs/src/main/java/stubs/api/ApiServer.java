@@ -30,7 +30,7 @@ import java.util.concurrent.Executors;
 
 public class ApiServer {
 
-	/** Answers one path: returns the object sent back as JSON (a String is sent as it is, null is a 404). */
+	/** Answers one path: returns the object sent back as JSON (a String or byte[] is sent as it is, null is a 404). */
 	public interface Route {
 		Object answer(Request request) throws Exception;
 	}
@@ -230,6 +230,10 @@ public class ApiServer {
 				send(exchange, 404, "text/plain", "");
 				return;
 			}
+			if (answer instanceof byte[]) {
+				send(exchange, 200, request.replyType, (byte[]) answer);
+				return;
+			}
 			send(exchange, 200, request.replyType, answer instanceof String ? (String) answer : GSON.toJson(answer));
 		} catch (Exception e) {
 			send(exchange, 500, "text/plain", String.valueOf(e));
@@ -296,7 +300,10 @@ public class ApiServer {
 	}
 
 	private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
-		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+		send(exchange, status, type, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, bytes.length);
 		OutputStream out = exchange.getResponseBody();

@@ -1,7 +1,7 @@
 // Stands in for the back end's paths of the second phase's lost-and-found, questionnaire and lucky
 // draw screens (found items searched by date, category and place; items registered as lost; alert
 // keywords; a paper's questions one a page and the answers given; the prizes, a draw per paper and the
-// draws won) and for the problem-report service's airport list and photo upload. Found items, prizes
+// draws won) and for the problem-report service's airport list, photo upload and uploaded photos. Found items, prizes
 // and airports are seeded from stubs/data/api/community.json, the papers' questions from service.json.
 package stubs.api;
 
@@ -188,6 +188,10 @@ public class CommunityApi implements ApiServer.ApiModule {
 			reply.put("url", name == null ? "" : "http://" + r.headers.getFirst("Host") + ExternalApi.REPORTS + "/upload/" + name);
 			reply.put("success", name != null);
 			return reply;
+		});
+		server.route(ExternalApi.REPORTS + "/upload/", r -> {
+			r.replyType = "image/jpeg";
+			return photos.get(r.path.substring(r.path.lastIndexOf('/') + 1));
 		});
 	}
 

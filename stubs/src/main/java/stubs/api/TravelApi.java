@@ -1,6 +1,7 @@
 // Stands in for the back end's travel paths of the first phase: flight detail, schedules, airports,
 // airlines and terminals; the online check-in (passenger log-in, seat map, check-in, cancel, the
-// passenger's check-ins, the agreement and the web check-in pages); the call centre; and the member
+// passenger's check-ins, the agreement and the web check-in pages, the captcha and boarding pass
+// images drawn as PNG, the pass as a QR code of the check-in); the call centre; and the member
 // paths besides log-in (SMS check code, sign-up, password, profile, push switch, agreement).
 // Seeded from stubs/data/api/travel.json (flights and members from flights.json and members.json;
 // the logged-in member is MemberApi's). The SMS check code is not sent: it is printed on stdout.
@@ -10,14 +11,27 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
 
 public class TravelApi implements ApiServer.ApiModule {
 
@@ -118,6 +132,14 @@ public class TravelApi implements ApiServer.ApiModule {
 		});
 	}
 
+	/** Sends the image as PNG. */
+	static byte[] png(ApiServer.Request r, BufferedImage image) throws IOException {
+		r.replyType = "image/png";
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
+	}
+
 	private void registerCheckin(ApiServer server) {
 		server.route("/api/checkin/index.shtml", r -> {
 			String code = String.valueOf(1000 + random.nextInt(9000));
@@ -125,6 +147,17 @@ public class TravelApi implements ApiServer.ApiModule {
 			Map<String, Object> record = new LinkedHashMap<String, Object>();
 			record.put("validation_url", host(r) + "/api/checkin/validation.png?code=" + code);
 			return ApiServer.record(record);
+		});
+		server.route("/api/checkin/validation.png", r -> {
+			BufferedImage image = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = image.createGraphics();
+			g.setColor(Color.WHITE);
+			g.fillRect(0, 0, 80, 30);
+			g.setColor(Color.BLACK);
+			g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 22));
+			g.drawString(String.valueOf(r.session.attributes.getOrDefault("validationCode", r.param("code"))), 10, 23);
+			g.dispose();
+			return png(r, image);
 		});
 		server.route("/api/checkin/login.shtml", r -> {
 			String wanted = (String) r.session.attributes.get("validationCode");
@@ -210,6 +243,25 @@ public class TravelApi implements ApiServer.ApiModule {
 			Map<String, Object> record = new LinkedHashMap<String, Object>();
 			record.put("bording_pass_image", result.get("boarding_pass_image").getAsString());
 			return ApiServer.record(record);
+		});
+		server.route("/api/checkin/boarding.png", r -> {
+			int id = r.intParam("id", 0);
+			String text;
+			synchronized (checkins) {
+				if (id < 1 || id > checkins.size()) {
+					return null;
+				}
+				text = checkins.get(id - 1).toString();
+			}
+			BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
+					Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+			BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
+			for (int x = 0; x < matrix.getWidth(); x++) {
+				for (int y = 0; y < matrix.getHeight(); y++) {
+					image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
+				}
+			}
+			return png(r, image);
 		});
 		server.route("/api/checkin/cancel.shtml", r -> {
 			JsonObject s = segments.get(r.param("segmentId"));

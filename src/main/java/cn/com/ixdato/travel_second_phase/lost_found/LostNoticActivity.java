@@ -45,8 +45,8 @@ public class LostNoticActivity extends Base2Activity implements OnClickListener{
 	LostAdapter adapter;
 	ArrayList<Lost> listLost;
 	/**
-	 * Index of the long-pressed row. send_del's success callback reads it to remove that entry
-	 * from listLost.
+	 * Index of the long-pressed row. send_del sends that row's number, and its success callback
+	 * reads the index to remove that entry from listLost.
 	 */
 	int position = 0;
 	@Override
@@ -135,6 +135,7 @@ public class LostNoticActivity extends Base2Activity implements OnClickListener{
 	}
 	private void send_del(){
 		RequestParams params = new RequestParams();
+		params.add("entity.id", listLost.get(position).txt_bh);
 		showDialog();
 		MyhttpClient.post(this, "/h5/attention/delete.shtml", params,
 				new AsyncHttpResponseHandler() {

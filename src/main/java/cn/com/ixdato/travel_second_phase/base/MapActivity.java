@@ -262,32 +262,32 @@ public abstract class MapActivity extends Activity {
 						{
 							mj=temj;
 							userX=temx;
-							userX=temx;
+							userY=temy;
 						}
 						else 
 						{
 							if (mj==temj && mj>0) 
 							{
 								Point temPoint=new Point(temx,temy);
-								Point userPoint=new Point(temx,temy);
+								Point userPoint=new Point(userX,userY);
 								if (Comment.distance(temPoint,(Point) pathPoint)>Comment.distance(userPoint,(Point) pathPoint)) 
 								{
 									temj=mj;
 									temx=userX;
-									temx=userX;
+									temy=userY;
 								}
 								else 
 								{
 									mj=temj;
 									userX=temx;
-									userX=temx;
+									userY=temy;
 								}
 							}
 							else 
 							{
 								temj=mj;
 								temx=userX;
-								temx=userX;
+								temy=userY;
 							}
 						}
 						myUserLoc.setX(userX);

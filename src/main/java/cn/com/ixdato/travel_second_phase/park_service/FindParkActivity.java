@@ -323,7 +323,7 @@ public class FindParkActivity extends Base2Activity implements View.OnClickListe
 				// contains is a substring test, so a plate found inside a longer stored entry
 				// counts as already present.
 				if(!str.contains(license_no))  // 判断是否已经存在
-					PreferencesUtils.putValueToSPMap(this, "car_no_list", ","+license_no);
+					PreferencesUtils.putValueToSPMap(this, "car_no_list", str+","+license_no);
 			}
 			MyhttpClient.post(this, "/api/getParkingInfo.shtml", params, new AsyncHttpResponseHandler() {
 			 	@Override

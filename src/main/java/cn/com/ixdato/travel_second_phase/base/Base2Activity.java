@@ -1,7 +1,11 @@
 package cn.com.ixdato.travel_second_phase.base;
 
 import android.app.Activity;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import cn.com.ixdato.travel.R;
 import cn.com.ixdato.travel.TravelApplicationHelper;
 import cn.com.ixdato.travel.widgets.LoadingProgressDialog;
 
@@ -34,6 +38,25 @@ public abstract class Base2Activity extends Activity {
 	protected void onResume() {
 		MobclickAgent.onResume(this);
 		super.onResume();
+	}
+
+	/**
+	 * A vertical content view whose first child is the header the screens look up: the back
+	 * button (top_left_btn) and the title (title_value).
+	 */
+	protected LinearLayout headerRoot() {
+		LinearLayout root = new LinearLayout(this);
+		root.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout header = new LinearLayout(this);
+		ImageButton back = new ImageButton(this);
+		back.setId(R.id.top_left_btn);
+		back.setImageResource(R.drawable.back_btn_bg);
+		TextView title = new TextView(this);
+		title.setId(R.id.title_value);
+		header.addView(back);
+		header.addView(title);
+		root.addView(header);
+		return root;
 	}
 
 	protected void showDialog() {

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -57,17 +56,7 @@ public class DistcountListActivity extends Base2Activity {
 
 	@Override
 	protected void findViewById() {
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout header = new LinearLayout(this);
-		ImageButton back = new ImageButton(this);
-		back.setId(R.id.top_left_btn);
-		back.setImageResource(R.drawable.back_btn_bg);
-		TextView title = new TextView(this);
-		title.setId(R.id.title_value);
-		header.addView(back);
-		header.addView(title);
-		root.addView(header);
+		LinearLayout root = headerRoot();
 		lv_discount = new ListView(this);
 		lv_discount.setId(R.id.lv_discount);
 		root.addView(lv_discount);

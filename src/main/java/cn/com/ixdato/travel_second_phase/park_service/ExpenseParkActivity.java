@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -57,17 +56,7 @@ public class ExpenseParkActivity extends Base2Activity implements View.OnClickLi
 
 	@Override
 	protected void findViewById() {
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout header = new LinearLayout(this);
-		ImageButton back = new ImageButton(this);
-		back.setId(R.id.top_left_btn);
-		back.setImageResource(R.drawable.back_btn_bg);
-		TextView title = new TextView(this);
-		title.setId(R.id.title_value);
-		header.addView(back);
-		header.addView(title);
-		root.addView(header);
+		LinearLayout root = headerRoot();
 		et_plate = new EditText(this);
 		btn_query = new Button(this);
 		tv_bill = new TextView(this);

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,17 +55,7 @@ public class QuestionnairesMainActivity extends Base2Activity {
 
 	@Override
 	protected void findViewById() {
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout header = new LinearLayout(this);
-		ImageButton back = new ImageButton(this);
-		back.setId(R.id.top_left_btn);
-		back.setImageResource(R.drawable.back_btn_bg);
-		TextView title = new TextView(this);
-		title.setId(R.id.title_value);
-		header.addView(back);
-		header.addView(title);
-		root.addView(header);
+		LinearLayout root = headerRoot();
 		lv_paper = new ListView(this);
 		root.addView(lv_paper);
 		setContentView(root);

@@ -7,6 +7,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.ixdato.travel.R;
@@ -178,6 +179,35 @@ public class TravelBaseActivity extends KaKaDroidFragmentActivity {
 
 	public void onTopLeftClick(View view) {
 		finish();
+	}
+
+	/**
+	 * A vertical content view for a screen that builds its views in code. Its first child is the
+	 * header this class fills: the back button (top_left_btn, calling onTopLeftClick), the title
+	 * (title_value) and the weather icon (weather_icon).
+	 */
+	protected LinearLayout headerRoot() {
+		LinearLayout root = new LinearLayout(this);
+		root.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout header = new LinearLayout(this);
+		ImageButton back = new ImageButton(this);
+		back.setId(R.id.top_left_btn);
+		back.setImageResource(R.drawable.back_btn_bg);
+		back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onTopLeftClick(v);
+			}
+		});
+		TextView title = new TextView(this);
+		title.setId(R.id.title_value);
+		header.addView(back);
+		header.addView(title);
+		ImageView weather = new ImageView(this);
+		weather.setId(R.id.weather_icon);
+		header.addView(weather);
+		root.addView(header);
+		return root;
 	}
 
 	public void onTopRightClick(View view) {

@@ -1,13 +1,9 @@
 package cn.com.ixdato.travel.common;
 
 import android.os.Bundle;
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import cn.com.ixdato.travel.R;
 
@@ -22,26 +18,7 @@ public class WebViewContentActivity extends TravelBaseActivity {
 	@Override
 	protected void onCreate(Bundle saveInstanceState) {
 		super.onCreate(saveInstanceState);
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout header = new LinearLayout(this);
-		ImageButton back = new ImageButton(this);
-		back.setId(R.id.top_left_btn);
-		back.setImageResource(R.drawable.back_btn_bg);
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onTopLeftClick(v);
-			}
-		});
-		TextView title = new TextView(this);
-		title.setId(R.id.title_value);
-		header.addView(back);
-		header.addView(title);
-		ImageView weather = new ImageView(this);
-		weather.setId(R.id.weather_icon);
-		header.addView(weather);
-		root.addView(header);
+		LinearLayout root = headerRoot();
 		contentWebView = new WebView(this);
 		contentWebView.setId(R.id.news_content_webview);
 		contentWebView.setWebViewClient(new WebViewClient());

@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -25,25 +23,7 @@ public class SafetyPrptocalActivity extends TravelBaseActivity {
 	@Override
 	protected void onCreate(Bundle saveInstanceState) {
 		super.onCreate(saveInstanceState);
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout header = new LinearLayout(this);
-		ImageButton back = new ImageButton(this);
-		back.setId(R.id.top_left_btn);
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onTopLeftClick(v);
-			}
-		});
-		TextView title = new TextView(this);
-		title.setId(R.id.title_value);
-		header.addView(back);
-		header.addView(title);
-		ImageView weather = new ImageView(this);
-		weather.setId(R.id.weather_icon);
-		header.addView(weather);
-		root.addView(header);
+		LinearLayout root = headerRoot();
 		ScrollView scroll = new ScrollView(this);
 		TextView content = new TextView(this);
 		content.setText(R.string.checkin_protocal_content);

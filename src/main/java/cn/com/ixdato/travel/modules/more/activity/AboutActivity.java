@@ -3,8 +3,6 @@ package cn.com.ixdato.travel.modules.more.activity;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.Gravity;
-import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,28 +18,9 @@ public class AboutActivity extends TravelBaseActivity {
 	@Override
 	protected void onCreate(Bundle saveInstanceState) {
 		super.onCreate(saveInstanceState);
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout root = headerRoot();
 		root.setGravity(Gravity.CENTER_HORIZONTAL);
-		LinearLayout header = new LinearLayout(this);
-		header.setId(R.id.about_header);
-		ImageButton back = new ImageButton(this);
-		back.setId(R.id.top_left_btn);
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onTopLeftClick(v);
-			}
-		});
-		TextView title = new TextView(this);
-		title.setId(R.id.title_value);
-		header.addView(back);
-		header.addView(title);
-		ImageView weather = new ImageView(this);
-		weather.setId(R.id.weather_icon);
-		header.addView(weather);
-		root.addView(header, new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		root.getChildAt(0).setId(R.id.about_header);
 		ImageView icon = new ImageView(this);
 		icon.setImageResource(R.drawable.about_icon);
 		root.addView(icon);

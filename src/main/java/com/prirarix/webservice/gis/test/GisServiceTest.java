@@ -13,10 +13,10 @@ import java.util.ArrayList;
  * print helpers write one field per line.
  */
 public class GisServiceTest {
-    public static String gisIP = "203.0.113.10";                                      //gis address
-    public static int port = 1411;                                                    //gis port
-    public static String gisIPback = "203.0.113.20";                                  //gis backup address
-    public static int portback = 80;                                                  //gis backup port
+    public static String gisIP = System.getProperty("GisServiceTest.gisIP", "203.0.113.10");              //location server address
+    public static int port = Integer.parseInt(System.getProperty("GisServiceTest.port", "1411"));        //location server port
+    public static String gisIPback = System.getProperty("GisServiceTest.gisIPback", "203.0.113.20");      //gis address
+    public static int portback = Integer.parseInt(System.getProperty("GisServiceTest.portback", "80"));  //gis port
 	/**
 	 * spaceString is put in front of every line, so the caller controls indentation for nested
 	 * output.

@@ -179,19 +179,26 @@ public class IndoorLocServer extends LocServerApi {
 
 	/**
 	 * 0x06 carries the terminal's scan; 0x08 asks for the position from the scan held for the
-	 * MAC. Either is located with the fingerprints; no fix gives NOLOCRESULT.
+	 * MAC. Either is located with the fingerprints; no fix, or a scan that can't be read (then the
+	 * held scan stays), gives NOLOCRESULT.
 	 */
 	@Override
 	public MsgLSA HookProcessOfAppQueryReq(MsgLSA req, byte code) {
 		MsgLSAAppQueryLocReq q = (MsgLSAAppQueryLocReq) req;
 		String mac = DataChanger.bytesToHexString(q.getMumac());
-		if (code == 6) {
-			scans.put(mac, q.getWifiScanResultList());
-		}
 		MsgLSALsQueryLocResp resp = new MsgLSALsQueryLocResp(new byte[22], 0);
 		resp.setRequestID(req.getRequestID());
 		resp.setPDUMuMac(req.getPDUMuMac());
 		resp.setMumac(q.getMumac());
+		if (code == 6) {
+			try {
+				toWifiData(q.getWifiScanResultList());
+			} catch (RuntimeException unreadable) {
+				resp.setCode_private(MsgLSALsQueryLocResp.NOLOCRESULT);
+				return resp;
+			}
+			scans.put(mac, q.getWifiScanResultList());
+		}
 		String scan = scans.get(mac);
 		String floorKey = scan == null ? null : nearestFloor(scan);
 		Grid loc = new Grid();

@@ -67,9 +67,10 @@ public class ReplacementServers {
 		} catch (Exception e) {
 			throw new IOException(e);
 		}
+		MemberApi members = new MemberApi();
 		ApiServer api = new ApiServer(apiPort, new File(dataDir, "api"))
 				.add(new ConfigApi())
-				.add(new MemberApi())
+				.add(members)
 				.add(new DeviceApi())
 				.add(new HomeApi())
 				.add(new FlightApi())
@@ -77,8 +78,8 @@ public class ReplacementServers {
 				.add(new ExternalApi())
 				.add(new ServiceApi())
 				.add(new ModulesApi())
-				.add(new SecondApi())
-				.add(new TravelApi())
+				.add(new SecondApi(members))
+				.add(new TravelApi(members))
 				.add(new CommunityApi());
 		api.start();
 		String host = "http://127.0.0.1:" + api.getPort();

@@ -1,5 +1,6 @@
 // Stands in for the back end's member paths: log in (binds the member to the session cookie) and
-// log out, over the members seeded from stubs/data/api/members.json.
+// log out, over the members seeded from stubs/data/api/members.json. Its store is the one every
+// member path uses (TravelApi signs up and changes members in it, SecondApi finds friends in it).
 package stubs.api;
 
 import com.google.gson.JsonElement;
@@ -7,13 +8,14 @@ import com.google.gson.JsonObject;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class MemberApi implements ApiServer.ApiModule {
 
 	private static final String MEMBER = "member";
 
 	/** username -> member */
-	final Map<String, JsonObject> members = new LinkedHashMap<String, JsonObject>();
+	final Map<String, JsonObject> members = new ConcurrentHashMap<String, JsonObject>();
 
 	@Override
 	public void register(ApiServer server) {
@@ -44,6 +46,16 @@ public class MemberApi implements ApiServer.ApiModule {
 	/** The member logged in on the request's session, or null. */
 	public static JsonObject loginMember(ApiServer.Request request) {
 		return (JsonObject) request.session.attributes.get(MEMBER);
+	}
+
+	/** The member with this telephone, or null. */
+	JsonObject byTel(String tel) {
+		for (JsonObject m : members.values()) {
+			if (m.get("tel").getAsString().equals(tel)) {
+				return m;
+			}
+		}
+		return null;
 	}
 
 	static Map<String, Object> profile(JsonObject member) {

@@ -49,11 +49,16 @@ public class SecondApi implements ApiServer.ApiModule {
 	final Map<String, String> requests = new ConcurrentHashMap<String, String>();
 	/** SMS codes sent, by telephone. */
 	final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
-	final Map<String, JsonObject> membersByTel = new HashMap<String, JsonObject>();
+	/** MemberApi's store, where a friend is found by telephone. */
+	private final MemberApi memberApi;
 	final List<JsonObject> points = new ArrayList<JsonObject>();
 	final List<JsonObject> ssids = new ArrayList<JsonObject>();
 
 	private final Random random = new Random();
+
+	public SecondApi(MemberApi memberApi) {
+		this.memberApi = memberApi;
+	}
 
 	@Override
 	public void register(ApiServer server) {
@@ -72,7 +77,6 @@ public class SecondApi implements ApiServer.ApiModule {
 				coupons.put(e.getAsJsonObject().get("name").getAsString(), e.getAsJsonObject());
 				coupons.put(e.getAsJsonObject().get("couponsId").getAsString(), e.getAsJsonObject());
 			}
-			server.data("members.json").getAsJsonArray().forEach(e -> membersByTel.put(e.getAsJsonObject().get("tel").getAsString(), e.getAsJsonObject()));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -341,7 +345,7 @@ public class SecondApi implements ApiServer.ApiModule {
 		});
 		server.route("/api/shareFriend.shtml", r -> {
 			String tel = String.valueOf(r.param("entityQuery.name")).trim();
-			JsonObject friend = membersByTel.get(tel);
+			JsonObject friend = memberApi.byTel(tel);
 			if (friend == null) {
 				return ApiServer.model(false, "该用户不存在", null);
 			}

@@ -3,8 +3,8 @@
 // passenger's check-ins, the agreement and the web check-in pages, the captcha and boarding pass
 // images drawn as PNG, the pass as a QR code of the check-in); the call centre; and the member
 // paths besides log-in (SMS check code, sign-up, password, profile, push switch, agreement).
-// Seeded from stubs/data/api/travel.json (flights and members from flights.json and members.json;
-// the logged-in member is MemberApi's). The SMS check code is not sent: it is printed on stdout.
+// Seeded from stubs/data/api/travel.json (flights from flights.json; the members, the logged-in one
+// among them, are MemberApi's). The SMS check code is not sent: it is printed on stdout.
 package stubs.api;
 
 import com.google.gson.JsonArray;
@@ -43,8 +43,9 @@ public class TravelApi implements ApiServer.ApiModule {
 
 	JsonObject data;
 	final Map<Integer, JsonObject> flights = new LinkedHashMap<Integer, JsonObject>();
-	/** username -> member (the seeded ones and those signed up here) */
-	final Map<String, JsonObject> members = new ConcurrentHashMap<String, JsonObject>();
+	/** username -> member: MemberApi's store (the seeded ones and those signed up here) */
+	final Map<String, JsonObject> members;
+	private final MemberApi memberApi;
 	/** ticket segment id -> segment */
 	final Map<String, JsonObject> segments = new LinkedHashMap<String, JsonObject>();
 	final List<JsonObject> checkins = new ArrayList<JsonObject>();
@@ -52,15 +53,27 @@ public class TravelApi implements ApiServer.ApiModule {
 	final Map<String, String[]> codes = new ConcurrentHashMap<String, String[]>();
 	private final Random random = new Random();
 
+	/** What a screen shows for each refusal of the member paths. */
+	private static final Map<String, String> REFUSALS = new LinkedHashMap<String, String>();
+	static {
+		REFUSALS.put("CodeIsNotGenerateException", "请先获取验证码");
+		REFUSALS.put("CodeIsTimeOutException", "验证码已过期");
+		REFUSALS.put("CodeCheckException", "验证码错误");
+		REFUSALS.put("InvalidUsernameException", "用户名不存在");
+		REFUSALS.put("TelExistedRegisterException", "手机号已注册");
+	}
+
+	public TravelApi(MemberApi memberApi) {
+		this.memberApi = memberApi;
+		members = memberApi.members;
+	}
+
 	@Override
 	public void register(ApiServer server) {
 		try {
 			data = server.data("travel.json").getAsJsonObject();
 			for (JsonElement e : server.data("flights.json").getAsJsonArray()) {
 				flights.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
-			}
-			for (JsonElement e : server.data("members.json").getAsJsonArray()) {
-				members.put(e.getAsJsonObject().get("username").getAsString(), e.getAsJsonObject());
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
@@ -326,9 +339,9 @@ public class TravelApi implements ApiServer.ApiModule {
 		server.route("/api/register-member.shtml", r -> {
 			String error = checkCode(r.param("tel"), r.param("code"));
 			if (error != null) {
-				return ApiServer.exception(error, error);
+				return ApiServer.exception(error, REFUSALS.get(error));
 			}
-			if (byTel(r.param("tel")) != null) {
+			if (memberApi.byTel(r.param("tel")) != null) {
 				return ApiServer.exception("TelExistedRegisterException", "手机号已注册");
 			}
 			JsonObject member = new JsonObject();
@@ -345,12 +358,12 @@ public class TravelApi implements ApiServer.ApiModule {
 		});
 		server.route("/api/member/reset-pwd.shtml", r -> {
 			String error = checkCode(r.param("tel"), r.param("code"));
-			JsonObject member = byTel(r.param("tel"));
+			JsonObject member = memberApi.byTel(r.param("tel"));
 			if (error == null && member == null) {
 				error = "InvalidUsernameException";
 			}
 			if (error != null) {
-				return ApiServer.exception(error, error);
+				return ApiServer.exception(error, REFUSALS.get(error));
 			}
 			member.addProperty("password", r.param("password"));
 			codes.remove(r.param("tel"));
@@ -373,12 +386,12 @@ public class TravelApi implements ApiServer.ApiModule {
 				return ApiServer.exception("LogonTimeoutException", "请先登录");
 			}
 			String error = checkCode(r.param("tel"), r.param("code"));
-			JsonObject owner = byTel(r.param("tel"));
+			JsonObject owner = memberApi.byTel(r.param("tel"));
 			if (error == null && owner != null && !owner.get("id").equals(member.get("id"))) {
 				error = "TelExistedRegisterException";
 			}
 			if (error != null) {
-				return ApiServer.exception(error, error);
+				return ApiServer.exception(error, REFUSALS.get(error));
 			}
 			member.addProperty("tel", r.param("tel"));
 			member.addProperty("gender", r.intParam("gender", member.get("gender").getAsInt()));
@@ -410,15 +423,6 @@ public class TravelApi implements ApiServer.ApiModule {
 			return "CodeIsTimeOutException";
 		}
 		return sent[0].equals(code) ? null : "CodeCheckException";
-	}
-
-	private JsonObject byTel(String tel) {
-		for (JsonObject m : members.values()) {
-			if (m.get("tel").getAsString().equals(tel)) {
-				return m;
-			}
-		}
-		return null;
 	}
 
 	/** A ticket segment as the check-in screens read it (seat only once checked in). */

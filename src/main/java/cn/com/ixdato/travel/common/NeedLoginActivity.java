@@ -6,7 +6,7 @@ import cn.com.ixdato.travel.modules.more.activity.LoginActivity;
 
 /**
  * Base of the screens that need a logged-in member. Each resume checks the login: a member calls
- * loginSuccessful(), otherwise LoginActivity opens once. LoginActivity returns no result, so the
+ * loginSuccessful(), otherwise LoginActivity opens once, started for no result, so the
  * check is made again when the screen comes back; still logged out, the screen closes.
  */
 public abstract class NeedLoginActivity extends TravelBaseActivity {

@@ -271,6 +271,7 @@ public class LoginActivity extends TravelBaseActivity {
                 try {
                     String s = new String(responseBody,"UTF-8");
                     MyLog.i("城市切换返回",s);
+                    setResult(RESULT_OK);
                     finish();
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();

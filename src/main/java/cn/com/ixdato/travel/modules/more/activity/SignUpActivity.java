@@ -196,20 +196,23 @@ public class SignUpActivity extends VerficationActivity {
 		        	Member member = new Member();
 		        	JSONObject jo = new JSONObject(json); 
 		        	// The serialized object starts with "{", so any "exception" is at an index
-		        	// above 0. Known code names get fixed text, and any other name is shown as
+		        	// above 0. Known names get fixed text, and any other name is shown as
 		        	// received. A missing "exception" key throws JSONException, which is only
-		        	// logged.
+		        	// logged. Success hands RESULT_OK to the caller.
 		        	if(jo.toString().indexOf("exception")>0){//error
 		        		String res = jo.getString("exception");
 		        		if("CodeIsTimeOutException".equals(res))
 		        			res="验证码超时";
 		        		if("CodeCheckException".equals(res))
 		        			res="验证码错误";
+		        		if("TelExistedRegisterException".equals(res))
+		        			res=getString(R.string.tel_registered);
 		        		Toast.makeText(SignUpActivity.this, res,
 		        				Toast.LENGTH_SHORT).show();
 		        	}else{
 		        		Toast.makeText(SignUpActivity.this, "注册成功请登录",
 		        				Toast.LENGTH_SHORT).show();
+		        		setResult(RESULT_OK);
 		        		finish();
 		        	}
 				} catch (UnsupportedEncodingException e) {

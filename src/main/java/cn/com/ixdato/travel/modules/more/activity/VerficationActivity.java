@@ -95,9 +95,10 @@ public class VerficationActivity extends TravelBaseActivity {
 		if (!checkTel()) {
 			return ;
 		}
-		verficationBtn.setEnabled(false);
 		executeTask(sendVerficationCodeWorker);
 		startTimer();
+		// After startTimer(), whose cancelTimer() enables the button again.
+		verficationBtn.setEnabled(false);
 	}
 	
 	/**

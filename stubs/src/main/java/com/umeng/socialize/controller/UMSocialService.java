@@ -1,17 +1,17 @@
 // Stand-in for the Umeng social SDK service (com.umeng.socialize.controller.UMSocialService). Sharing opens
 // the system share sheet (ACTION_SEND chooser) with the text and image given. There is no sign-in service:
-// authorising answers with an error (not signed in), and removing an authorisation succeeds at once.
+// authorising completes with no uid (not signed in), and removing an authorisation succeeds at once.
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
-import com.umeng.socialize.exception.SocializeException;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMediaObject;
 
@@ -54,7 +54,7 @@ public class UMSocialService {
 
 	public void doOauthVerify(Context context, SHARE_MEDIA platform, SocializeListeners.UMAuthListener listener) {
 		listener.onStart(platform);
-		listener.onError(new SocializeException("no sign-in service for " + platform), platform);
+		listener.onComplete(new Bundle(), platform);
 	}
 
 	public void deleteOauth(Context context, SHARE_MEDIA platform, SocializeListeners.SocializeClientListener listener) {

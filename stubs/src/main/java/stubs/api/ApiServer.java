@@ -4,12 +4,16 @@
 package stubs.api;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -20,6 +24,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -27,6 +33,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 public class ApiServer {
 
@@ -197,6 +205,84 @@ public class ApiServer {
 		reply.put("total", items.size());
 		reply.put("rows", items);
 		return reply;
+	}
+
+	// ---- pictures, files and pages that the answers name ----
+
+	/** The address of this server as the request reached it, for values the app uses as full addresses. */
+	public static String host(Request request) {
+		return "http://" + request.headers.getFirst("Host");
+	}
+
+	/** The answer with each path ("/…") in the given fields made a full address on the request's host. */
+	public static JsonElement hosted(Object answer, Request request, Collection<String> fields) {
+		return hosted(GSON.toJsonTree(answer), false, host(request), fields);
+	}
+
+	private static JsonElement hosted(JsonElement json, boolean address, String host, Collection<String> fields) {
+		if (json.isJsonObject()) {
+			for (Map.Entry<String, JsonElement> member : json.getAsJsonObject().entrySet()) {
+				member.setValue(hosted(member.getValue(), fields.contains(member.getKey()), host, fields));
+			}
+		} else if (json.isJsonArray()) {
+			JsonArray array = json.getAsJsonArray();
+			for (int i = 0; i < array.size(); i++) {
+				array.set(i, hosted(array.get(i), address, host, fields));
+			}
+		} else if (address && json.isJsonPrimitive() && json.getAsString().startsWith("/")) {
+			return new JsonPrimitive(host + json.getAsString());
+		}
+		return json;
+	}
+
+	/** Serves a picture that the data names. */
+	public void picture(String path) {
+		route(path, ApiServer::picture);
+	}
+
+	/** A plain solid PNG whose colour comes from the path asked for, so that each item has its own. */
+	public static byte[] picture(Request request) throws IOException {
+		BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+		Arrays.fill(((DataBufferInt) image.getRaster().getDataBuffer()).getData(), request.path.hashCode() & 0xFFFFFF);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		request.replyType = "image/png";
+		return out.toByteArray();
+	}
+
+	/** Serves a page built from an item's title and text. */
+	public void page(String path, String title, String text) {
+		route(path, r -> page(r, title, text));
+	}
+
+	/** A plain HTML page of a title and a text. */
+	public static String page(Request request, String title, String text) {
+		request.replyType = "text/html;charset=UTF-8";
+		return "<html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body><h2>" + title
+				+ "</h2><p>" + text + "</p></body></html>";
+	}
+
+	/** Serves a file as it is. */
+	public void file(String path, String type, byte[] bytes) {
+		route(path, r -> {
+			r.replyType = type;
+			return bytes;
+		});
+	}
+
+	/**
+	 * Serves a voice prompt: half a second of silence as MP3, frames of MPEG-1 Layer III (128 kbit/s,
+	 * 44.1 kHz, mono; 417 bytes each) whose side information and data are all zero.
+	 */
+	public void sound(String path) {
+		byte[] frames = new byte[417 * 19];
+		for (int at = 0; at < frames.length; at += 417) {
+			frames[at] = (byte) 0xFF;
+			frames[at + 1] = (byte) 0xFB;
+			frames[at + 2] = (byte) 0x90;
+			frames[at + 3] = (byte) 0xC0;
+		}
+		file(path, "audio/mpeg", frames);
 	}
 
 	// ---- HTTP ----

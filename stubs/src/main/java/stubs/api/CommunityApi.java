@@ -3,6 +3,8 @@
 // keywords; a paper's questions one a page and the answers given; the prizes, a draw per paper and the
 // draws won) and for the problem-report service's airport list, photo upload and uploaded photos. Found items, prizes
 // and airports are seeded from stubs/data/api/community.json, the papers' questions from service.json.
+// It serves the found items' pictures (/web_img/<txt_img>: the app puts its own host in front) and the
+// lost-and-found information pages (claimDetail, by serviceType).
 package stubs.api;
 
 import com.google.gson.JsonElement;
@@ -53,6 +55,15 @@ public class CommunityApi implements ApiServer.ApiModule {
 			throw new IllegalStateException(e);
 		}
 		data.getAsJsonArray("claims").forEach(e -> claims.add(e.getAsJsonObject()));
+		claims.forEach(claim -> server.picture("/web_img/" + claim.get("txt_img").getAsString()));
+		server.route("/wap/service/guide/claimDetail.shtml", r -> {
+			for (JsonElement notice : data.getAsJsonArray("notices")) {
+				if (notice.getAsJsonObject().get("serviceType").getAsString().equals(r.param("serviceType"))) {
+					return ApiServer.page(r, notice.getAsJsonObject().get("title").getAsString(), notice.getAsJsonObject().get("summary").getAsString());
+				}
+			}
+			return null;
+		});
 		data.getAsJsonArray("prizes").forEach(e -> prizes.put(e.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject()));
 
 		server.route("/second/claim/loadClaimList.shtml", r -> {

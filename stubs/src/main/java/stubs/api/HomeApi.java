@@ -1,5 +1,6 @@
 // Stands in for the back end's merchant coupon list of the home page (second phase): the coupons of a
-// city with a given status, seeded from stubs/data/api/coupons.json, and the count of detail views.
+// city with a given status, seeded from stubs/data/api/coupons.json, and the count of detail views;
+// it serves the coupon pictures and merchant logos (paths: the app puts Urls.IMG_URL in front).
 package stubs.api;
 
 import com.google.gson.JsonElement;
@@ -22,6 +23,8 @@ public class HomeApi implements ApiServer.ApiModule {
 		try {
 			for (JsonElement e : server.data("coupons.json").getAsJsonArray()) {
 				coupons.add(e.getAsJsonObject());
+				server.picture(e.getAsJsonObject().get("image").getAsString());
+				server.picture(e.getAsJsonObject().get("merchantLogo").getAsString());
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException(e);

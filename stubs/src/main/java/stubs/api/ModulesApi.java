@@ -2,19 +2,31 @@
 // rooms left for the dates asked, and the logged-in member's reservations), news and bulletins, shops,
 // the timeline (posts stored with their photo's name and size), hot apps and the traveller services
 // (guides, traffic, phone book, floors and their locations). Seeded from stubs/data/api/modules.json.
+// The app uses the addresses in these records as they are, so the answers give them in full on this
+// server, which serves them: the pictures, the pages (from the item's title and summary), the app
+// downloads and the uploaded photos.
 package stubs.api;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class ModulesApi implements ApiServer.ApiModule {
+
+	/** The fields that hold addresses: pictures, pages and downloads. */
+	static final List<String> ADDRESSES = Arrays.asList("images", "thumbnail", "image_url", "thumbnail_url", "html", "icon",
+			"download_url", "wap_url", "map_url");
 
 	/** Seed records by kind (the data file's keys). */
 	final Map<String, List<JsonObject>> data = new LinkedHashMap<String, List<JsonObject>>();
@@ -33,10 +45,21 @@ public class ModulesApi implements ApiServer.ApiModule {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+		for (List<JsonObject> items : data.values()) {
+			for (JsonObject item : items) {
+				for (String field : ADDRESSES) {
+					if (item.has(field)) {
+						serve(server, item.get(field), item);
+					}
+				}
+			}
+		}
+		server.route("/wap/service/guide/detail.shtml", r -> page(r, find("guides", "id", r.param("id"))));
+		server.route("/wap/service/traffic/detail.shtml", r -> page(r, find("traffic", "id", r.param("id"))));
 		list(server, "/api/hotel/query-city.shtml", "hotel_cities");
 		list(server, "/api/hotel/query-hotel.shtml", "hotels", "cityId", "cityId");
-		server.route("/api/hotel/hotel-detail.shtml", r -> detail(find("hotels", "id", r.param("hotelId"))));
-		server.route("/api/hotel/hotel-profile.shtml", r -> {
+		route(server, "/api/hotel/hotel-detail.shtml", r -> detail(find("hotels", "id", r.param("hotelId"))));
+		route(server, "/api/hotel/hotel-profile.shtml", r -> {
 			JsonObject hotel = find("hotels", "id", r.param("hotelId"));
 			if (hotel == null) {
 				return detail(null);
@@ -45,18 +68,18 @@ public class ModulesApi implements ApiServer.ApiModule {
 			hotel.add("description", hotel.get("profile"));
 			return ApiServer.record(hotel);
 		});
-		server.route("/api/hotel/query-available-room.shtml", r -> {
+		route(server, "/api/hotel/query-available-room.shtml", r -> {
 			List<Object> rooms = new ArrayList<Object>();
 			for (JsonObject room : select("rooms", r, "hotel", "hotelCode")) {
 				rooms.add(room(room, r.param("arrivalDate"), r.param("departureDate"), 0));
 			}
 			return ApiServer.recordset(rooms, r);
 		});
-		server.route("/api/hotel/room-detail.shtml", r -> {
+		route(server, "/api/hotel/room-detail.shtml", r -> {
 			JsonObject room = find("rooms", "code", r.param("roomCode"));
 			return room == null ? detail(null) : ApiServer.record(room(room, null, null, 0));
 		});
-		server.route("/api/hotel/query-available-room-count.shtml", r -> {
+		route(server, "/api/hotel/query-available-room-count.shtml", r -> {
 			JsonObject room = find("rooms", "code", r.param("roomCode"));
 			if (room == null) {
 				return detail(null);
@@ -65,7 +88,7 @@ public class ModulesApi implements ApiServer.ApiModule {
 			count.keySet().retainAll(java.util.Collections.singleton("available_room_count"));
 			return ApiServer.record(count);
 		});
-		server.route("/api/hotel/query-reservation.shtml", r -> {
+		route(server, "/api/hotel/query-reservation.shtml", r -> {
 			JsonObject member = MemberApi.loginMember(r);
 			if (member == null) {
 				return logon();
@@ -80,9 +103,9 @@ public class ModulesApi implements ApiServer.ApiModule {
 			}
 			return ApiServer.recordset(items, r);
 		});
-		server.route("/api/hotel/add-reservation.shtml", r -> reserve(r, null));
-		server.route("/api/hotel/update-reservation.shtml", r -> reserve(r, r.param("reservationOrder.orderId")));
-		server.route("/api/hotel/delete-reservation.shtml", r -> {
+		route(server, "/api/hotel/add-reservation.shtml", r -> reserve(r, null));
+		route(server, "/api/hotel/update-reservation.shtml", r -> reserve(r, r.param("reservationOrder.orderId")));
+		route(server, "/api/hotel/delete-reservation.shtml", r -> {
 			synchronized (reservations) {
 				JsonObject order = own(r, r.param("orderId"));
 				if (order == null) {
@@ -93,17 +116,17 @@ public class ModulesApi implements ApiServer.ApiModule {
 			}
 		});
 
-		server.route("/api/news/query.shtml", r -> ApiServer.recordset(newest(select("news", r, "cityId", "cityId"), "publish_date"), r));
-		server.route("/api/bulletin/query.shtml", r -> ApiServer.recordset(newest(select("bulletins", r, "cityId", "cityId"), "publish_date"), r));
-		server.route("/api/news/detail.shtml", r -> detail(find("news", "id", r.param("id"))));
-		server.route("/api/bulletin/detail.shtml", r -> detail(find("bulletins", "id", r.param("id"))));
+		route(server, "/api/news/query.shtml", r -> ApiServer.recordset(newest(select("news", r, "cityId", "cityId"), "publish_date"), r));
+		route(server, "/api/bulletin/query.shtml", r -> ApiServer.recordset(newest(select("bulletins", r, "cityId", "cityId"), "publish_date"), r));
+		route(server, "/api/news/detail.shtml", r -> detail(find("news", "id", r.param("id"))));
+		route(server, "/api/bulletin/detail.shtml", r -> detail(find("bulletins", "id", r.param("id"))));
 
 		list(server, "/api/shop/type/query.shtml", "shop_types");
 		list(server, "/api/shop/query.shtml", "shops", "cityId", "cityId", "type", "param.type", "floorId", "param.floorId",
 				"terminalId", "param.terminalId");
-		server.route("/api/shop/detail2.shtml", r -> detail(find("shops", "id", r.param("id"))));
+		route(server, "/api/shop/detail2.shtml", r -> detail(find("shops", "id", r.param("id"))));
 
-		server.route("/api/timeline/query.shtml", r -> {
+		route(server, "/api/timeline/query.shtml", r -> {
 			String memberId = r.param("memberId");
 			List<JsonObject> items = new ArrayList<JsonObject>();
 			for (JsonObject post : timelines()) {
@@ -114,7 +137,7 @@ public class ModulesApi implements ApiServer.ApiModule {
 			}
 			return ApiServer.recordset(items, r);
 		});
-		server.route("/api/timeline/query-owner.shtml", r -> {
+		route(server, "/api/timeline/query-owner.shtml", r -> {
 			JsonObject member = MemberApi.loginMember(r);
 			if (member == null) {
 				return logon();
@@ -127,7 +150,7 @@ public class ModulesApi implements ApiServer.ApiModule {
 			}
 			return ApiServer.recordset(items, r);
 		});
-		server.route("/api/timeline/save.shtml", r -> {
+		route(server, "/api/timeline/save.shtml", r -> {
 			JsonObject member = MemberApi.loginMember(r);
 			if (member == null) {
 				return logon();
@@ -145,16 +168,21 @@ public class ModulesApi implements ApiServer.ApiModule {
 			post.addProperty("title", member.get("name").getAsString());
 			post.addProperty("address", r.param("address") == null ? "" : r.param("address"));
 			byte[] image = r.files.get("image");
-			String url = image == null ? "" : "/upload/timeline/" + r.fileNames.get("image");
-			post.addProperty("thumbnail_url", url);
-			post.addProperty("image_url", url);
 			if (image != null) {
 				post.addProperty("image_name", r.fileNames.get("image"));
 				post.addProperty("image_size", image.length);
 			}
 			synchronized (data) {
 				List<JsonObject> posts = data.get("timelines");
-				post.addProperty("id", posts.stream().mapToInt(p -> p.get("id").getAsInt()).max().orElse(0) + 1);
+				int id = posts.stream().mapToInt(p -> p.get("id").getAsInt()).max().orElse(0) + 1;
+				post.addProperty("id", id);
+				// The photo is served back as it was uploaded, under the post's id.
+				String url = image == null ? "" : "/upload/timeline/" + id + "/" + r.fileNames.get("image");
+				post.addProperty("thumbnail_url", url);
+				post.addProperty("image_url", url);
+				if (image != null) {
+					server.file(url, "image/jpeg", image);
+				}
 				posts.add(post);
 			}
 			return ApiServer.record(post);
@@ -166,7 +194,7 @@ public class ModulesApi implements ApiServer.ApiModule {
 		list(server, "/api/service/telephone/query.shtml", "telephones", "cityId", "cityId");
 		list(server, "/api/service/location-category/query.shtml", "location_categories");
 		list(server, "/api/service/floor/query.shtml", "floors", "terminalId", "terminalId");
-		server.route("/api/service/location/query.shtml", r -> {
+		route(server, "/api/service/location/query.shtml", r -> {
 			List<Object> items = new ArrayList<Object>();
 			for (JsonObject location : select("locations", r, "floorId", "floorId")) {
 				JsonObject item = location.deepCopy();
@@ -177,9 +205,48 @@ public class ModulesApi implements ApiServer.ApiModule {
 		});
 	}
 
+	/** A path answering JSON whose addresses are given in full on this server. */
+	private static void route(ApiServer server, String path, ApiServer.Route route) {
+		server.route(path, r -> ApiServer.hosted(route.answer(r), r, ADDRESSES));
+	}
+
+	/** Serves the addresses (a path or a list of paths) that an item names: a page, an app download or a picture. */
+	private static void serve(ApiServer server, JsonElement addresses, JsonObject item) {
+		if (addresses.isJsonArray()) {
+			addresses.getAsJsonArray().forEach(address -> serve(server, address, item));
+			return;
+		}
+		String path = addresses.getAsString();
+		if (path.endsWith(".html")) {
+			server.page(path, (item.has("title") ? item.get("title") : item.get("name")).getAsString(), item.get("summary").getAsString());
+		} else if (path.endsWith(".apk")) {
+			server.file(path, "application/vnd.android.package-archive", apk(item));
+		} else if (path.startsWith("/")) {
+			server.picture(path);
+		}
+	}
+
+	/** The page of a guide or traffic item (title and summary), or null. */
+	private static String page(ApiServer.Request r, JsonObject item) {
+		return item == null ? null : ApiServer.page(r, item.get("title").getAsString(), item.get("summary").getAsString());
+	}
+
+	/** A small package (a ZIP, as an APK is) holding the app's name, bundle and summary. */
+	private static byte[] apk(JsonObject app) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(out)) {
+			zip.putNextEntry(new ZipEntry("assets/about.txt"));
+			zip.write((app.get("name").getAsString() + "\n" + app.get("bundle").getAsString() + "\n"
+					+ app.get("summary").getAsString()).getBytes(StandardCharsets.UTF_8));
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return out.toByteArray();
+	}
+
 	/** A path answering the records of a kind whose fields equal the given request parameters. */
 	private void list(ApiServer server, String path, String kind, String... fieldsAndParams) {
-		server.route(path, r -> ApiServer.recordset(select(kind, r, fieldsAndParams), r));
+		route(server, path, r -> ApiServer.recordset(select(kind, r, fieldsAndParams), r));
 	}
 
 	/** The records of a kind; an absent or empty parameter matches every record. */

@@ -2,7 +2,9 @@
 // Wi-Fi screens: car parks with their spaces and parked cars (the plates of ServiceApi's bills), free
 // spaces, routes to a car (image URLs), parking coupons, the member's merchant coupons (those of
 // coupons.json), scanned codes and plates, location sharing, the map's key points, SMS codes (written to
-// the console instead of sent) and the airport SSIDs. Seeded from stubs/data/api/second.json.
+// the console instead of sent) and the airport SSIDs. Seeded from stubs/data/api/second.json. It serves
+// the car and route pictures of the car parks' spaces and the key points' pictures and voice prompts
+// (paths: the app puts Urls.IMG_URL in front).
 package stubs.api;
 
 import com.google.gson.JsonElement;
@@ -65,6 +67,10 @@ public class SecondApi implements ApiServer.ApiModule {
 			data.getAsJsonArray("parkClaims").forEach(e -> parkClaims.put(e.getAsJsonObject().get("code").getAsString(), e.getAsJsonObject()));
 			data.getAsJsonArray("claims").forEach(e -> claims.add(e.getAsJsonObject()));
 			data.getAsJsonArray("points").forEach(e -> points.add(e.getAsJsonObject()));
+			for (JsonObject point : points) {
+				server.picture(point.get("image").getAsString());
+				server.sound(point.get("voice").getAsString());
+			}
 			data.getAsJsonArray("shares").forEach(e -> shares.put(e.getAsJsonObject().get("member").getAsString(), e.getAsJsonObject()));
 			data.getAsJsonArray("ssids").forEach(e -> ssids.add(e.getAsJsonObject()));
 			ssids.sort(Comparator.comparing(w -> w.get("displayOrder").getAsString()));
@@ -172,6 +178,16 @@ public class SecondApi implements ApiServer.ApiModule {
 			return route(r, car.get("parkId").getAsString(), r.param("entityQuery.beginNo"), car.get("spaceNo").getAsString());
 		});
 		server.route("/api/getCarRouteInfo2.shtml", r -> route(r, r.param("parkId"), r.param("beginNo"), r.param("endNo")));
+		// The pictures that getParkingInfo (<park>_<space>.png) and the routes (<park>_<begin>_<end>.png) name.
+		server.route("/upload/park/car/", r -> {
+			String[] name = r.path.substring(r.path.lastIndexOf('/') + 1).replace(".png", "").split("_");
+			return name.length == 2 && parks.containsKey(name[0]) && isSpace(parks.get(name[0]), name[1]) ? ApiServer.picture(r) : null;
+		});
+		server.route("/upload/park/route/", r -> {
+			String[] name = r.path.substring(r.path.lastIndexOf('/') + 1).replace(".png", "").split("_");
+			return name.length == 3 && parks.containsKey(name[0]) && ("IN".equals(name[1]) || isSpace(parks.get(name[0]), name[1]))
+					&& isSpace(parks.get(name[0]), name[2]) ? ApiServer.picture(r) : null;
+		});
 		server.route("/api/parkingAdd.shtml", r -> {
 			String parkId = r.param("entity.name");
 			String space = String.valueOf(r.param("entity.spaceNo")).trim().toUpperCase();

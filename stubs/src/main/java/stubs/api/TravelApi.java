@@ -73,6 +73,7 @@ public class TravelApi implements ApiServer.ApiModule {
 		for (JsonElement e : data.getAsJsonArray("checkins")) {
 			checkins.add(e.getAsJsonObject());
 		}
+		data.getAsJsonArray("airlines").forEach(a -> server.picture(a.getAsJsonObject().get("logo").getAsString()));
 		registerFlights(server);
 		registerCheckin(server);
 		registerMember(server);

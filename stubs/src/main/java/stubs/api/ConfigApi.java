@@ -1,5 +1,7 @@
-// Stands in for the back end's configuration and weather paths: cities, terminal floor maps, and
-// the weather of a city (today first, then the forecast), seeded from stubs/data/api/config.json.
+// Stands in for the back end's configuration and weather paths: cities, terminal floor maps (those of
+// the city the device last sent, sendCurrentCity; 厦门 before that), and the weather of a city (today
+// first, then the forecast), seeded from stubs/data/api/config.json. It serves the floor-map pictures
+// (full addresses, as the map screen loads them) and the weather icons that ExternalApi's weather names.
 package stubs.api;
 
 import com.google.gson.JsonArray;
@@ -8,6 +10,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +36,25 @@ public class ConfigApi implements ApiServer.ApiModule {
 			record.put("cities", cities);
 			return ApiServer.record(record);
 		});
-		server.route("/api/map-config.shtml", r -> ApiServer.recordset(list(mapConfigs), r));
+		for (JsonElement mapConfig : mapConfigs) {
+			mapConfig.getAsJsonObject().getAsJsonArray("maps").forEach(m -> server.picture(m.getAsJsonObject().get("map_url").getAsString()));
+		}
+		for (Map.Entry<String, JsonElement> city : weather.entrySet()) {
+			for (JsonElement day : city.getValue().getAsJsonObject().getAsJsonArray("days")) {
+				server.picture("/images/weather/day/" + day.getAsJsonArray().get(0).getAsInt() + ".png");
+				server.picture("/images/weather/night/" + day.getAsJsonArray().get(0).getAsInt() + ".png");
+			}
+		}
+		server.route("/api/map-config.shtml", r -> {
+			Object cityId = r.session.attributes.getOrDefault("cityId", 1);
+			List<JsonElement> items = new ArrayList<JsonElement>();
+			for (JsonElement mapConfig : mapConfigs) {
+				if (cityId.equals(mapConfig.getAsJsonObject().get("cityId").getAsInt())) {
+					items.add(mapConfig);
+				}
+			}
+			return ApiServer.hosted(ApiServer.recordset(items, r), r, Collections.singleton("map_url"));
+		});
 		server.route("/api/weather.shtml", r -> {
 			JsonObject city = weather.getAsJsonObject(String.valueOf(r.intParam("cityId", 1)));
 			if (city == null) {
@@ -58,11 +79,5 @@ public class ConfigApi implements ApiServer.ApiModule {
 			}
 			return ApiServer.recordset(items, r);
 		});
-	}
-
-	static List<JsonElement> list(JsonArray array) {
-		List<JsonElement> list = new ArrayList<JsonElement>();
-		array.forEach(list::add);
-		return list;
 	}
 }

@@ -70,6 +70,34 @@ public class RpcServicesTest {
 		List<MapConfig> maps = service.queryMapConfigs();
 		assertEquals("T3航站楼", maps.get(0).getName());
 		assertEquals(2, maps.get(0).getMaps().get(0).getLimits().size());
+		assertEquals("[T3航站楼, T4航站楼]", names(maps));
+	}
+
+	@Test
+	public void mapConfigsAreThoseOfTheCitySent() throws Exception {
+		final boolean[] sent = new boolean[1];
+		RequestParams params = new RequestParams();
+		params.put("cityid", "2");
+		// As the home screen sends a city switch before it fetches the map configs again.
+		MyhttpClient.post(context, "/api/sendCurrentCity.shtml", params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+				sent[0] = true;
+			}
+		});
+		for (int i = 0; i < 500 && !sent[0]; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("[T1航站楼]", names(new ConfigServiceImpl().queryMapConfigs()));
+	}
+
+	private static String names(List<MapConfig> maps) {
+		List<String> names = new ArrayList<String>();
+		for (MapConfig map : maps) {
+			names.add(map.getName());
+		}
+		return names.toString();
 	}
 
 	@Test

@@ -21,7 +21,7 @@ public class HotelPicAdapter extends ViewHolderArrayAdapter<HotelPicAdapter.Hote
 
 	@Override
 	protected void fillViewHolder(HotelPicViewHolder holder, int position) {
-		
+		holder.imageView.loadImage(getItem(position));
 	}
 
 	@Override

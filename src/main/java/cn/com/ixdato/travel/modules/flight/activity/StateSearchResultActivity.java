@@ -256,9 +256,6 @@ public class StateSearchResultActivity extends TravelBaseActivity {
 			case R.id.delete_btn:
 				followFlight();
 				break;
-			// There is no break here, so reset also runs the confirm branch below: the defaults
-			// just restored by clearFliterSelection are read back into the new queryParam and a
-			// second query is issued right after the first.
 			case R.id.reset_btn:
 				clearFliterSelection();
 				fliterView.setVisibility(View.GONE);
@@ -266,7 +263,7 @@ public class StateSearchResultActivity extends TravelBaseActivity {
 				queryCityCode = "";
 				model.setFlightQueryParam(queryParam);
 				query();
-				// 继续执行确认逻辑，按重置后的默认筛选条件查询
+				break;
 			case R.id.confirm_btn:
 				getFliterSelection();
 				query();

@@ -1,5 +1,5 @@
 // Stands in for the back end's device paths: device registration, the device's current city, and
-// the flights a member (or, before login, a device uuid or session) follows, and its indoor position.
+// the flights a member (or, before login, a session) follows (by time), and its indoor position.
 package stubs.api;
 
 import com.google.gson.JsonElement;
@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,14 +58,15 @@ public class DeviceApi implements ApiServer.ApiModule {
 		server.route("/api/follow/query.shtml", r -> {
 			int cityId = r.intParam("cityId", 0);
 			String code = cityId > 0 && cityId < cityCodes.length ? cityCodes[cityId] : null;
-			List<Object> items = new ArrayList<Object>();
+			List<JsonObject> items = new ArrayList<JsonObject>();
 			for (int id : followed(r)) {
 				JsonObject flight = flights.get(id);
 				if (flight != null && (code == null || code.equals(flight.get("origin_code").getAsString())
 						|| code.equals(flight.get("destination_code").getAsString()))) {
-					items.add(flightRecord(flight));
+					items.add(flightRecord(flight, r));
 				}
 			}
+			items.sort(Comparator.comparingLong(f -> f.get("schedule_time").getAsLong()));
 			return ApiServer.recordset(items, r);
 		});
 		server.route("/api/follow/follow.shtml", r -> {
@@ -81,8 +83,11 @@ public class DeviceApi implements ApiServer.ApiModule {
 		});
 	}
 
+	/** The member's follows, else the session's: following sends no uuid, only the refresh of the push marks does. */
 	private Set<Integer> followed(ApiServer.Request r) {
-		return follows.computeIfAbsent(owner(r), k -> ConcurrentHashMap.newKeySet());
+		JsonObject member = MemberApi.loginMember(r);
+		return follows.computeIfAbsent(member != null ? member.get("id").getAsString() : "session:" + r.session.id,
+				k -> ConcurrentHashMap.newKeySet());
 	}
 
 	/** The member logged in on the session, else the device uuid, else the session. */
@@ -95,15 +100,43 @@ public class DeviceApi implements ApiServer.ApiModule {
 		return uuid != null && !uuid.isEmpty() ? "uuid:" + uuid : "session:" + r.session.id;
 	}
 
-	/** The flight with its schedule time on today's date (epoch ms). */
-	static JsonObject flightRecord(JsonObject flight) {
+	/**
+	 * The flight on its day (today, or "day" days on): its minutes of the day and its segments' become
+	 * times (epoch ms, "schedule_minute" gives "schedule_time"), and the airline logo a URL on this server.
+	 */
+	static JsonObject flightRecord(JsonObject flight, ApiServer.Request r) {
 		JsonObject record = flight.deepCopy();
-		Calendar time = Calendar.getInstance();
-		time.set(Calendar.HOUR_OF_DAY, 0);
-		time.set(Calendar.MINUTE, record.remove("schedule_minute").getAsInt());
-		time.set(Calendar.SECOND, 0);
-		time.set(Calendar.MILLISECOND, 0);
-		record.addProperty("schedule_time", time.getTimeInMillis());
+		Calendar day = day(record.has("day") ? record.remove("day").getAsInt() : 0);
+		record.addProperty("operation_date", day.getTimeInMillis());
+		times(record, day);
+		if (record.has("flight_segments")) {
+			record.getAsJsonArray("flight_segments").forEach(s -> times(s.getAsJsonObject(), day));
+		}
+		if (record.has("airline")) {
+			JsonObject airline = record.getAsJsonObject("airline");
+			airline.addProperty("logo", "http://" + r.headers.getFirst("Host") + airline.get("logo").getAsString());
+		}
 		return record;
+	}
+
+	/** Midnight of today plus the given days. */
+	static Calendar day(int days) {
+		Calendar day = Calendar.getInstance();
+		day.set(Calendar.HOUR_OF_DAY, 0);
+		day.set(Calendar.MINUTE, 0);
+		day.set(Calendar.SECOND, 0);
+		day.set(Calendar.MILLISECOND, 0);
+		day.add(Calendar.DAY_OF_MONTH, days);
+		return day;
+	}
+
+	private static void times(JsonObject item, Calendar day) {
+		for (String key : new ArrayList<String>(item.keySet())) {
+			if (key.endsWith("_minute")) {
+				Calendar time = (Calendar) day.clone();
+				time.add(Calendar.MINUTE, item.remove(key).getAsInt());
+				item.addProperty(key.replace("_minute", "_time"), time.getTimeInMillis());
+			}
+		}
 	}
 }

@@ -1,6 +1,7 @@
 // Stands in for the hosts outside the back end: the airport Wi-Fi portal (log in by phone with an MD5
 // passport, one session per client address; log out), the weather API (a city's weather by name, from
-// the city weather of stubs/data/api/config.json) and the problem-report service (a device's reports,
+// the city weather of stubs/data/api/config.json and, for the other cities the flights name, of
+// external.json) and the problem-report service (a device's reports,
 // commit a report), seeded from stubs/data/api/external.json.
 package stubs.api;
 
@@ -50,6 +51,7 @@ public class ExternalApi implements ApiServer.ApiModule {
 			String id = city.getAsJsonObject().get("id").getAsString();
 			weather.put(city.getAsJsonObject().get("name").getAsString(), config.getAsJsonObject("weather").getAsJsonObject(id));
 		}
+		data.getAsJsonObject("weather").entrySet().forEach(e -> weather.put(e.getKey(), e.getValue().getAsJsonObject()));
 
 		server.route("/portal/applogin", r -> {
 			String pid = r.param("pid");

@@ -82,10 +82,10 @@ public class TravelApi implements ApiServer.ApiModule {
 		server.route("/api/active-flight/get-status.shtml", r -> {
 			JsonObject flight = flights.get(r.intParam("id", 0));
 			return flight == null ? ApiServer.exception("FlightNotFoundException", "航班不存在")
-					: ApiServer.record(DeviceApi.flightRecord(flight));
+					: ApiServer.record(DeviceApi.flightRecord(flight, r));
 		});
 		server.route("/api/flight-schedule/query.shtml", r -> {
-			List<Object> items = new ArrayList<Object>();
+			List<JsonObject> items = new ArrayList<JsonObject>();
 			for (JsonElement e : data.getAsJsonArray("schedules")) {
 				JsonObject s = e.getAsJsonObject().deepCopy();
 				JsonObject airline = find(data.getAsJsonArray("airlines"), "id", s.remove("airline").getAsString());
@@ -104,6 +104,7 @@ public class TravelApi implements ApiServer.ApiModule {
 					items.add(s);
 				}
 			}
+			items.sort(Comparator.comparing((JsonObject s) -> s.get("takeoff_time").getAsString()));
 			return ApiServer.recordset(items, r);
 		});
 		server.route("/api/flight/query-airport.shtml", r -> ApiServer.recordset(byKeyword(data.getAsJsonArray("airports"), r.param("keyword")), r));

@@ -186,7 +186,7 @@ public class MainActivityTest {
 	public void flightTabShowsCityBoard() throws Exception {
 		ActivityFlightState flight = open(ActivityFlightState.class);
 		ListView board = (ListView) flight.findViewById(R.id.flight_state_list);
-		waitUntil(() -> board.getAdapter().getCount() == 2);
+		waitUntil(() -> board.getAdapter().getCount() == 4);
 		assertEquals(flight.getString(R.string.airport_string, "厦门"), text(flight, R.id.airport_text_value));
 	}
 

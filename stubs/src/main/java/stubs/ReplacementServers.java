@@ -15,8 +15,12 @@ import com.prirarix.sdkdemo.constant.Const;
 import com.prirarix.webservice.gis.test.GisServiceTest;
 import com.syledex.push.android.Constants;
 
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+
 import java.io.File;
 import java.io.IOException;
+import java.util.Properties;
 
 import stubs.api.ApiServer;
 import stubs.api.CommunityApi;
@@ -33,6 +37,7 @@ import stubs.api.TravelApi;
 import stubs.indoor.GisApi;
 import stubs.indoor.IndoorData;
 import stubs.indoor.IndoorLocServer;
+import stubs.push.XmppServer;
 
 public class ReplacementServers {
 
@@ -43,10 +48,16 @@ public class ReplacementServers {
 	public final ApiServer api;
 	/** The location server (LSA over UDP and TCP). */
 	public final IndoorLocServer ls;
+	/** The MQTT broker of the flight-status push (Moquette). */
+	public final Server mqtt;
+	/** The XMPP server of the push host (prosody). */
+	public final XmppServer xmpp;
 
-	private ReplacementServers(ApiServer api, IndoorLocServer ls) {
+	private ReplacementServers(ApiServer api, IndoorLocServer ls, Server mqtt, XmppServer xmpp) {
 		this.api = api;
 		this.ls = ls;
+		this.mqtt = mqtt;
+		this.xmpp = xmpp;
 	}
 
 	/** Starts every server on a free port. */
@@ -81,6 +92,14 @@ public class ReplacementServers {
 				.add(new TravelApi())
 				.add(new CommunityApi());
 		api.start();
+		Properties broker = new Properties();
+		broker.setProperty("host", "127.0.0.1");
+		broker.setProperty("port", "0");
+		broker.setProperty("persistence_enabled", "false");
+		broker.setProperty("telemetry_enabled", "false");
+		Server mqtt = new Server();
+		mqtt.startServer(new MemoryConfig(broker));
+		XmppServer xmpp = XmppServer.start("127.0.0.1");
 		String host = "http://127.0.0.1:" + api.getPort();
 		Urls.API_HOST = host;
 		Urls.IMG_URL = host;
@@ -93,6 +112,9 @@ public class ReplacementServers {
 		LostListActivity.IMG_HOST = host;
 		Constants.API_SCHEMA = host + "/api";
 		Constants.PUSH_HOST = "127.0.0.1";
+		Constants.PUSH_PORT = xmpp.getPort();
+		Urls.MQTT_HOST = "127.0.0.1";
+		Urls.MQTT_PORT = mqtt.getPort();
 		Const.gisIp = "127.0.0.1";
 		Const.serviceGisIp = "127.0.0.1";
 		Const.gisPort = api.getPort();
@@ -104,7 +126,7 @@ public class ReplacementServers {
 		GisServiceTest.port = ls.getPort();
 		FileClient.SERVERIP = "127.0.0.1";
 		com.prirarix.indoormap.common.Constants.ALIYUN_IP = "127.0.0.1";
-		return new ReplacementServers(api, ls);
+		return new ReplacementServers(api, ls, mqtt, xmpp);
 	}
 
 	public int getApiPort() {
@@ -113,6 +135,8 @@ public class ReplacementServers {
 
 	public void stop() {
 		api.stop();
+		mqtt.stopServer();
+		xmpp.stop();
 	}
 
 	/** Starts the servers (API port from the first argument, else a free one) and keeps them running. */
@@ -120,5 +144,7 @@ public class ReplacementServers {
 		ReplacementServers servers = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		System.out.println("HTTP server (API, GIS): http://127.0.0.1:" + servers.getApiPort());
 		System.out.println("Location server (UDP/TCP): 127.0.0.1:" + servers.ls.getPort());
+		System.out.println("MQTT broker: 127.0.0.1:" + servers.mqtt.getPort());
+		System.out.println("XMPP server: 127.0.0.1:" + servers.xmpp.getPort());
 	}
 }

@@ -53,6 +53,7 @@ public class MainActivity extends TabActivity {
 		initUI();
 
 		setListener();
+		starService();
 		// The static reference is set only after the tabs are built, so readers of instance see a
 		// populated tab host.
 		instance = this;

@@ -8,4 +8,9 @@ public class Constants {
 	 * Fallback host used when the manifest sets no EWPUSH_PUSH_HOST meta-data.
 	 */
 	public static String PUSH_HOST = "push.example";
+
+	/**
+	 * Fallback port used when the manifest sets no EWPUSH_PUSH_PORT meta-data.
+	 */
+	public static int PUSH_PORT = 5222;
 }

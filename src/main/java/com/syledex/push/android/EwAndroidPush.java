@@ -120,8 +120,8 @@ public class EwAndroidPush {
 			if (StringUtils.isEmpty(host))
 				host = Constants.PUSH_HOST;
 			instance.pushHost = host;
-			// Defaults to 5222 when the meta-data is absent.
-			instance.pushPort = ai.metaData.getInt("EWPUSH_PUSH_PORT", 5222);
+			// Defaults to Constants.PUSH_PORT (5222) when the meta-data is absent.
+			instance.pushPort = ai.metaData.getInt("EWPUSH_PUSH_PORT", Constants.PUSH_PORT);
 			instance.createConnection();
 
 			LogUtils.d(TAG, token);
@@ -223,9 +223,10 @@ public class EwAndroidPush {
 			LogUtils.d(TAG, "XMPP logon");
 			registerChatListener();
 		} catch (XMPPException e) {
-			// A 401 means the token has no account yet, so one is created with the token as name
-			// and password.
-			if (e.getMessage().equals("not-authorized(401)")) {
+			// not-authorized means the token has no account yet, so one is created with the token as
+			// name and password. The error code in brackets is 401, or -1 from a server that sends no
+			// legacy code.
+			if (e.getMessage().startsWith("not-authorized(")) {
 				newUser(pushToken);
 			} else {
 				LogUtils.e(TAG, e.toString(), e);
@@ -237,7 +238,7 @@ public class EwAndroidPush {
 		try {
 			AccountManager manager = new AccountManager(conn);
 			manager.createAccount(token, token);
-			registerChatListener();
+			loginInThread();
 		} catch (Exception e) {
 			LogUtils.e(TAG, e.toString(), e);
 		}

@@ -13,4 +13,9 @@ public class Urls {
 
 	/** Wi-Fi 认证开放接口 */
 	public static String PRIRARIX_API = "http://203.0.113.1/wmc/open/api";
+
+	/** 航班动态推送的 MQTT 代理 */
+	public static String MQTT_HOST = "203.0.113.1";
+
+	public static int MQTT_PORT = 1883;
 }

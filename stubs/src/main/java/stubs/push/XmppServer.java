@@ -48,6 +48,8 @@ public class XmppServer {
 		Files.write(file.toPath(), config.getBytes(StandardCharsets.UTF_8));
 		Process process = new ProcessBuilder("prosody", "-F", "--config", file.getPath())
 				.redirectErrorStream(true).redirectOutput(new File(dir, "prosody.out")).start();
+		// Ends with the JVM where nothing called stop().
+		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
 		XmppServer server = new XmppServer(process, dir, port);
 		for (int i = 0; i < 100; i++) {
 			try (Socket socket = new Socket("127.0.0.1", port)) {

@@ -303,7 +303,7 @@ public class LoginActivity extends TravelBaseActivity {
             MyMqttSet.stop_PushService(LoginActivity.this);
             ArrayList<String> list = new ArrayList<String>();
             for (int i=0; i<result.size(); i++) {
-                list.add(result.get(i).getFlightNum());
+                list.add(String.valueOf(result.get(i).getId()));
                 MyLog.i(result.get(i).getFlightNum());
             }
             MyMqttSet.set_mark(LoginActivity.this,list,helper.getTel());

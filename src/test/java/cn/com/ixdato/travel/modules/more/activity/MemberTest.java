@@ -90,7 +90,7 @@ public class MemberTest {
 		assertEquals("张三", helper.getLoginMember().getName());
 		assertEquals("1001", helper.getMemberId());
 		assertEquals("123456", helper.getPassword());
-		assertEquals("MF8101", push.getString(MyMqttSet.KEY_MARKS, null));
+		assertEquals("101", push.getString(MyMqttSet.KEY_MARKS, null));
 		assertEquals("13800000001", push.getString(MyMqttSet.KEY_TEL, null));
 	}
 

@@ -107,6 +107,7 @@ public class RoomListActivity extends TravelBaseActivity {
 
 		hotelNameValue = (TextView) findViewById(R.id.hotel_name_value);
 		hotelTelValue = (TextView) findViewById(R.id.hotel_tel);
+		hotelTelValue.setOnClickListener(onClickListener);
 		
 		pageControlView = (LinearLayout) findViewById(R.id.page_control_view);
 
@@ -272,6 +273,18 @@ public class RoomListActivity extends TravelBaseActivity {
 			case R.id.leave_date_value:
 				datePickerTrigger = leaveDateValue;
 				showDatePickerDialog();
+				break;
+
+			case R.id.hotel_location_btn:
+				adapterListener.showHotelLocation();
+				break;
+
+			case R.id.hotel_detail_btn:
+				adapterListener.showHotelDetail();
+				break;
+
+			case R.id.hotel_tel:
+				adapterListener.callHotel();
 				break;
 			}
 		}

@@ -150,17 +150,17 @@ public class ReserveActivity extends NeedLoginActivity {
 
             if (isModify) {
                 reservation = model.getReservation();
-                // Runs in the background. The add button stays disabled until its callback stores
-                // the available count and re-enables it.
-                executeTask(queryRemainRoomCountWorker, false);
                 hotel = reservation.getHotel();
                 reservation.setOrginRoomNum(reservation.getRoomNum());
                 room = reservation.getRoom();
+                // Runs in the background, once hotel and room are set. The add button stays
+                // disabled until its callback stores the available count and re-enables it.
+                executeTask(queryRemainRoomCountWorker, false);
                 addBtn.setEnabled(false);
                 // The per-room price is derived by integer division. For example, a total of "900"
                 // for 3 rooms gives 300, and "1000" for 3 gives 333. getTotalPrice() must parse as
                 // an integer, and the original room count must not be 0.
-                room.setPrice(Integer.parseInt(reservation.getTotalPrice()) / reservation.getOrginRoomNum());
+                room.setDiscountPrice(Integer.parseInt(reservation.getTotalPrice()) / reservation.getOrginRoomNum());
                 arriveDateValue.setText(reservation.getArriveDate());
                 arriveCalendar = Calendar.getInstance();
                 arriveCalendar.setTime(DateTimeFormat.parseDate(reservation.getArriveDate()));
@@ -340,19 +340,21 @@ public class ReserveActivity extends NeedLoginActivity {
         hotel.setArriveCalendar(arriveCalendar);
         hotel.setDepartureCalendar(departureCalendar);
         reservation.setHotel(hotel);
+        // The reply's id is written into the model's reservation, so this one must be there first.
+        model.setReservation(reservation);
 
         executeTask(reserveRoomWorker);
 
     }
 
     /**
-     * Keeps the field, room.bookNum and the price label in step. For example, a price of 300 with
-     * num 3 shows 900.
+     * Keeps the field, room.bookNum and the price label in step. For example, a discount price of
+     * 300 with num 3 shows 900.
      */
     private void refreshQuaity(int num) {
         quantityField.setText(String.valueOf(num));
         room.setBookNum(num);
-        priceValue.setText(getString(R.string.hotel_price, room.getPrice() * num));
+        priceValue.setText(getString(R.string.hotel_price, room.getDiscountPrice() * num));
     }
 
     private AsyncWorker<String> reserveRoomWorker = new AsyncWorker<String>() {
@@ -368,7 +370,8 @@ public class ReserveActivity extends NeedLoginActivity {
             reservation.setReservationNum(reserveNum);
             reservation.setRoomNum(room.getBookNum());
             model.setReservation(reservation);
-            ReserveActivity.this.startActivity(new Intent(ReserveActivity.this, ReserveResultActivity.class));
+            ReserveResultActivity.id = reservation.getId();
+            ReserveActivity.this.startActivity(new Intent(ReserveActivity.this, ReserveResultActivity.class).putExtra("isReserve", true));
             // RESULT_OK lets the caller know a booking was made before this screen closes.
             ReserveActivity.this.setResult(RESULT_OK);
             ReserveActivity.this.finish();

@@ -325,12 +325,13 @@ public class HotelTest {
 		return day;
 	}
 
-	private static void pickDate(Activity activity, int button, Calendar day) {
+	/** Picks the day in the button's date dialog, then waits for the query it starts, if any. */
+	private static void pickDate(Activity activity, int button, Calendar day) throws Exception {
 		activity.findViewById(button).performClick();
 		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static void pickTime(Activity activity, int hour, int minute) {

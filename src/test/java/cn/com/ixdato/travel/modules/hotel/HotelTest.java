@@ -69,6 +69,8 @@ public class HotelTest {
 		DefaultRemoteServiceCall.cookieStore.clear();
 		helper.setApplication(RuntimeEnvironment.getApplication());
 		helper.setLoginMember(null);
+		// No current city yet: the search takes the first city.
+		helper.setCurrentCity(null);
 		ImageLoadUtil.init_imageLoader(RuntimeEnvironment.getApplication());
 	}
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -135,11 +136,11 @@ public class TicketFlightSegmentsActivity extends TravelBaseActivity {
 			CheckBox checkbox = (CheckBox) view
 					.findViewById(R.id.segment_checkbox);
 
-			// The first segment is preselected. Its checkbox tag holds the segment, which is how
-			// nextClick finds the segment id.
+			// Each checkbox tag holds its segment, which is how nextClick finds the segment id; the
+			// box checked last is the one nextClick reads. The first segment is preselected.
+			checkbox.setTag(segment);
+			checkbox.setOnCheckedChangeListener(onSegmentCheckedListener);
 			if (i == 0) {
-				lastCheckedSegment = checkbox;
-				lastCheckedSegment.setTag(segment);
 				checkbox.setChecked(true);
 
 				segment.setSelected(true);
@@ -157,6 +158,15 @@ public class TicketFlightSegmentsActivity extends TravelBaseActivity {
 
 		}
 	}
+
+	private CompoundButton.OnCheckedChangeListener onSegmentCheckedListener = new CompoundButton.OnCheckedChangeListener() {
+
+		@Override
+		public void onCheckedChanged(CompoundButton checkbox, boolean isChecked) {
+			if (isChecked)
+				lastCheckedSegment = (CheckBox) checkbox;
+		}
+	};
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -1,7 +1,8 @@
 // Stand-in for android-slideout's SlideoutHelper (com.korovyansk.android.slideout): on the menu screen
 // (layout R.layout.slideout or its like, with ids slideout_placeholder and slidedout_cover) it shows the
 // picture SlideoutActivity.prepare took on the cover, and open()/close() slide the cover aside (to the
-// right, or to the left when reverse) and back, leaving the prepared width of it in sight.
+// right, or to the left when reverse) and back, leaving the prepared width of it in sight; once the
+// cover is back, close() finishes the menu screen, uncovering the screen under it.
 package com.korovyansk.android.slideout;
 
 import android.app.Activity;
@@ -49,6 +50,12 @@ public class SlideoutHelper {
 	}
 
 	public void close() {
-		cover.animate().translationX(0).setDuration(DURATION);
+		cover.animate().translationX(0).setDuration(DURATION).withEndAction(new Runnable() {
+			@Override
+			public void run() {
+				activity.finish();
+				activity.overridePendingTransition(0, 0);
+			}
+		});
 	}
 }

@@ -16,7 +16,8 @@ import com.syledex.core.android.lang.entity.Paging;
 /**
  * Loads the pages of a pull-to-refresh list through its owner's executeTask: a pull down (or
  * executeAsyncTask) loads page 1 in place of the list, a pull up appends the next page. The
- * listener counts the pages itself and stops at the last page the server reports.
+ * listener counts the pages itself and stops at the last page the server reports; the next pages
+ * keep the page size that the worker's service left in the paging of the last load.
  */
 public class AsyncOnRefreshListener<V extends View, T> implements PullToRefreshBase.OnRefreshListener2<V> {
 
@@ -30,6 +31,8 @@ public class AsyncOnRefreshListener<V extends View, T> implements PullToRefreshB
 	private int currentPage;
 	/** The number of pages the server reported; 0 when unknown. */
 	private int pages;
+	/** The page size of the last load's paging, as the worker's service left it. */
+	private int pageSize = PAGE_SIZE;
 
 	public AsyncOnRefreshListener(KaKaDroidFragmentActivity activity, RefreshAsyncWorker<T> worker) {
 		this.activity = activity;
@@ -69,7 +72,7 @@ public class AsyncOnRefreshListener<V extends View, T> implements PullToRefreshB
 	private void load(final int page, final boolean appendMode) {
 		final Paging paging = new Paging();
 		paging.setCurrentPage(page);
-		paging.setPageSize(PAGE_SIZE);
+		paging.setPageSize(appendMode ? pageSize : PAGE_SIZE);
 		AsyncWorker<DataSet<T>> task = new AsyncWorker<DataSet<T>>() {
 			@Override
 			public DataSet<T> execute() throws Exception {
@@ -84,6 +87,7 @@ public class AsyncOnRefreshListener<V extends View, T> implements PullToRefreshB
 			public void callback(DataSet<T> result) throws Exception {
 				List<T> data = result == null ? null : result.getData();
 				currentPage = page;
+				pageSize = paging.getPageSize();
 				if (result != null && result.getPaging() != null) {
 					pages = result.getPaging().getPages();
 				}

@@ -90,6 +90,9 @@ public class AirportInformationTest {
 		assertEquals(22, titles.size());
 		assertEquals(22, new HashSet<String>(titles).size());
 		assertFalse(titles.contains("长乐机场新开通航线"));
+		// That was the last page: a further pull asks for nothing.
+		pullUp(list);
+		assertFalse(list.isRefreshing());
 
 		ListAdapter newsItems = items.getAdapter();
 		activity.findViewById(R.id.broadcast_tabs).performClick();

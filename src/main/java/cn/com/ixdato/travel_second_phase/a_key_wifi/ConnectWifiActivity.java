@@ -148,6 +148,7 @@ public class ConnectWifiActivity extends Base2Activity implements View.OnClickLi
         mWifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
         if (!mWifiManager.isWifiEnabled()) {
             mWifiManager.setWifiEnabled(true);
+            myHandler.sendEmptyMessage(5);
             ImageLoadUtil.load_img_big("drawable://2130837734", iv_wifi_cheak0);
             tv_status.setText("开启wifi");
         } else {

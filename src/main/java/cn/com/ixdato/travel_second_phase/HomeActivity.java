@@ -470,7 +470,15 @@ public class HomeActivity extends TravelBaseActivity {
 			// The new id is stored first because the UI switch, send_city and send_discount below
 			// all read helper.getCityId() rather than selectedCityId.
 			helper.setCityId(selectedCityId);
-			
+			// This finds the City whose id matches the selection. If cities is null or nothing
+			// matches, the current city stays the old object, and the switch below renames it.
+			for(int i = 0;cities != null && i < cities.size();i ++){
+				if(cities.get(i).getId().equals(selectedCityId)){
+					
+					helper.setCurrentCity(cities.get(i));
+					break;
+				}
+			}
 			switch (selectedCityId) {
 			case 1:
 				helper.getCurrentCity().setName("厦门");
@@ -487,15 +495,6 @@ public class HomeActivity extends TravelBaseActivity {
 			default:
 				break;
 			}
-			// This finds the City whose id matches the selection. If cities is null or nothing
-			// matches, the current city stays the object whose name was just set above.
-			for(int i = 0;cities != null && i < cities.size();i ++){
-				if(cities.get(i).getId().equals(selectedCityId)){
-					
-					helper.setCurrentCity(cities.get(i));
-					break;
-				}
-			}
 
 			pop.dismiss();
 			if (helper.getCityId() == XM) {
@@ -510,11 +509,6 @@ public class HomeActivity extends TravelBaseActivity {
 			helper.setCurrentWeather(null);
 			updateWeather();
 			send_discount();
-			List<MapConfig> mapConfigs = configService.queryMapConfigs();
-			// A null result keeps the previously stored map configs.
-			if(mapConfigs != null) {
-				helper.setMapConfigs(mapConfigs);
-			}
 		}
 	};
 
@@ -673,6 +667,12 @@ public class HomeActivity extends TravelBaseActivity {
 						try {
 							String response = new String(responseBody, "UTF-8");
 							MyLog.i("城市切换返回", response);
+							// The map configs are those of the city the server now holds.
+							List<MapConfig> mapConfigs = configService.queryMapConfigs();
+							// A null result keeps the previously stored map configs.
+							if(mapConfigs != null) {
+								helper.setMapConfigs(mapConfigs);
+							}
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						} catch (JsonSyntaxException e) {

@@ -1,12 +1,14 @@
 // Stands in for the back end's merchant coupon list of the home page (second phase): the coupons of a
 // city with a given status, seeded from stubs/data/api/coupons.json, and the count of detail views;
-// it serves the coupon pictures and merchant logos (paths: the app puts Urls.IMG_URL in front).
+// it serves the coupon pictures and merchant logos (paths: the app puts Urls.IMG_URL in front) and the
+// merchants' pages that the coupons link to (full addresses, as the detail screen opens them).
 package stubs.api;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -25,6 +27,10 @@ public class HomeApi implements ApiServer.ApiModule {
 				coupons.add(e.getAsJsonObject());
 				server.picture(e.getAsJsonObject().get("image").getAsString());
 				server.picture(e.getAsJsonObject().get("merchantLogo").getAsString());
+				if (!e.getAsJsonObject().get("interlinkage").getAsString().isEmpty()) {
+					server.page(e.getAsJsonObject().get("interlinkage").getAsString(), e.getAsJsonObject().get("merchantName").getAsString(),
+							e.getAsJsonObject().get("description").getAsString());
+				}
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
@@ -43,7 +49,7 @@ public class HomeApi implements ApiServer.ApiModule {
 					items.add(coupon);
 				}
 			}
-			return ApiServer.listModel(items, r, 10);
+			return ApiServer.hosted(ApiServer.listModel(items, r, 10), r, Collections.singleton("interlinkage"));
 		});
 	}
 }

@@ -190,6 +190,15 @@ public class ModulesApi implements ApiServer.ApiModule {
 
 		list(server, "/api/query-hot-app.shtml", "hot_apps");
 		list(server, "/api/service/guide/query.shtml", "guides", "cityId", "cityId");
+		route(server, "/api/service/guide/searchByTitle.shtml", r -> {
+			List<JsonObject> found = new ArrayList<JsonObject>();
+			for (JsonObject guide : data.get("guides")) {
+				if (guide.get("title").getAsString().contains(String.valueOf(r.param("param.title")).trim())) {
+					found.add(guide);
+				}
+			}
+			return ApiServer.recordset(found, r);
+		});
 		list(server, "/api/service/traffic/query.shtml", "traffic", "cityId", "cityId");
 		list(server, "/api/service/telephone/query.shtml", "telephones", "cityId", "cityId");
 		list(server, "/api/service/location-category/query.shtml", "location_categories");

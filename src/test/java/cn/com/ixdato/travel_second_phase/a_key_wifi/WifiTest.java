@@ -240,6 +240,8 @@ public class WifiTest {
 		scan.performClick();
 		ShadowActivity.IntentForResult started = shadowOf(guest).getNextStartedActivityForResult();
 		assertEquals(CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
+		// Also among the started activities.
+		shadowOf(guest).getNextStartedActivity();
 		shadowOf(guest).receiveResult(started.intent, 111, new Intent().putExtra("result", text));
 		return ShadowToast.getTextOfLatestToast();
 	}

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -44,6 +45,7 @@ import cn.com.ixdato.travel_second_phase.questionnaires.QuestionnairesMainActivi
 import cn.com.ixdato.travel_second_phase.utils.ImageLoadUtil;
 import cn.com.ixdato.travel_second_phase.view.LuckyPanView;
 
+import com.calveno.readilyphoto.ImagePagerActivity;
 import com.syledex.core.android.rpc.DefaultRemoteServiceCall;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
@@ -159,7 +161,7 @@ public class ServiceAndCommunityTest {
 
 		// A row opens the item's picture, which the lost-item host serves.
 		list.performItemClick(null, 1, 0);
-		String picture = started(form, com.calveno.readilyphoto.ImagePagerActivity.class).getStringExtra("img");
+		String picture = started(form, ImagePagerActivity.class).getStringExtra("img");
 		assertTrue(picture.endsWith("/web_img/power.jpg"));
 		HttpURLConnection connection = (HttpURLConnection) new URL(picture).openConnection();
 		assertEquals(200, connection.getResponseCode());
@@ -244,7 +246,7 @@ public class ServiceAndCommunityTest {
 		ListView list = listIn(papers);
 		waitUntil(() -> list.getAdapter().getCount() == 2);
 		View row = list.getAdapter().getView(1, null, list);
-		TextView draw = (TextView) ((android.view.ViewGroup) row).getChildAt(1);
+		TextView draw = (TextView) ((ViewGroup) row).getChildAt(1);
 		assertEquals("抽奖", draw.getText().toString());
 		draw.performClick();
 		Intent intent = started(papers, LuckDrawActivity.class);
@@ -327,8 +329,8 @@ public class ServiceAndCommunityTest {
 	}
 
 	private static ListView listIn(Activity activity) {
-		android.view.ViewGroup root = (android.view.ViewGroup) activity.findViewById(android.R.id.content);
-		return (ListView) ((android.view.ViewGroup) root.getChildAt(0)).getChildAt(1);
+		ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
+		return (ListView) ((ViewGroup) root.getChildAt(0)).getChildAt(1);
 	}
 
 	private static Intent started(Activity activity, Class<?> type) {

@@ -113,7 +113,7 @@ public class HomeAndCouponsTest {
 
 		DistcountDetailActivity detail = detail(home, list, 3);
 		assertEquals("特产店九折", text(detail, R.id.tv_title));
-		assertEquals("有效期至：2026-12-31", text(detail, R.id.tv_date));
+		assertEquals("有效期至：2036-12-31", text(detail, R.id.tv_date));
 		assertEquals("凭券购买特产享九折", text(detail, R.id.tv_detail));
 		assertEquals("闽南特产", text(detail, R.id.tv_name));
 		Button claim = (Button) detail.findViewById(R.id.btn_get_discount);

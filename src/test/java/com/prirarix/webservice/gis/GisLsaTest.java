@@ -62,7 +62,7 @@ public class GisLsaTest {
 				f1.getWidth(), f1.getHeight());
 		assertEquals(800, map.getSvg().getPicture().getWidth());
 
-		assertEquals(3, g.searchPOIbyFloor(5647).size());
+		assertEquals(4, g.searchPOIbyFloor(5647).size());
 		ArrayList<POI> lifts = g.searchPOIByKey("电梯", 5875);
 		assertEquals(1, lifts.size());
 		assertEquals(16574, lifts.get(0).getPOIID());

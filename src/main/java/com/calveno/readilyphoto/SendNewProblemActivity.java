@@ -482,6 +482,7 @@ public class SendNewProblemActivity extends Activity implements
 					@Override
 					public void onClick(View v) {
 						imageUrls.remove(position);
+						urlImages.remove(position);
 						if (!flag) {
 							// Deleting from a full grid brings the upload tile back.
 							imageUrls.add(upload);
@@ -528,6 +529,7 @@ public class SendNewProblemActivity extends Activity implements
 				@Override
 				public void onClick(View v) {
 					imageUrls.remove(position);
+					urlImages.remove(position);
 					if (!flag) {
 						imageUrls.add(upload);
 						flag = true;

@@ -174,10 +174,10 @@ public abstract class MapActivity extends Activity {
 						}
 						// The layer built above is only used to read the initial zoom rate. From
 						// here on, baseLayer is whatever MainUiInit holds, so the arrow must be
-						// created after this line.
+						// created after this line, and after changeMap gives the map its size.
 						baseLayer = MainUiInit.getInstance().getmBaseLayer();
-						initUserArrow();
 						MainUiInit.getInstance().changeMap(poilist, mMapInfo);
+						initUserArrow();
 						// A destination stored before the map was ready gets its path planned now.
 						if (destination != null) {
 							mHandler.post(putPlacename);
@@ -577,7 +577,7 @@ public abstract class MapActivity extends Activity {
 			//找到离定位点最近的一点
 			PointScale second,third;
 			second= Constants.gPoiScaleList.get(1);
-			third=Constants.gPoiScaleList.get(2);
+			third=Constants.gPoiScaleList.get(Math.min(2, Constants.gPoiScaleList.size()-1));
 			
 			MyLog.i("xy1= "+second.getScaleX()+"  "+second.getScaleY());
 			MyLog.i("xy2= "+third.getScaleX()+"  "+third.getScaleY());

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.larvalabs.svgandroid.SVG;
+import com.prirarix.indoor.indoormapsdk.common.Draw_Priority;
 import com.prirarix.indoor.indoormapsdk.common.qSort;
 import com.prirarix.webservice.gis.entity.PointScale;
 
@@ -62,7 +63,15 @@ public class BaseLayer extends View {
 		return basePicture == null ? 0 : basePicture.getHeight();
 	}
 
+	/** The map shows one user icon: a new user-icon layer takes the place of the one before. */
 	public void AddLayer(Layer layer) {
+		if (layer.getPriority() == Draw_Priority.USERICON) {
+			for (int i = layers.size() - 1; i >= 0; i--) {
+				if (layers.get(i).getPriority() == Draw_Priority.USERICON) {
+					layers.remove(i);
+				}
+			}
+		}
 		layer.setOrder(layer.getPriority().ordinal());
 		layers.add(layer);
 		qSort.qSortArray(layers);

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.larvalabs.svgandroid.SVG;
+import com.prirarix.indoor.indoormapsdk.common.Constants;
 import com.prirarix.indoor.indoormapsdk.common.Draw_Priority;
 import com.prirarix.indoor.indoormapsdk.common.qSort;
 import com.prirarix.webservice.gis.entity.PointScale;
@@ -63,8 +64,12 @@ public class BaseLayer extends View {
 		return basePicture == null ? 0 : basePicture.getHeight();
 	}
 
-	/** The map shows one user icon: a new user-icon layer takes the place of the one before. */
+	/**
+	 * The map shows each layer added to it (its callers set no visibility of their own), and one
+	 * user icon: a new user-icon layer takes the place of the one before.
+	 */
 	public void AddLayer(Layer layer) {
+		layer.setVisiable(true);
 		if (layer.getPriority() == Draw_Priority.USERICON) {
 			for (int i = layers.size() - 1; i >= 0; i--) {
 				if (layers.get(i).getPriority() == Draw_Priority.USERICON) {
@@ -94,9 +99,12 @@ public class BaseLayer extends View {
 		invalidate();
 	}
 
-	/** Puts the middle back at the view's vertical centre, after a size change. */
+	/**
+	 * Puts the middle back at the map area's vertical centre after the area's size changed (its
+	 * listener calls this before this view is laid out, so the area's height is the one to use).
+	 */
 	public void ResetMidY() {
-		midY = getHeight() / 2f;
+		midY = Constants.getBaseLayoutHeight() / 2f;
 		invalidate();
 	}
 

@@ -48,6 +48,7 @@ import com.prirarix.indoor.indoormapsdk.custom.MapRelativeLayout;
 import com.prirarix.indoor.indoormapsdk.layer.BaseLayer;
 import com.prirarix.indoor.indoormapsdk.layer.Layer;
 import com.prirarix.indoorsdk.algorithm.entity.MapInfo;
+import com.prirarix.indoorsdk.algorithm.socket.SocketCallBackImpl;
 import com.prirarix.indoorsdk.common.Constants;
 import com.prirarix.sdkdemo.constant.Const;
 import com.prirarix.webservice.gis.entity.Floor;
@@ -692,8 +693,9 @@ public abstract class MapActivity extends Activity {
 		try {
 			svgMap = SVGParser.getSVGFromString(mapString);
 			MyLog.i("svgMap"+svgMap);
-			// The floor number is always taken from the first building in the list.
-			mMapInfo = new MapInfo(NavigationService.instance.blist.get(0).getFloorNum(), 
+			// The floor's number from its name ("f2" is 2), as the engine numbers floors; the route's
+			// points carry the same numbers.
+			mMapInfo = new MapInfo(SocketCallBackImpl.setFlooridByFloorname(mFloor.getFloorName()), 
 					mFloor.getFloorID(),
 					 svgMap, mFloor.getWidth(), mFloor.getHeight());
 			

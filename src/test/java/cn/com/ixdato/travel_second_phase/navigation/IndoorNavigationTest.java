@@ -39,8 +39,10 @@ import com.prirarix.location.LSA.app.SocketApp;
 import com.prirarix.sdkdemo.constant.Const;
 import com.prirarix.webservice.gis.entity.PointScale;
 import com.prirarix.webservice.gis.entity.UserLoc;
+import com.prirarix.webservice.gis.serviceimpl.GisImpl;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -108,8 +110,12 @@ public class IndoorNavigationTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		IndoorLocation.getInstance().stop();
+		// the GIS client, made once, keeps its TCP link to this test's location server
+		Field gis = GisImpl.class.getDeclaredField("singelObj");
+		gis.setAccessible(true);
+		gis.set(null, null);
 		servers.stop();
 		helper.setLoginMember(null);
 	}

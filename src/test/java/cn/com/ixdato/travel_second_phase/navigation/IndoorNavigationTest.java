@@ -122,6 +122,7 @@ public class IndoorNavigationTest {
 
 	@Test
 	public void positioningServiceLogsInToTheGisAndReportsTheLocationServersFixes() throws Exception {
+		// what the service reports to the back end
 		List<Map<String, String>> reported = new CopyOnWriteArrayList<Map<String, String>>();
 		servers.api.route("/api/updateXY.shtml", r -> {
 			reported.add(r.params);
@@ -131,7 +132,7 @@ public class IndoorNavigationTest {
 		NavigationService service = startPositioning(1, 10, 15);
 		assertEquals(4710, service.blist.get(0).getBuildingID());
 		assertEquals(2, service.listFloor.size());
-		// each surveyed point is located where it was surveyed
+		// surveyed points of both floors are located where they were surveyed
 		walkTo(1, 70, 45);
 		walkTo(2, 25, 30);
 		assertEquals("5647", reported.get(0).get("entityQuery.floorId"));

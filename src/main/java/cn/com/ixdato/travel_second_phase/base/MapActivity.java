@@ -48,6 +48,7 @@ import com.prirarix.indoor.indoormapsdk.custom.MapRelativeLayout;
 import com.prirarix.indoor.indoormapsdk.layer.BaseLayer;
 import com.prirarix.indoor.indoormapsdk.layer.Layer;
 import com.prirarix.indoorsdk.algorithm.entity.MapInfo;
+import com.prirarix.indoorsdk.algorithm.socket.SocketCallBackImpl;
 import com.prirarix.indoorsdk.common.Constants;
 import com.prirarix.sdkdemo.constant.Const;
 import com.prirarix.webservice.gis.entity.Floor;
@@ -174,10 +175,10 @@ public abstract class MapActivity extends Activity {
 						}
 						// The layer built above is only used to read the initial zoom rate. From
 						// here on, baseLayer is whatever MainUiInit holds, so the arrow must be
-						// created after this line.
+						// created after this line, and after changeMap gives the map its size.
 						baseLayer = MainUiInit.getInstance().getmBaseLayer();
-						initUserArrow();
 						MainUiInit.getInstance().changeMap(poilist, mMapInfo);
+						initUserArrow();
 						// A destination stored before the map was ready gets its path planned now.
 						if (destination != null) {
 							mHandler.post(putPlacename);
@@ -577,7 +578,7 @@ public abstract class MapActivity extends Activity {
 			//找到离定位点最近的一点
 			PointScale second,third;
 			second= Constants.gPoiScaleList.get(1);
-			third=Constants.gPoiScaleList.get(2);
+			third=Constants.gPoiScaleList.get(Math.min(2, Constants.gPoiScaleList.size()-1));
 			
 			MyLog.i("xy1= "+second.getScaleX()+"  "+second.getScaleY());
 			MyLog.i("xy2= "+third.getScaleX()+"  "+third.getScaleY());
@@ -692,8 +693,9 @@ public abstract class MapActivity extends Activity {
 		try {
 			svgMap = SVGParser.getSVGFromString(mapString);
 			MyLog.i("svgMap"+svgMap);
-			// The floor number is always taken from the first building in the list.
-			mMapInfo = new MapInfo(NavigationService.instance.blist.get(0).getFloorNum(), 
+			// The floor's number from its name ("f2" is 2), as the engine numbers floors; the route's
+			// points carry the same numbers.
+			mMapInfo = new MapInfo(SocketCallBackImpl.setFlooridByFloorname(mFloor.getFloorName()), 
 					mFloor.getFloorID(),
 					 svgMap, mFloor.getWidth(), mFloor.getHeight());
 			

@@ -1,5 +1,7 @@
 package com.calveno.readilyphoto;
 
+import static cn.com.ixdato.travel.ScreenTestSupport.type;
+import static cn.com.ixdato.travel.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +13,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import cn.com.ixdato.travel.R;
+import cn.com.ixdato.travel.ScreenTestSupport;
 import cn.com.ixdato.travel.service.Urls;
 import cn.com.ixdato.travel_second_phase.utils.ImageLoadUtil;
 
@@ -34,12 +35,11 @@ import com.calveno.readilyphoto.utils.UrlConfig;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,25 +50,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.ReplacementServers;
-
 /** The problem report (list, form, photos, submit) and the photo viewer on the replacement servers. */
 @RunWith(RobolectricTestRunner.class)
 public class ProblemReportTest {
 
-	private ReplacementServers servers;
+	@Rule
+	public final ScreenTestSupport screen = new ScreenTestSupport();
 
 	@Before
 	public void setUp() throws Exception {
 		// Android's own spinner selection: Robolectric's calls the listener on each setSelection,
 		// and the form's listener sets the selection it is told of
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		servers = ReplacementServers.start();
-	}
-
-	@After
-	public void tearDown() {
-		servers.stop();
 	}
 
 	@Test
@@ -189,10 +182,6 @@ public class ProblemReportTest {
 		};
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	private static View find(View v, Class<?> type) {
 		if (type.isInstance(v)) {
 			return v;
@@ -204,13 +193,5 @@ public class ProblemReportTest {
 			}
 		}
 		return null;
-	}
-
-	private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 }

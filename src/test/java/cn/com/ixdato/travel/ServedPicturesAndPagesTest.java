@@ -1,5 +1,6 @@
 package cn.com.ixdato.travel;
 
+import static cn.com.ixdato.travel.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,10 +61,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,29 +72,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.ReplacementServers;
-
 /** The pictures, files and pages that the API server's answers name load and show in their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ServedPicturesAndPagesTest {
 
-	private ReplacementServers servers;
+	@Rule
+	public final ScreenTestSupport screen = new ScreenTestSupport();
 	private final TravelApplicationHelper helper = TravelApplicationHelper.getInstance();
 
 	@Before
 	public void setUp() throws Exception {
-		servers = ReplacementServers.start();
 		helper.setApplication(RuntimeEnvironment.getApplication());
 		helper.setCityId(1);
-		helper.setLoginMember(null);
 		// The main screen's home tab starts the image loader before any of these screens opens.
 		ImageLoadUtil.init_imageLoader(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void tearDown() {
-		servers.stop();
-		helper.setLoginMember(null);
 	}
 
 	@Test
@@ -300,12 +291,5 @@ public class ServedPicturesAndPagesTest {
 		}
 		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 		return Math.abs(bitmap.getWidth() * 2 - bitmap.getHeight() * 3) <= 3;
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 }

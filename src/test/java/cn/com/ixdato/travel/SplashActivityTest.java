@@ -24,7 +24,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,32 +45,22 @@ public class SplashActivityTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private ReplacementServers servers;
+	@Rule
+	public final ScreenTestSupport screen = new ScreenTestSupport();
 	private final TravelApplicationHelper helper = TravelApplicationHelper.getInstance();
 
 	@Before
 	public void setUp() throws Exception {
-		servers = ReplacementServers.start();
-		helper.setLoginMember(null);
 		helper.setCities(null);
 		helper.setCurrentCity(null);
 		helper.setMapConfigs(null);
-	}
-
-	@After
-	public void tearDown() {
-		servers.stop();
-		helper.setLoginMember(null);
 	}
 
 	/** Runs the splash as the launcher does until it has finished, then the screens it opened. */
 	static SplashActivity launch() throws InterruptedException {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-		for (int i = 0; i < 1000 && !splash.isFinishing(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		ScreenTestSupport.waitFor(splash::isFinishing);
 		return splash;
 	}
 

@@ -1,5 +1,10 @@
 package cn.com.ixdato.travel_second_phase;
 
+import static cn.com.ixdato.travel.ScreenTestSupport.click;
+import static cn.com.ixdato.travel.ScreenTestSupport.started;
+import static cn.com.ixdato.travel.ScreenTestSupport.text;
+import static cn.com.ixdato.travel.ScreenTestSupport.toastAfter;
+import static cn.com.ixdato.travel.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.ixdato.travel.R;
+import cn.com.ixdato.travel.ScreenTestSupport;
 import cn.com.ixdato.travel.TravelApplicationHelper;
 import cn.com.ixdato.travel.common.WebViewContentActivity;
 import cn.com.ixdato.travel.model.City;
@@ -44,17 +50,15 @@ import cn.com.ixdato.travel_second_phase.navigation.AirPortActivity;
 import cn.com.ixdato.travel_second_phase.park_service.ParkMainActivity;
 import cn.com.ixdato.travel_second_phase.zxing.activity.CaptureActivity;
 
-import com.syledex.core.android.rpc.DefaultRemoteServiceCall;
-
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,21 +68,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.ReplacementServers;
-
 /** The home page's coupons, tiles and city switch, a coupon's detail and claim, all coupons and my coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndCouponsTest {
 
-	private ReplacementServers servers;
+	@Rule
+	public final ScreenTestSupport screen = new ScreenTestSupport();
 	private final TravelApplicationHelper helper = TravelApplicationHelper.getInstance();
 	private List<City> cities;
 
 	@Before
 	public void setUp() throws Exception {
-		servers = ReplacementServers.start();
-		DefaultRemoteServiceCall.cookieStore.clear();
-		helper.setLoginMember(null);
 		helper.setCurrentWeather(null);
 		cities = new ConfigServiceImpl().getConfig().getCities();
 		helper.setCities(cities);
@@ -89,8 +89,6 @@ public class HomeAndCouponsTest {
 
 	@After
 	public void tearDown() {
-		servers.stop();
-		helper.setLoginMember(null);
 		helper.setCurrentWeather(null);
 	}
 
@@ -132,7 +130,7 @@ public class HomeAndCouponsTest {
 		LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
 		((EditText) loginActivity.findViewById(R.id.user_name_field)).setText("zhangsan");
 		((EditText) loginActivity.findViewById(R.id.psw_field)).setText("123456");
-		clickText(loginActivity, loginActivity.getString(R.string.login));
+		click(loginActivity, loginActivity.getString(R.string.login));
 		waitUntil(loginActivity::isFinishing);
 
 		assertEquals("领取成功", toastAfter(claim));
@@ -322,38 +320,6 @@ public class HomeAndCouponsTest {
 		return shadowOf(icon.getDrawable()).getCreatedFromResId();
 	}
 
-	private static Intent started(Activity activity, Class<?> type) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	private static String toastAfter(View button) throws Exception {
-		ShadowToast.reset();
-		button.performClick();
-		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static void clickText(Activity activity, String text) {
-		View button = find(activity.getWindow().getDecorView(), text);
-		assertTrue("no button " + text, button != null);
-		button.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** Pulls the list down by the given distance and lets go. */
 	private static void pull(View list, float from, float by) {
 		long t = SystemClock.uptimeMillis();
@@ -362,21 +328,9 @@ public class HomeAndCouponsTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, from + by, 0));
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String get(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-	}
-
-	private static void waitUntil(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 }

@@ -1,5 +1,7 @@
 package cn.com.ixdato.travel_second_phase;
 
+import static cn.com.ixdato.travel.ScreenTestSupport.text;
+import static cn.com.ixdato.travel.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,6 +21,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.com.ixdato.travel.R;
+import cn.com.ixdato.travel.ScreenTestSupport;
 import cn.com.ixdato.travel.TravelApplicationHelper;
 import cn.com.ixdato.travel.model.City;
 import cn.com.ixdato.travel.modules.more.Member;
@@ -35,6 +38,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,21 +49,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.ReplacementServers;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class, RealTabs.RealActivityGroup.class,
 		RealTabs.RealTabActivity.class, RealTabs.NoSdkSandbox.class })
 public class MainActivityTest {
 
-	private ReplacementServers servers;
+	@Rule
+	public final ScreenTestSupport screen = new ScreenTestSupport();
 	private final TravelApplicationHelper helper = TravelApplicationHelper.getInstance();
 	private List<City> cities;
 
 	@Before
 	public void setUp() throws Exception {
-		servers = ReplacementServers.start();
-		helper.setLoginMember(null);
 		helper.setCurrentWeather(null);
 		cities = new ConfigServiceImpl().getConfig().getCities();
 		helper.setCities(cities);
@@ -68,27 +69,12 @@ public class MainActivityTest {
 
 	@After
 	public void tearDown() {
-		servers.stop();
 		helper.setCurrentWeather(null);
-		helper.setLoginMember(null);
 	}
 
 	private void city(int id) {
 		helper.setCityId(id);
 		helper.setCurrentCity(cities.get(id - 1));
-	}
-
-	/** Runs the main looper until the condition holds (loopj and the worker tasks answer on it). */
-	static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static <T extends Activity> T open(Class<T> type) {

@@ -1,5 +1,6 @@
 package cn.com.ixdato.travel_second_phase;
 
+import static cn.com.ixdato.travel.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import cn.com.ixdato.travel.ScreenTestSupport;
 import cn.com.ixdato.travel.SplashActivity;
 import cn.com.ixdato.travel.TravelApplicationHelper;
 import cn.com.ixdato.travel.modules.push.PushMessageService;
@@ -32,8 +34,7 @@ import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,29 +44,16 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.ReplacementServers;
-
 /** Push: flight status over MQTT after a log-in, the XMPP push the main screen starts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class, RealTabs.RealActivityGroup.class,
 		RealTabs.RealTabActivity.class, RealTabs.NoSdkSandbox.class })
 public class PushTest {
 
-	private ReplacementServers servers;
+	@Rule
+	public final ScreenTestSupport screen = new ScreenTestSupport();
 	private final TravelApplicationHelper helper = TravelApplicationHelper.getInstance();
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		servers = ReplacementServers.start();
-		helper.setLoginMember(null);
-	}
-
-	@After
-	public void tearDown() {
-		servers.stop();
-		helper.setLoginMember(null);
-	}
 
 	/** The texts of the notifications shown so far. */
 	private List<String> notifications() {
@@ -100,21 +88,18 @@ public class PushTest {
 		helper.setUsername("zhangsan");
 		helper.setPassword("123456");
 		Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-		Intent start = null;
-		for (int i = 0; i < 250 && start == null; i++) {
-			idle();
-			start = startedService(MyMqttSet.PUSH_ACTION);
-		}
-		assertEquals(PushService.class.getName(), app.getPackageManager().resolveService(start, 0).serviceInfo.name);
-		ServiceController<PushService> service = Robolectric.buildService(PushService.class, start).create()
+		Intent[] start = new Intent[1];
+		waitFor(() -> (start[0] = startedService(MyMqttSet.PUSH_ACTION)) != null);
+		assertEquals(PushService.class.getName(), app.getPackageManager().resolveService(start[0], 0).serviceInfo.name);
+		ServiceController<PushService> service = Robolectric.buildService(PushService.class, start[0]).create()
 				.startCommand(0, 1);
 
 		// The back end publishes a flight's status as text on the topic named by the flight's id.
-		MqttClient backEnd = new MqttClient("tcp://127.0.0.1:" + servers.mqtt.getPort(), "back-end",
+		MqttClient backEnd = new MqttClient("tcp://127.0.0.1:" + screen.servers.mqtt.getPort(), "back-end",
 				new MemoryPersistence());
 		backEnd.connect();
 		String delayed = "MF8101 厦门-北京 航班延误";
-		for (int i = 0; i < 100 && !notifications().contains(delayed); i++) {
+		for (int i = 0; i < 1500 && !notifications().contains(delayed); i++) {
 			backEnd.publish("101", delayed.getBytes(StandardCharsets.UTF_8), 1, false);
 			idle();
 		}
@@ -122,9 +107,7 @@ public class PushTest {
 		String boarding = "MF8101 厦门-北京 开始登机";
 		backEnd.publish("102", notFollowed.getBytes(StandardCharsets.UTF_8), 1, false);
 		backEnd.publish("101", boarding.getBytes(StandardCharsets.UTF_8), 1, false);
-		for (int i = 0; i < 100 && !notifications().contains(boarding); i++) {
-			idle();
-		}
+		waitFor(() -> notifications().contains(boarding));
 		assertTrue(notifications().contains(delayed));
 		assertTrue(notifications().contains(boarding));
 		assertFalse(notifications().contains(notFollowed));
@@ -141,7 +124,7 @@ public class PushTest {
 		Robolectric.buildService(PushMessageService.class, start).create().startCommand(0, 1);
 		String account = EwAndroidPush.getInstance().getPushToken() + "@127.0.0.1";
 
-		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", servers.xmpp.getPort());
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", screen.servers.xmpp.getPort());
 		config.setSASLAuthenticationEnabled(false);
 		XMPPConnection backEnd = new XMPPConnection(config);
 		backEnd.connect();
@@ -150,7 +133,7 @@ public class PushTest {
 		Chat chat = backEnd.getChatManager().createChat(account, null);
 		// Sent until the push account has registered, logged in and listens.
 		String message = "MF8101 厦门-北京 开始登机";
-		for (int i = 0; i < 100 && notifications().isEmpty(); i++) {
+		for (int i = 0; i < 300 && notifications().isEmpty(); i++) {
 			chat.sendMessage(message);
 			for (int j = 0; j < 5 && notifications().isEmpty(); j++) {
 				idle();

@@ -1,5 +1,9 @@
 package cn.com.ixdato.travel_second_phase;
 
+import static cn.com.ixdato.travel.ScreenTestSupport.started;
+import static cn.com.ixdato.travel.ScreenTestSupport.text;
+import static cn.com.ixdato.travel.ScreenTestSupport.toastAfter;
+import static cn.com.ixdato.travel.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import cn.com.ixdato.travel.R;
+import cn.com.ixdato.travel.ScreenTestSupport;
 import cn.com.ixdato.travel.TravelApplicationHelper;
 import cn.com.ixdato.travel.common.WebViewContentActivity;
 import cn.com.ixdato.travel.model.City;
@@ -46,17 +51,16 @@ import cn.com.ixdato.travel_second_phase.utils.ImageLoadUtil;
 import cn.com.ixdato.travel_second_phase.view.LuckyPanView;
 
 import com.calveno.readilyphoto.ImagePagerActivity;
-import com.syledex.core.android.rpc.DefaultRemoteServiceCall;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,20 +70,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.ReplacementServers;
-
 /** The service tab's guide search and lost and found, the My tab, questionnaires and the lucky draw. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceAndCommunityTest {
 
-	private ReplacementServers servers;
+	@Rule
+	public final ScreenTestSupport screen = new ScreenTestSupport();
 	private final TravelApplicationHelper helper = TravelApplicationHelper.getInstance();
 
 	@Before
 	public void setUp() throws Exception {
-		servers = ReplacementServers.start();
-		DefaultRemoteServiceCall.cookieStore.clear();
-		helper.setLoginMember(null);
 		helper.setCurrentWeather(null);
 		List<City> cities = new ConfigServiceImpl().getConfig().getCities();
 		helper.setCities(cities);
@@ -91,8 +91,6 @@ public class ServiceAndCommunityTest {
 
 	@After
 	public void tearDown() {
-		servers.stop();
-		helper.setLoginMember(null);
 		helper.setCurrentWeather(null);
 	}
 
@@ -331,30 +329,5 @@ public class ServiceAndCommunityTest {
 	private static ListView listIn(Activity activity) {
 		ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
 		return (ListView) ((ViewGroup) root.getChildAt(0)).getChildAt(1);
-	}
-
-	private static Intent started(Activity activity, Class<?> type) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static String toastAfter(View button) throws Exception {
-		ShadowToast.reset();
-		button.performClick();
-		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static void waitUntil(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 }

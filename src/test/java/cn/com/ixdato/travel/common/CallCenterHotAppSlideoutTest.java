@@ -1,7 +1,7 @@
 package cn.com.ixdato.travel.common;
 
-import static cn.com.ixdato.travel.modules.checkin.activity.CheckinTest.text;
-import static cn.com.ixdato.travel.modules.checkin.activity.CheckinTest.waitUntil;
+import static cn.com.ixdato.travel.ScreenTestSupport.text;
+import static cn.com.ixdato.travel.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.ixdato.travel.R;
+import cn.com.ixdato.travel.ScreenTestSupport;
 import cn.com.ixdato.travel.TravelApplicationHelper;
 import cn.com.ixdato.travel.modules.call.CallActivity;
 import cn.com.ixdato.travel.modules.hotapp.activity.HotAppActivity;
@@ -37,6 +38,7 @@ import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,18 +47,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import stubs.ReplacementServers;
-
 /** The call centre, the hot apps, the weather panel and the slide menus on the replacement servers. */
 @RunWith(RobolectricTestRunner.class)
 public class CallCenterHotAppSlideoutTest {
 
-	private ReplacementServers servers;
+	@Rule
+	public final ScreenTestSupport screen = new ScreenTestSupport();
 	private final TravelApplicationHelper helper = TravelApplicationHelper.getInstance();
 
 	@Before
 	public void setUp() throws Exception {
-		servers = ReplacementServers.start();
 		helper.setCurrentWeather(null);
 		helper.setCities(new ConfigServiceImpl().getConfig().getCities());
 		city(1);
@@ -64,7 +64,6 @@ public class CallCenterHotAppSlideoutTest {
 
 	@After
 	public void tearDown() {
-		servers.stop();
 		helper.setCurrentWeather(null);
 	}
 

@@ -1,5 +1,7 @@
 package cn.com.ixdato.travel.modules;
 
+import static cn.com.ixdato.travel.ScreenTestSupport.text;
+import static cn.com.ixdato.travel.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.ixdato.travel.R;
+import cn.com.ixdato.travel.ScreenTestSupport;
 import cn.com.ixdato.travel.TravelApplicationHelper;
 import cn.com.ixdato.travel.modules.news.NewsAndBroadcastActivity;
 import cn.com.ixdato.travel.modules.shop.ShopActivity;
@@ -38,10 +41,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,26 +51,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.ReplacementServers;
-
 /** News and bulletins, shops, traveller services and airport maps of the current city, on the replacement servers. */
 @RunWith(RobolectricTestRunner.class)
 public class AirportInformationTest {
 
-	private ReplacementServers servers;
+	@Rule
+	public final ScreenTestSupport screen = new ScreenTestSupport();
 	private final TravelApplicationHelper helper = TravelApplicationHelper.getInstance();
 
 	@Before
 	public void setUp() throws Exception {
-		servers = ReplacementServers.start();
 		helper.setApplication(RuntimeEnvironment.getApplication());
 		helper.setCityId(1);
 		ImageLoadUtil.init_imageLoader(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void tearDown() {
-		servers.stop();
 	}
 
 	@Test
@@ -232,10 +227,6 @@ public class AirportInformationTest {
 		return texts;
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Scrolls the list to its end and drags it up far enough to load the next page. */
 	private static void pullUp(PullToRefreshListView list) {
 		for (int i = 0; i < 100 && list.getRefreshableView().canScrollList(1); i++) {
@@ -248,13 +239,6 @@ public class AirportInformationTest {
 			MotionEvent event = MotionEvent.obtain(now, now, actions[i], 100, ys[Math.min(i, 2)], 0);
 			list.dispatchTouchEvent(event);
 			event.recycle();
-		}
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 }

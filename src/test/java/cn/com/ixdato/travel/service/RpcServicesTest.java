@@ -1,12 +1,12 @@
 package cn.com.ixdato.travel.service;
 
+import static cn.com.ixdato.travel.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
+import cn.com.ixdato.travel.ScreenTestSupport;
 import cn.com.ixdato.travel.TravelApplicationHelper;
 import cn.com.ixdato.travel.model.MapConfig;
 import cn.com.ixdato.travel.modules.flight.Flight;
@@ -33,6 +33,7 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,27 +41,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import stubs.ReplacementServers;
-
 @RunWith(RobolectricTestRunner.class)
 // The cache reads the time through the sandbox clock, which ShadowSystemClock moves on.
 @Config(instrumentedPackages = "com.syledex.core.android.rpc.v2")
 public class RpcServicesTest {
 
-	private ReplacementServers servers;
+	@Rule
+	public final ScreenTestSupport screen = new ScreenTestSupport();
 	private TravelApplicationHelper helper = TravelApplicationHelper.getInstance();
 	private Context context = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void setUp() throws Exception {
-		servers = ReplacementServers.start();
 		helper.setApplication(RuntimeEnvironment.getApplication());
 	}
 
 	@After
 	public void tearDown() {
 		helper.setOnlineMode(true);
-		servers.stop();
 	}
 
 	@Test
@@ -85,10 +83,7 @@ public class RpcServicesTest {
 				sent[0] = true;
 			}
 		});
-		for (int i = 0; i < 500 && !sent[0]; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> sent[0]);
 		assertEquals("[T1航站楼]", names(new ConfigServiceImpl().queryMapConfigs()));
 	}
 
@@ -154,10 +149,7 @@ public class RpcServicesTest {
 				reply[0] = new String(body);
 			}
 		});
-		for (int i = 0; i < 500 && reply[0] == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> reply[0] != null);
 		assertEquals(101, new JSONObject(reply[0]).getJSONArray("recordset").getJSONObject(0).getInt("id"));
 	}
 

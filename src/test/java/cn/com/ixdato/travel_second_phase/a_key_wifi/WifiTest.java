@@ -1,5 +1,9 @@
 package cn.com.ixdato.travel_second_phase.a_key_wifi;
 
+import static cn.com.ixdato.travel.ScreenTestSupport.text;
+import static cn.com.ixdato.travel.ScreenTestSupport.toastAfter;
+import static cn.com.ixdato.travel.ScreenTestSupport.type;
+import static cn.com.ixdato.travel.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,25 +18,23 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import cn.com.ixdato.travel.R;
+import cn.com.ixdato.travel.ScreenTestSupport;
 import cn.com.ixdato.travel.TravelApplicationHelper;
 import cn.com.ixdato.travel.modules.more.activity.SignUpActivity;
 import cn.com.ixdato.travel_second_phase.utils.ImageLoadUtil;
 import cn.com.ixdato.travel_second_phase.zxing.activity.CaptureActivity;
 
-import com.syledex.core.android.rpc.DefaultRemoteServiceCall;
-
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,8 +46,6 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import stubs.ReplacementServers;
-
 /** One-key Wi-Fi: the guest ways in (SMS code, account, boarding pass, sign-up) and the connection with its portal log-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiTest {
@@ -54,7 +54,8 @@ public class WifiTest {
 	/** A boarding pass's bar code (IATA form): the day of the year sits 16 to 13 characters from its end. */
 	private static final String BOARDING_PASS = "M1ZHANG/SAN EABC123 XMNPEKMF 8101 351Y012A0001 100";
 
-	private ReplacementServers servers;
+	@Rule
+	public final ScreenTestSupport screen = new ScreenTestSupport();
 	private final TravelApplicationHelper helper = TravelApplicationHelper.getInstance();
 	private final PrintStream stdout = System.out;
 	/** What the servers print: the SMS check codes. */
@@ -62,9 +63,6 @@ public class WifiTest {
 
 	@Before
 	public void setUp() throws Exception {
-		servers = ReplacementServers.start();
-		DefaultRemoteServiceCall.cookieStore.clear();
-		helper.setLoginMember(null);
 		// The home page, whose tile opens these screens, starts the image loader.
 		ImageLoadUtil.init_imageLoader(RuntimeEnvironment.getApplication());
 		System.setOut(new PrintStream(stdout) {
@@ -79,8 +77,6 @@ public class WifiTest {
 	@After
 	public void tearDown() {
 		System.setOut(stdout);
-		servers.stop();
-		helper.setLoginMember(null);
 	}
 
 	@Test
@@ -244,28 +240,5 @@ public class WifiTest {
 		shadowOf(guest).getNextStartedActivity();
 		shadowOf(guest).receiveResult(started.intent, 111, new Intent().putExtra("result", text));
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String toastAfter(View button) throws Exception {
-		ShadowToast.reset();
-		button.performClick();
-		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static void waitUntil(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 }

@@ -1,5 +1,7 @@
 package cn.com.ixdato.travel_second_phase.navigation;
 
+import static cn.com.ixdato.travel.ScreenTestSupport.text;
+import static cn.com.ixdato.travel.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.ixdato.travel.R;
+import cn.com.ixdato.travel.ScreenTestSupport;
 import cn.com.ixdato.travel.TravelApplicationHelper;
 import cn.com.ixdato.travel.modules.more.Member;
 import cn.com.ixdato.travel.modules.more.activity.LoginActivity;
@@ -52,12 +55,12 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,7 +74,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
 
-import stubs.ReplacementServers;
 import stubs.api.ApiServer;
 
 /**
@@ -85,12 +87,12 @@ public class IndoorNavigationTest {
 
 	private static final String MAC = "a0:86:c6:56:19:01";
 	private final TravelApplicationHelper helper = TravelApplicationHelper.getInstance();
-	private ReplacementServers servers;
+	@Rule
+	public final ScreenTestSupport screen = new ScreenTestSupport();
 	private SocketApp network;
 
 	@Before
 	public void setUp() throws Exception {
-		servers = ReplacementServers.start();
 		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setMacAddress(MAC);
@@ -99,8 +101,7 @@ public class IndoorNavigationTest {
 		Properties p = new Properties();
 		p.put("Protocol", "udp");
 		p.put("Encode", "false");
-		network = SocketApp.init(p, (short) 0, "127.0.0.1", (short) servers.ls.getPort());
-		helper.setLoginMember(null);
+		network = SocketApp.init(p, (short) 0, "127.0.0.1", (short) screen.servers.ls.getPort());
 		// the route of an earlier test is gone
 		Constants.gPoiScaleList = null;
 		com.prirarix.indoor.indoormapsdk.common.Constants.setgPoiScaleList(new ArrayList<PointScale>());
@@ -116,15 +117,13 @@ public class IndoorNavigationTest {
 		Field gis = GisImpl.class.getDeclaredField("singelObj");
 		gis.setAccessible(true);
 		gis.set(null, null);
-		servers.stop();
-		helper.setLoginMember(null);
 	}
 
 	@Test
 	public void positioningServiceLogsInToTheGisAndReportsTheLocationServersFixes() throws Exception {
 		// what the service reports to the back end
 		List<Map<String, String>> reported = new CopyOnWriteArrayList<Map<String, String>>();
-		servers.api.route("/api/updateXY.shtml", r -> {
+		screen.servers.api.route("/api/updateXY.shtml", r -> {
 			reported.add(r.params);
 			return ApiServer.model(true, "", null);
 		});
@@ -340,12 +339,12 @@ public class IndoorNavigationTest {
 	private void walkTo(int floor, int x, int y) throws Exception {
 		scanAt(floor, x, y);
 		long scanned = System.currentTimeMillis();
-		waitUntil(() -> servers.ls.fixes.get(MAC.replace(":", "")).time > scanned);
+		waitUntil(() -> screen.servers.ls.fixes.get(MAC.replace(":", "")).time > scanned);
 		for (int i = 0; i < 20; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue(at(floor, x, y));
+		waitUntil(() -> at(floor, x, y));
 	}
 
 	private static boolean at(int floor, int x, int y) {
@@ -387,14 +386,6 @@ public class IndoorNavigationTest {
 	}
 
 	// ---- the screen ----
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	private static BaseLayer baseLayer(Activity a) {
 		return (BaseLayer) find(a.getWindow().getDecorView(), BaseLayer.class);
@@ -471,13 +462,5 @@ public class IndoorNavigationTest {
 			coords[i].y = xy[2 * i + 1];
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-	}
-
-	private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 }

@@ -1,43 +1,31 @@
 package cn.com.ixdato.travel_second_phase.park_service;
 
+import static cn.com.ixdato.travel.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.concurrent.Callable;
+import cn.com.ixdato.travel.ScreenTestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.ReplacementServers;
-
 @RunWith(RobolectricTestRunner.class)
 public class ExpenseParkActivityTest {
 
-	private ReplacementServers servers;
-
-	@Before
-	public void setUp() throws Exception {
-		servers = ReplacementServers.start();
-	}
-
-	@After
-	public void tearDown() {
-		servers.stop();
-	}
+	@Rule
+	public final ScreenTestSupport screen = new ScreenTestSupport();
 
 	@Test
 	public void billOfPlateThenPaymentStaysUnpaid() throws Exception {
@@ -56,12 +44,5 @@ public class ExpenseParkActivityTest {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("未支付", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 }

@@ -1,5 +1,9 @@
 package cn.com.ixdato.travel_second_phase.park_service;
 
+import static cn.com.ixdato.travel.ScreenTestSupport.started;
+import static cn.com.ixdato.travel.ScreenTestSupport.text;
+import static cn.com.ixdato.travel.ScreenTestSupport.toastAfter;
+import static cn.com.ixdato.travel.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import cn.com.ixdato.travel.R;
+import cn.com.ixdato.travel.ScreenTestSupport;
 import cn.com.ixdato.travel.TravelApplicationHelper;
 import cn.com.ixdato.travel.modules.more.Member;
 import cn.com.ixdato.travel.modules.more.activity.LoginActivity;
@@ -24,13 +29,10 @@ import cn.com.ixdato.travel.modules.more.service.MemberServiceImpl;
 import cn.com.ixdato.travel_second_phase.utils.ImageLoadUtil;
 import cn.com.ixdato.travel_second_phase.zxing.activity.CaptureActivity;
 
-import com.syledex.core.android.rpc.DefaultRemoteServiceCall;
-
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,31 +42,21 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.ReplacementServers;
-
 /** Parking: the car parks, registering one's space, finding the car, parking coupons and free spaces. */
 @RunWith(RobolectricTestRunner.class)
 public class ParkingTest {
 
-	private ReplacementServers servers;
+	@Rule
+	public final ScreenTestSupport screen = new ScreenTestSupport();
 	private final TravelApplicationHelper helper = TravelApplicationHelper.getInstance();
 	private ParkMainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
-		servers = ReplacementServers.start();
-		DefaultRemoteServiceCall.cookieStore.clear();
-		helper.setLoginMember(null);
 		// The home page, whose tile opens the parking screen, starts the image loader.
 		ImageLoadUtil.init_imageLoader(RuntimeEnvironment.getApplication());
 		main = Robolectric.buildActivity(ParkMainActivity.class).setup().get();
 		waitUntil(() -> main.listParking != null);
-	}
-
-	@After
-	public void tearDown() {
-		servers.stop();
-		helper.setLoginMember(null);
 	}
 
 	@Test
@@ -188,12 +180,6 @@ public class ParkingTest {
 		helper.setLoginMember(new MemberServiceImpl().login(member, RuntimeEnvironment.getApplication()));
 	}
 
-	private static Intent started(Activity activity, Class<?> type) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	/** Taps a scan button and hands the scanner's answer back; gives the toast it brings at once, if any. */
 	private static String scanned(Activity activity, View button, String text) {
 		ShadowToast.reset();
@@ -215,24 +201,5 @@ public class ParkingTest {
 
 	private static String row(ListView list, int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String toastAfter(View button) throws Exception {
-		ShadowToast.reset();
-		button.performClick();
-		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static void waitUntil(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 }

@@ -1,5 +1,7 @@
 package cn.com.ixdato.travel.modules.hotel;
 
+import static cn.com.ixdato.travel.ScreenTestSupport.click;
+import static cn.com.ixdato.travel.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,13 +16,12 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.ixdato.travel.R;
+import cn.com.ixdato.travel.ScreenTestSupport;
 import cn.com.ixdato.travel.TravelApplicationHelper;
 import cn.com.ixdato.travel.modules.hotel.activity.HotelDetailActivity;
 import cn.com.ixdato.travel.modules.hotel.activity.HotelMapActivity;
@@ -37,13 +38,10 @@ import cn.com.ixdato.travel.modules.more.service.MemberServiceImpl;
 import cn.com.ixdato.travel.utils.IportUtils;
 import cn.com.ixdato.travel_second_phase.utils.ImageLoadUtil;
 
-import com.syledex.core.android.rpc.DefaultRemoteServiceCall;
-
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,30 +52,20 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.ReplacementServers;
-
 /** Hotels on the replacement servers: search, choose, rooms, book and my reservations. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelTest {
 
-	private ReplacementServers servers;
+	@Rule
+	public final ScreenTestSupport screen = new ScreenTestSupport();
 	private final TravelApplicationHelper helper = TravelApplicationHelper.getInstance();
 
 	@Before
 	public void setUp() throws Exception {
-		servers = ReplacementServers.start();
-		DefaultRemoteServiceCall.cookieStore.clear();
 		helper.setApplication(RuntimeEnvironment.getApplication());
-		helper.setLoginMember(null);
 		// No current city yet: the search takes the first city.
 		helper.setCurrentCity(null);
 		ImageLoadUtil.init_imageLoader(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void tearDown() {
-		servers.stop();
-		helper.setLoginMember(null);
 	}
 
 	@Test
@@ -359,26 +347,6 @@ public class HotelTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	/** Clicks the button showing this text. */
-	private static void click(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
-		assertTrue("no button shows " + text, view != null);
-		view.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** The view shows a picture the server served: a bitmap of its 3:2 shape (no placeholder has it). */
 	private static void assertShows(ImageView view) throws Exception {
 		waitFor(() -> shown(view));
@@ -391,12 +359,5 @@ public class HotelTest {
 		}
 		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
 		return Math.abs(bitmap.getWidth() * 2 - bitmap.getHeight() * 3) <= 3;
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 }

@@ -1,5 +1,9 @@
 package cn.com.ixdato.travel.modules.checkin.activity;
 
+import static cn.com.ixdato.travel.ScreenTestSupport.text;
+import static cn.com.ixdato.travel.ScreenTestSupport.toastAfter;
+import static cn.com.ixdato.travel.ScreenTestSupport.type;
+import static cn.com.ixdato.travel.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +16,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -22,6 +25,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.com.ixdato.travel.R;
+import cn.com.ixdato.travel.ScreenTestSupport;
 import cn.com.ixdato.travel.TravelApplicationHelper;
 import cn.com.ixdato.travel.modules.checkin.CheckinModel;
 import cn.com.ixdato.travel.modules.checkin.CheckinResult;
@@ -35,16 +39,14 @@ import cn.com.ixdato.travel.service.ConfigServiceImpl;
 import cn.com.ixdato.travel_second_phase.fragment_activity.ActivityCheakIn;
 
 import com.syledex.android.widgets.pulltorefresh.PullToRefreshListView;
-import com.syledex.core.android.rpc.DefaultRemoteServiceCall;
 
 import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,9 +55,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
-
-import stubs.ReplacementServers;
 
 /**
  * Check-in as the home screen's check-in tile opens it (the form for city 1, the web pages for 2-4): online
@@ -64,22 +63,15 @@ import stubs.ReplacementServers;
 @RunWith(RobolectricTestRunner.class)
 public class CheckinTest {
 
-	private ReplacementServers servers;
+	@Rule
+	public final ScreenTestSupport screen = new ScreenTestSupport();
 	private final TravelApplicationHelper helper = TravelApplicationHelper.getInstance();
 
 	@Before
 	public void setUp() throws Exception {
-		servers = ReplacementServers.start();
-		DefaultRemoteServiceCall.cookieStore.clear();
 		helper.setCities(new ConfigServiceImpl().getConfig().getCities());
 		city(1);
 		CheckinModel.getInstance().clearModel();
-	}
-
-	@After
-	public void tearDown() {
-		servers.stop();
-		helper.setLoginMember(null);
 	}
 
 	private void city(int id) {
@@ -310,29 +302,5 @@ public class CheckinTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static String toastAfter(View click) throws Exception {
-		ShadowToast.reset();
-		click.performClick();
-		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	public static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Runs the main looper until the condition holds (loopj and the worker tasks answer on it). */
-	public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 }

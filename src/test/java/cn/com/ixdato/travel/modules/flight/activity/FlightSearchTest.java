@@ -1,15 +1,15 @@
 package cn.com.ixdato.travel.modules.flight.activity;
 
+import static cn.com.ixdato.travel.ScreenTestSupport.text;
+import static cn.com.ixdato.travel.ScreenTestSupport.waitUntil;
 import static cn.com.ixdato.travel.modules.flight.activity.FlightStateBoardTest.codes;
 import static cn.com.ixdato.travel.modules.flight.activity.FlightStateBoardTest.layout;
 import static cn.com.ixdato.travel.modules.flight.activity.FlightStateBoardTest.login;
 import static cn.com.ixdato.travel.modules.flight.activity.FlightStateBoardTest.marks;
 import static cn.com.ixdato.travel.modules.flight.activity.FlightStateBoardTest.row;
 import static cn.com.ixdato.travel.modules.flight.activity.FlightStateBoardTest.startIn;
-import static cn.com.ixdato.travel.modules.flight.activity.FlightStateBoardTest.text;
 import static cn.com.ixdato.travel.modules.flight.activity.FlightStateBoardTest.toast;
 import static cn.com.ixdato.travel.modules.flight.activity.FlightStateBoardTest.touch;
-import static cn.com.ixdato.travel.modules.flight.activity.FlightStateBoardTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.ixdato.travel.R;
+import cn.com.ixdato.travel.ScreenTestSupport;
 import cn.com.ixdato.travel.modules.flight.FlightModel;
 import cn.com.ixdato.travel.modules.flight.FlightQueryParam;
 import cn.com.ixdato.travel.modules.flight.service.FlightServiceImpl;
@@ -37,8 +38,8 @@ import com.syledex.android.widgets.pulltorefresh.PullToRefreshListView;
 
 import java.util.Calendar;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,24 +48,16 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import stubs.ReplacementServers;
-
 /** The search form, the airport/airline picker, the status and schedule results, and my followed flights. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightSearchTest {
 
-	private ReplacementServers servers;
+	@Rule
+	public final ScreenTestSupport screen = new ScreenTestSupport();
 
 	@Before
 	public void setUp() throws Exception {
-		servers = ReplacementServers.start();
 		startIn(1);
-	}
-
-	@After
-	public void tearDown() {
-		FlightStateBoardTest.helper.setLoginMember(null);
-		servers.stop();
 	}
 
 	/** Opens the picker the host started, types the keyword, takes the first item and hands the result back. */

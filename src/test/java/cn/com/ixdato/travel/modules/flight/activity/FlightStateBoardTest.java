@@ -1,5 +1,7 @@
 package cn.com.ixdato.travel.modules.flight.activity;
 
+import static cn.com.ixdato.travel.ScreenTestSupport.text;
+import static cn.com.ixdato.travel.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +21,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.com.ixdato.travel.R;
+import cn.com.ixdato.travel.ScreenTestSupport;
 import cn.com.ixdato.travel.TravelApplicationHelper;
 import cn.com.ixdato.travel.common.FlightDirection;
 import cn.com.ixdato.travel.model.City;
@@ -34,10 +37,10 @@ import cn.com.ixdato.travel_second_phase.utils.mqtt.MyMqttSet;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,26 +48,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.ReplacementServers;
-
 /** The Flight tab (ActivityFlightState): the status board of the current city and the flight plan form. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightStateBoardTest {
 
-	private ReplacementServers servers;
+	@Rule
+	public final ScreenTestSupport screen = new ScreenTestSupport();
 	static final TravelApplicationHelper helper = TravelApplicationHelper.getInstance();
 
 	@Before
 	public void setUp() throws Exception {
-		servers = ReplacementServers.start();
 		startIn(1);
 	}
 
 	@After
 	public void tearDown() {
 		helper.setOnlineMode(true);
-		helper.setLoginMember(null);
-		servers.stop();
 	}
 
 	/** The current city as the app keeps it after the splash screen. */
@@ -75,18 +74,6 @@ public class FlightStateBoardTest {
 		helper.setCurrentCity(cities.get(cityId - 1));
 		helper.setLoginMember(null);
 		FlightModel.getInstance().setDirection(null);
-	}
-
-	static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	static String toast() {

@@ -1,5 +1,9 @@
 package cn.com.ixdato.travel.modules.more.activity;
 
+import static cn.com.ixdato.travel.ScreenTestSupport.click;
+import static cn.com.ixdato.travel.ScreenTestSupport.text;
+import static cn.com.ixdato.travel.ScreenTestSupport.type;
+import static cn.com.ixdato.travel.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,29 +15,25 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import cn.com.ixdato.travel.R;
+import cn.com.ixdato.travel.ScreenTestSupport;
 import cn.com.ixdato.travel.TravelApplicationHelper;
 import cn.com.ixdato.travel.modules.more.service.MemberServiceImpl;
 import cn.com.ixdato.travel_second_phase.utils.mqtt.MyMqttSet;
 
-import com.syledex.core.android.rpc.DefaultRemoteServiceCall;
 import com.syledex.core.android.rpc.RpcException;
 
 import java.io.PrintStream;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,13 +42,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.ReplacementServers;
-
 /** The member screens on the replacement servers: log in, sign up, passwords, profile, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest {
 
-	private ReplacementServers servers;
+	@Rule
+	public final ScreenTestSupport screen = new ScreenTestSupport();
 	private final TravelApplicationHelper helper = TravelApplicationHelper.getInstance();
 	private final PrintStream stdout = System.out;
 	/** What the servers print: the SMS check codes. */
@@ -56,9 +55,6 @@ public class MemberTest {
 
 	@Before
 	public void setUp() throws Exception {
-		servers = ReplacementServers.start();
-		DefaultRemoteServiceCall.cookieStore.clear();
-		helper.setLoginMember(null);
 		System.setOut(new PrintStream(stdout) {
 			@Override
 			public void println(String line) {
@@ -71,8 +67,6 @@ public class MemberTest {
 	@After
 	public void tearDown() {
 		System.setOut(stdout);
-		servers.stop();
-		helper.setLoginMember(null);
 	}
 
 	@Test
@@ -270,40 +264,5 @@ public class MemberTest {
 
 	private static String wrong(String code) {
 		return (code.charAt(0) == '1' ? "2" : "1") + code.substring(1);
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Clicks the button showing this text. */
-	static void click(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
-		assertTrue("no view shows " + text, view != null);
-		view.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 }

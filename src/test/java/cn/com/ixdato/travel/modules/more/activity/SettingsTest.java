@@ -1,6 +1,6 @@
 package cn.com.ixdato.travel.modules.more.activity;
 
-import static cn.com.ixdato.travel.modules.more.activity.MemberTest.waitFor;
+import static cn.com.ixdato.travel.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,13 +13,13 @@ import android.view.View;
 import android.widget.ListView;
 
 import cn.com.ixdato.travel.R;
+import cn.com.ixdato.travel.ScreenTestSupport;
 import cn.com.ixdato.travel.TravelApplicationHelper;
 import cn.com.ixdato.travel.common.MainActivity2;
 import cn.com.ixdato.travel.common.SlideMenuActivity;
 import cn.com.ixdato.travel.common.SlideMenuItem;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,24 +29,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.ReplacementServers;
-
 /** The settings of the first-phase main screen ("more", the index's bottom-right tile) and the share authorisation. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-	private ReplacementServers servers;
+	@Rule
+	public final ScreenTestSupport screen = new ScreenTestSupport();
 	private final TravelApplicationHelper helper = TravelApplicationHelper.getInstance();
-
-	@Before
-	public void setUp() throws Exception {
-		servers = ReplacementServers.start();
-	}
-
-	@After
-	public void tearDown() {
-		servers.stop();
-	}
 
 	@Test
 	public void pushLocationSharingCacheVersionHelpAboutAndShareAuthorisation() throws Exception {

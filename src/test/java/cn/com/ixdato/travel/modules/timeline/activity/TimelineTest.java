@@ -1,5 +1,7 @@
 package cn.com.ixdato.travel.modules.timeline.activity;
 
+import static cn.com.ixdato.travel.ScreenTestSupport.click;
+import static cn.com.ixdato.travel.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -23,12 +23,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.ixdato.travel.R;
+import cn.com.ixdato.travel.ScreenTestSupport;
 import cn.com.ixdato.travel.TravelApplicationHelper;
 import cn.com.ixdato.travel.modules.more.activity.LoginActivity;
 import cn.com.ixdato.travel.modules.timeline.Timeline;
 
 import com.syledex.android.widgets.pulltorefresh.PullToRefreshListView;
-import com.syledex.core.android.rpc.DefaultRemoteServiceCall;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -37,12 +37,11 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,27 +51,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.ReplacementServers;
-
 /** The timeline from the home screen: public posts, a member's posts, my posts and a new post, on the replacement servers. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
 
-	private ReplacementServers servers;
+	@Rule
+	public final ScreenTestSupport screen = new ScreenTestSupport();
 	private final TravelApplicationHelper helper = TravelApplicationHelper.getInstance();
 
 	@Before
 	public void setUp() throws Exception {
-		servers = ReplacementServers.start();
 		helper.setApplication(RuntimeEnvironment.getApplication());
-		DefaultRemoteServiceCall.cookieStore.clear();
-		helper.setLoginMember(null);
-	}
-
-	@After
-	public void tearDown() {
-		servers.stop();
-		helper.setLoginMember(null);
 	}
 
 	@Test
@@ -160,23 +149,10 @@ public class TimelineTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started.intent).setup().get();
 		((TextView) login.findViewById(R.id.user_name_field)).setText("zhangsan");
 		((TextView) login.findViewById(R.id.psw_field)).setText("123456");
-		find(login.getWindow().getDecorView(), login.getString(R.string.login)).performClick();
+		click(login, login.getString(R.string.login));
 		waitFor(login::isFinishing);
 		shadowOf(activity).receiveResult(started.intent, shadowOf(login).getResultCode(), null);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private static ListView list(Activity activity) {
@@ -204,12 +180,5 @@ public class TimelineTest {
 		}
 		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 		return Math.abs(bitmap.getWidth() * 2 - bitmap.getHeight() * 3) <= 3;
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 }

@@ -167,7 +167,7 @@ public class IndoorNavigationTest {
 		assertArrowAt(base, midX, midY);
 
 		walkTo(2, 40, 30);
-		waitUntil(() -> baseLayer(map) != base && arrows(baseLayer(map)).size() == 1);
+		waitUntil(() -> baseLayer(map) != null && baseLayer(map) != base && arrows(baseLayer(map)).size() == 1);
 		assertEquals("二层", text(map, R.id.tv_flood));
 		assertArrowAt(baseLayer(map), midX, midY);
 	}

@@ -174,8 +174,11 @@ public class WifiTest {
 		assertEquals("开启wifi", text(wifi, R.id.tv_status));
 		WifiManager manager = (WifiManager) wifi.getSystemService(Context.WIFI_SERVICE);
 		assertTrue(manager.isWifiEnabled());
-		// The scan comes 5 s after Wi-Fi is turned on.
+		// The scan comes 5 s after Wi-Fi is turned on; the device is on the network a moment after the screen asks.
+		WifiInfo joined = manager.getConnectionInfo();
+		shadowOf(manager).setConnectionInfo(ShadowWifiInfo.newInstance());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		shadowOf(manager).setConnectionInfo(joined);
 		waitUntil(() -> text(wifi, R.id.tv_status).startsWith("成功连接机场wifi"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		waitUntil(() -> text(wifi, R.id.tv_status).equals("成功连接网络"));

@@ -95,6 +95,24 @@ public class FlightStateBoardTest {
 	}
 
 	/** The row of the list's item at position, as the adapter draws it. */
+	/** A text of the detail panel: the list's rows hold views of the same ids, so the list is passed over. */
+	static String detail(Activity tab, int id) {
+		return ((TextView) outsideLists(tab.getWindow().getDecorView(), id)).getText().toString();
+	}
+
+	private static View outsideLists(View view, int id) {
+		if (view.getId() == id) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && !(view instanceof ListView) && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = outsideLists(((ViewGroup) view).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
@@ -225,8 +243,8 @@ public class FlightStateBoardTest {
 		row(board, 0).findViewById(R.id.visible_view).performClick();
 		waitUntil(() -> text(tab, R.id.gate_value).equals("5 "));
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.flight_detail_view).getVisibility());
-		assertEquals("MF8575 上海 厦门 T3", text(tab, R.id.flight_code_value) + " " + text(tab, R.id.orgin_value) + " "
-				+ text(tab, R.id.destination_value) + " " + text(tab, R.id.terminal_value));
+		assertEquals("MF8575 上海 厦门 T3", detail(tab, R.id.flight_code_value) + " " + detail(tab, R.id.orgin_value) + " "
+				+ detail(tab, R.id.destination_value) + " " + text(tab, R.id.terminal_value));
 		assertEquals(tab.getString(R.string.luggage) + " 3 4 ", text(tab, R.id.lugguage_label) + " " + text(tab, R.id.luggage_value));
 		assertEquals("07:58 09:30 09:22", text(tab, R.id.actual_start_off_value) + " "
 				+ text(tab, R.id.schedule_arrive_value) + " " + text(tab, R.id.actual_arrive_value));

@@ -1,5 +1,6 @@
 package com.calveno.readilyphoto;
 
+import static cn.com.ixdato.travel.ScreenTestSupport.find;
 import static cn.com.ixdato.travel.ScreenTestSupport.type;
 import static cn.com.ixdato.travel.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +16,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -180,18 +180,5 @@ public class ProblemReportTest {
 				return 0;
 			}
 		};
-	}
-
-	private static View find(View v, Class<?> type) {
-		if (type.isInstance(v)) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

@@ -6,16 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syledex.core.android.rpc.DefaultRemoteServiceCall;
 
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowToast;
@@ -33,9 +44,19 @@ public class ScreenTestSupport extends ExternalResource {
 	private static final long WAIT_NANOS = TimeUnit.SECONDS.toNanos(30);
 
 	public ReplacementServers servers;
+	private final PrintStream stdout = System.out;
+	/** What the servers print: the SMS codes, which they print rather than send. */
+	private final StringBuffer printed = new StringBuffer();
 
 	@Override
 	protected void before() throws Throwable {
+		System.setOut(new PrintStream(stdout) {
+			@Override
+			public void println(String line) {
+				printed.append(line).append('\n');
+				super.println(line);
+			}
+		});
 		servers = ReplacementServers.start();
 		DefaultRemoteServiceCall.cookieStore.clear();
 		TravelApplicationHelper.getInstance().setLoginMember(null);
@@ -45,6 +66,16 @@ public class ScreenTestSupport extends ExternalResource {
 	protected void after() {
 		servers.stop();
 		TravelApplicationHelper.getInstance().setLoginMember(null);
+		System.setOut(stdout);
+	}
+
+	/** The code the servers printed after the given words ("SMS to 139…"), once it is printed. */
+	public String printedCode(String words) throws InterruptedException {
+		Pattern sent = Pattern.compile(Pattern.quote(words) + ": (\\d+)");
+		waitUntil(() -> sent.matcher(printed).find());
+		Matcher m = sent.matcher(printed);
+		m.find();
+		return m.group(1);
 	}
 
 	/** Idles the main looper until the condition holds or the longest wait is over; whether it holds. */
@@ -110,5 +141,42 @@ public class ScreenTestSupport extends ExternalResource {
 			}
 		}
 		return null;
+	}
+
+	/** The first view of this type in the tree under view, or null. */
+	public static View find(View view, Class<?> type) {
+		if (type.isInstance(view)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The texts that the list's rows show in the view of that id (header and footer rows have none). */
+	public static List<String> texts(ListView list, int id) {
+		List<String> texts = new ArrayList<String>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			TextView text = (TextView) adapter.getView(i, null, list).findViewById(id);
+			if (text != null) {
+				texts.add(text.getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	/** The view shows a picture the server served: a bitmap of its 3:2 shape (no placeholder has it). */
+	public static boolean shown(ImageView view) {
+		Drawable drawable = view == null ? null : view.getDrawable();
+		if (!(drawable instanceof BitmapDrawable)) {
+			return false;
+		}
+		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+		return Math.abs(bitmap.getWidth() * 2 - bitmap.getHeight() * 3) <= 3;
 	}
 }

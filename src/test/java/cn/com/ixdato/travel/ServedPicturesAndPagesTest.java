@@ -1,5 +1,6 @@
 package cn.com.ixdato.travel;
 
+import static cn.com.ixdato.travel.ScreenTestSupport.shown;
 import static cn.com.ixdato.travel.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -11,9 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -281,15 +279,5 @@ public class ServedPicturesAndPagesTest {
 	private static void assertShows(ImageView view) throws Exception {
 		waitFor(() -> shown(view));
 		assertTrue(shown(view));
-	}
-
-	/** The view shows a picture the server served: a bitmap of its 3:2 shape (no placeholder has it). */
-	private static boolean shown(ImageView view) {
-		Drawable drawable = view == null ? null : view.getDrawable();
-		if (!(drawable instanceof BitmapDrawable)) {
-			return false;
-		}
-		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-		return Math.abs(bitmap.getWidth() * 2 - bitmap.getHeight() * 3) <= 3;
 	}
 }

@@ -1,5 +1,6 @@
 package cn.com.ixdato.travel.modules;
 
+import static cn.com.ixdato.travel.ScreenTestSupport.texts;
 import static cn.com.ixdato.travel.ScreenTestSupport.text;
 import static cn.com.ixdato.travel.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +22,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.com.ixdato.travel.R;
 import cn.com.ixdato.travel.ScreenTestSupport;
@@ -212,19 +212,6 @@ public class AirportInformationTest {
 		assertEquals(View.VISIBLE, map.getVisibility());
 		assertTrue(map.getDrawable() instanceof BitmapDrawable);
 		assertTrue(String.valueOf(map.getTag()), String.valueOf(map.getTag()).endsWith(path));
-	}
-
-	/** The texts that the list's rows show in the view of that id (header and footer rows have none). */
-	private static List<String> texts(ListView list, int id) {
-		List<String> texts = new ArrayList<String>();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			TextView text = (TextView) adapter.getView(i, null, list).findViewById(id);
-			if (text != null) {
-				texts.add(text.getText().toString());
-			}
-		}
-		return texts;
 	}
 
 	/** Scrolls the list to its end and drags it up far enough to load the next page. */

@@ -26,13 +26,9 @@ import cn.com.ixdato.travel.modules.more.activity.SignUpActivity;
 import cn.com.ixdato.travel_second_phase.utils.ImageLoadUtil;
 import cn.com.ixdato.travel_second_phase.zxing.activity.CaptureActivity;
 
-import java.io.PrintStream;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,26 +53,11 @@ public class WifiTest {
 	@Rule
 	public final ScreenTestSupport screen = new ScreenTestSupport();
 	private final TravelApplicationHelper helper = TravelApplicationHelper.getInstance();
-	private final PrintStream stdout = System.out;
-	/** What the servers print: the SMS check codes. */
-	private final StringBuffer printed = new StringBuffer();
 
 	@Before
 	public void setUp() throws Exception {
 		// The home page, whose tile opens these screens, starts the image loader.
 		ImageLoadUtil.init_imageLoader(RuntimeEnvironment.getApplication());
-		System.setOut(new PrintStream(stdout) {
-			@Override
-			public void println(String line) {
-				printed.append(line).append('\n');
-				super.println(line);
-			}
-		});
-	}
-
-	@After
-	public void tearDown() {
-		System.setOut(stdout);
 	}
 
 	@Test
@@ -89,18 +70,16 @@ public class WifiTest {
 
 		type(guest, R.id.tel_field, "13900000009");
 		send.performClick();
-		waitUntil(() -> printed.toString().contains("SMS to 13900000009"));
-		Matcher sms = Pattern.compile("SMS to 13900000009: (\\d+)").matcher(printed);
-		assertTrue(sms.find());
+		String sms = screen.printedCode("SMS to 13900000009");
 		// The 60 s countdown starts once the code is sent.
 		waitUntil(() -> send.getText().toString().startsWith("重新发送("));
 
 		Button connect = (Button) guest.findViewById(R.id.btn_connect);
 		assertEquals("验证码上网", connect.getText().toString());
 		assertEquals("验证码不能为空", toastAfter(connect));
-		type(guest, R.id.verification_code_field, sms.group(1).equals("000000") ? "000001" : "000000");
+		type(guest, R.id.verification_code_field, sms.equals("000000") ? "000001" : "000000");
 		assertEquals("验证码错误", toastAfter(connect));
-		type(guest, R.id.verification_code_field, sms.group(1));
+		type(guest, R.id.verification_code_field, sms);
 		connect.performClick();
 		waitUntil(guest::isFinishing);
 		assertEquals("13900000009", connectStarted(guest).getStringExtra("tel"));

@@ -1,5 +1,6 @@
 package cn.com.ixdato.travel_second_phase.navigation;
 
+import static cn.com.ixdato.travel.ScreenTestSupport.find;
 import static cn.com.ixdato.travel.ScreenTestSupport.text;
 import static cn.com.ixdato.travel.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +19,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.RotateAnimation;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -389,19 +389,6 @@ public class IndoorNavigationTest {
 
 	private static BaseLayer baseLayer(Activity a) {
 		return (BaseLayer) find(a.getWindow().getDecorView(), BaseLayer.class);
-	}
-
-	private static View find(View v, Class<?> type) {
-		if (type.isInstance(v)) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** The bitmaps the map draws: description and top-left corner on the screen. */

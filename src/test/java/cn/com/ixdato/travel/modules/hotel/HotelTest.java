@@ -1,5 +1,6 @@
 package cn.com.ixdato.travel.modules.hotel;
 
+import static cn.com.ixdato.travel.ScreenTestSupport.shown;
 import static cn.com.ixdato.travel.ScreenTestSupport.click;
 import static cn.com.ixdato.travel.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -12,8 +13,6 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -351,13 +350,5 @@ public class HotelTest {
 	private static void assertShows(ImageView view) throws Exception {
 		waitFor(() -> shown(view));
 		assertTrue(shown(view));
-	}
-
-	private static boolean shown(ImageView view) {
-		if (!(view.getDrawable() instanceof BitmapDrawable)) {
-			return false;
-		}
-		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-		return Math.abs(bitmap.getWidth() * 2 - bitmap.getHeight() * 3) <= 3;
 	}
 }

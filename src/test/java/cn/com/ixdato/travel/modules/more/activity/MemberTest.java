@@ -27,12 +27,7 @@ import cn.com.ixdato.travel_second_phase.utils.mqtt.MyMqttSet;
 
 import com.syledex.core.android.rpc.RpcException;
 
-import java.io.PrintStream;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,25 +44,6 @@ public class MemberTest {
 	@Rule
 	public final ScreenTestSupport screen = new ScreenTestSupport();
 	private final TravelApplicationHelper helper = TravelApplicationHelper.getInstance();
-	private final PrintStream stdout = System.out;
-	/** What the servers print: the SMS check codes. */
-	private final StringBuffer printed = new StringBuffer();
-
-	@Before
-	public void setUp() throws Exception {
-		System.setOut(new PrintStream(stdout) {
-			@Override
-			public void println(String line) {
-				printed.append(line).append('\n');
-				super.println(line);
-			}
-		});
-	}
-
-	@After
-	public void tearDown() {
-		System.setOut(stdout);
-	}
 
 	@Test
 	public void logInWithItsAlertsThenSavesMemberAndPushMarks() throws Exception {
@@ -255,11 +231,7 @@ public class MemberTest {
 
 	/** The check code the server printed for tel. */
 	private String code(String tel) throws Exception {
-		Pattern sent = Pattern.compile("SMS check code for " + tel + ": (\\d+)");
-		waitFor(() -> sent.matcher(printed).find());
-		Matcher m = sent.matcher(printed);
-		m.find();
-		return m.group(1);
+		return screen.printedCode("SMS check code for " + tel);
 	}
 
 	private static String wrong(String code) {

@@ -1,5 +1,7 @@
 package cn.com.ixdato.travel.modules.timeline.activity;
 
+import static cn.com.ixdato.travel.ScreenTestSupport.shown;
+import static cn.com.ixdato.travel.ScreenTestSupport.texts;
 import static cn.com.ixdato.travel.ScreenTestSupport.click;
 import static cn.com.ixdato.travel.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -10,15 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,9 +33,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -157,28 +154,5 @@ public class TimelineTest {
 
 	private static ListView list(Activity activity) {
 		return ((PullToRefreshListView) activity.findViewById(R.id.content_list)).getRefreshableView();
-	}
-
-	/** The texts that the list's rows show in the view of that id (header and footer rows have none). */
-	private static List<String> texts(ListView list, int id) {
-		List<String> texts = new ArrayList<String>();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			TextView text = (TextView) adapter.getView(i, null, list).findViewById(id);
-			if (text != null) {
-				texts.add(text.getText().toString());
-			}
-		}
-		return texts;
-	}
-
-	/** The view shows a picture the server served: a bitmap of its 3:2 shape (no placeholder has it). */
-	private static boolean shown(ImageView view) {
-		Drawable drawable = view.getDrawable();
-		if (!(drawable instanceof BitmapDrawable)) {
-			return false;
-		}
-		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-		return Math.abs(bitmap.getWidth() * 2 - bitmap.getHeight() * 3) <= 3;
 	}
 }

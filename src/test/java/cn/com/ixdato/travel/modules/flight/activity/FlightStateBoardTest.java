@@ -95,6 +95,10 @@ public class FlightStateBoardTest {
 	}
 
 	/** The row of the list's item at position, as the adapter draws it. */
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
 	/** A text of the detail panel: the list's rows hold views of the same ids, so the list is passed over. */
 	static String detail(Activity tab, int id) {
 		return ((TextView) outsideLists(tab.getWindow().getDecorView(), id)).getText().toString();
@@ -111,10 +115,6 @@ public class FlightStateBoardTest {
 			}
 		}
 		return null;
-	}
-
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	/** Measures and lays out the whole screen, as the next frame does. */

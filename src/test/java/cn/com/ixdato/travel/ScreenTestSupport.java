@@ -18,6 +18,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.ixdato.travel.service.ConfigServiceImpl;
+
 import com.syledex.core.android.rpc.DefaultRemoteServiceCall;
 
 import java.io.PrintStream;
@@ -76,6 +78,19 @@ public class ScreenTestSupport extends ExternalResource {
 		Matcher m = sent.matcher(printed);
 		m.find();
 		return m.group(1);
+	}
+
+	/** The cities fetched and the current one, as the splash screen leaves them. */
+	public static void startIn(int cityId) {
+		TravelApplicationHelper.getInstance().setCities(new ConfigServiceImpl().getConfig().getCities());
+		city(cityId);
+	}
+
+	/** Makes another of the cities held the current one. */
+	public static void city(int cityId) {
+		TravelApplicationHelper helper = TravelApplicationHelper.getInstance();
+		helper.setCityId(cityId);
+		helper.setCurrentCity(helper.getCities().get(cityId - 1));
 	}
 
 	/** Idles the main looper until the condition holds or the longest wait is over; whether it holds. */

@@ -80,7 +80,6 @@ public class ServedPicturesAndPagesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		helper.setApplication(RuntimeEnvironment.getApplication());
 		helper.setCityId(1);
 		// The main screen's home tab starts the image loader before any of these screens opens.
 		ImageLoadUtil.init_imageLoader(RuntimeEnvironment.getApplication());

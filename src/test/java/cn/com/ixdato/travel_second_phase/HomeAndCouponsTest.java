@@ -1,6 +1,7 @@
 package cn.com.ixdato.travel_second_phase;
 
 import static cn.com.ixdato.travel.ScreenTestSupport.click;
+import static cn.com.ixdato.travel.ScreenTestSupport.startIn;
 import static cn.com.ixdato.travel.ScreenTestSupport.started;
 import static cn.com.ixdato.travel.ScreenTestSupport.text;
 import static cn.com.ixdato.travel.ScreenTestSupport.toastAfter;
@@ -31,14 +32,12 @@ import cn.com.ixdato.travel.R;
 import cn.com.ixdato.travel.ScreenTestSupport;
 import cn.com.ixdato.travel.TravelApplicationHelper;
 import cn.com.ixdato.travel.common.WebViewContentActivity;
-import cn.com.ixdato.travel.model.City;
 import cn.com.ixdato.travel.modules.flight.activity.SeachFlightStateActivity;
 import cn.com.ixdato.travel.modules.hotel.SearchHotelActivity;
 import cn.com.ixdato.travel.modules.more.Member;
 import cn.com.ixdato.travel.modules.more.activity.LoginActivity;
 import cn.com.ixdato.travel.modules.more.service.MemberServiceImpl;
 import cn.com.ixdato.travel.modules.tradeservice.activity.TradeServiceInfoListActivity;
-import cn.com.ixdato.travel.service.ConfigServiceImpl;
 import cn.com.ixdato.travel_second_phase.a_key_wifi.ConnectWifiActivity;
 import cn.com.ixdato.travel_second_phase.a_key_wifi.TemporaryConectActivity;
 import cn.com.ixdato.travel_second_phase.merchant_discount.DistcountDetailActivity;
@@ -54,7 +53,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,15 +73,11 @@ public class HomeAndCouponsTest {
 	@Rule
 	public final ScreenTestSupport screen = new ScreenTestSupport();
 	private final TravelApplicationHelper helper = TravelApplicationHelper.getInstance();
-	private List<City> cities;
 
 	@Before
 	public void setUp() throws Exception {
 		helper.setCurrentWeather(null);
-		cities = new ConfigServiceImpl().getConfig().getCities();
-		helper.setCities(cities);
-		helper.setCityId(1);
-		helper.setCurrentCity(cities.get(0));
+		startIn(1);
 		MyDistcountListActivity.instance = null;
 	}
 

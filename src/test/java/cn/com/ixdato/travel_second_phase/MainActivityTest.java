@@ -1,5 +1,7 @@
 package cn.com.ixdato.travel_second_phase;
 
+import static cn.com.ixdato.travel.ScreenTestSupport.city;
+import static cn.com.ixdato.travel.ScreenTestSupport.startIn;
 import static cn.com.ixdato.travel.ScreenTestSupport.text;
 import static cn.com.ixdato.travel.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -23,10 +25,8 @@ import android.widget.TextView;
 import cn.com.ixdato.travel.R;
 import cn.com.ixdato.travel.ScreenTestSupport;
 import cn.com.ixdato.travel.TravelApplicationHelper;
-import cn.com.ixdato.travel.model.City;
 import cn.com.ixdato.travel.modules.more.Member;
 import cn.com.ixdato.travel.modules.more.activity.LoginActivity;
-import cn.com.ixdato.travel.service.ConfigServiceImpl;
 import cn.com.ixdato.travel_second_phase.fragment_activity.ActivityFlightState;
 import cn.com.ixdato.travel_second_phase.utils.NavigationService;
 
@@ -34,7 +34,6 @@ import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import java.security.Permission;
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,24 +56,16 @@ public class MainActivityTest {
 	@Rule
 	public final ScreenTestSupport screen = new ScreenTestSupport();
 	private final TravelApplicationHelper helper = TravelApplicationHelper.getInstance();
-	private List<City> cities;
 
 	@Before
 	public void setUp() throws Exception {
 		helper.setCurrentWeather(null);
-		cities = new ConfigServiceImpl().getConfig().getCities();
-		helper.setCities(cities);
-		city(1);
+		startIn(1);
 	}
 
 	@After
 	public void tearDown() {
 		helper.setCurrentWeather(null);
-	}
-
-	private void city(int id) {
-		helper.setCityId(id);
-		helper.setCurrentCity(cities.get(id - 1));
 	}
 
 	private static <T extends Activity> T open(Class<T> type) {

@@ -1,5 +1,6 @@
 package cn.com.ixdato.travel_second_phase;
 
+import static cn.com.ixdato.travel.ScreenTestSupport.startIn;
 import static cn.com.ixdato.travel.ScreenTestSupport.started;
 import static cn.com.ixdato.travel.ScreenTestSupport.text;
 import static cn.com.ixdato.travel.ScreenTestSupport.toastAfter;
@@ -29,14 +30,12 @@ import cn.com.ixdato.travel.R;
 import cn.com.ixdato.travel.ScreenTestSupport;
 import cn.com.ixdato.travel.TravelApplicationHelper;
 import cn.com.ixdato.travel.common.WebViewContentActivity;
-import cn.com.ixdato.travel.model.City;
 import cn.com.ixdato.travel.modules.more.Member;
 import cn.com.ixdato.travel.modules.more.activity.MyCheckinActivity;
 import cn.com.ixdato.travel.modules.more.activity.MyFollowFlightListActivity;
 import cn.com.ixdato.travel.modules.more.activity.MyReservationListActivity;
 import cn.com.ixdato.travel.modules.more.activity.UserInfoActivity;
 import cn.com.ixdato.travel.modules.more.service.MemberServiceImpl;
-import cn.com.ixdato.travel.service.ConfigServiceImpl;
 import cn.com.ixdato.travel_second_phase.lost_found.LostFoundFA;
 import cn.com.ixdato.travel_second_phase.lost_found.LostListActivity;
 import cn.com.ixdato.travel_second_phase.lost_found.LostNoticActivity;
@@ -56,7 +55,6 @@ import com.umeng.onlineconfig.OnlineConfigAgent;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,10 +79,7 @@ public class ServiceAndCommunityTest {
 	@Before
 	public void setUp() throws Exception {
 		helper.setCurrentWeather(null);
-		List<City> cities = new ConfigServiceImpl().getConfig().getCities();
-		helper.setCities(cities);
-		helper.setCityId(1);
-		helper.setCurrentCity(cities.get(0));
+		startIn(1);
 		// The home page starts the image loader before any of these screens opens.
 		ImageLoadUtil.init_imageLoader(RuntimeEnvironment.getApplication());
 	}

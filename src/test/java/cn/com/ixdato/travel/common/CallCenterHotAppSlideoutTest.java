@@ -1,5 +1,7 @@
 package cn.com.ixdato.travel.common;
 
+import static cn.com.ixdato.travel.ScreenTestSupport.city;
+import static cn.com.ixdato.travel.ScreenTestSupport.startIn;
 import static cn.com.ixdato.travel.ScreenTestSupport.text;
 import static cn.com.ixdato.travel.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -29,7 +31,6 @@ import cn.com.ixdato.travel.modules.hotapp.activity.HotAppActivity;
 import cn.com.ixdato.travel.modules.weather.Weather;
 import cn.com.ixdato.travel.modules.weather.activity.WeatherActivity;
 import cn.com.ixdato.travel.modules.weather.service.WeatherServiceImpl;
-import cn.com.ixdato.travel.service.ConfigServiceImpl;
 
 import java.net.URL;
 import java.time.Duration;
@@ -58,18 +59,12 @@ public class CallCenterHotAppSlideoutTest {
 	@Before
 	public void setUp() throws Exception {
 		helper.setCurrentWeather(null);
-		helper.setCities(new ConfigServiceImpl().getConfig().getCities());
-		city(1);
+		startIn(1);
 	}
 
 	@After
 	public void tearDown() {
 		helper.setCurrentWeather(null);
-	}
-
-	private void city(int id) {
-		helper.setCityId(id);
-		helper.setCurrentCity(helper.getCities().get(id - 1));
 	}
 
 	@Test

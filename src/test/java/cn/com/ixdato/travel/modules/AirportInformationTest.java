@@ -61,7 +61,6 @@ public class AirportInformationTest {
 
 	@Before
 	public void setUp() throws Exception {
-		helper.setApplication(RuntimeEnvironment.getApplication());
 		helper.setCityId(1);
 		ImageLoadUtil.init_imageLoader(RuntimeEnvironment.getApplication());
 	}

@@ -61,7 +61,6 @@ public class HotelTest {
 
 	@Before
 	public void setUp() throws Exception {
-		helper.setApplication(RuntimeEnvironment.getApplication());
 		// No current city yet: the search takes the first city.
 		helper.setCurrentCity(null);
 		ImageLoadUtil.init_imageLoader(RuntimeEnvironment.getApplication());

@@ -1,5 +1,7 @@
 package cn.com.ixdato.travel.modules.checkin.activity;
 
+import static cn.com.ixdato.travel.ScreenTestSupport.city;
+import static cn.com.ixdato.travel.ScreenTestSupport.startIn;
 import static cn.com.ixdato.travel.ScreenTestSupport.text;
 import static cn.com.ixdato.travel.ScreenTestSupport.toastAfter;
 import static cn.com.ixdato.travel.ScreenTestSupport.type;
@@ -35,7 +37,6 @@ import cn.com.ixdato.travel.modules.checkin.Seat;
 import cn.com.ixdato.travel.modules.checkin.service.CheckinServiceImpl;
 import cn.com.ixdato.travel.modules.more.Member;
 import cn.com.ixdato.travel.modules.more.activity.MyCheckinActivity;
-import cn.com.ixdato.travel.service.ConfigServiceImpl;
 import cn.com.ixdato.travel_second_phase.fragment_activity.ActivityCheakIn;
 
 import com.syledex.android.widgets.pulltorefresh.PullToRefreshListView;
@@ -69,14 +70,8 @@ public class CheckinTest {
 
 	@Before
 	public void setUp() throws Exception {
-		helper.setCities(new ConfigServiceImpl().getConfig().getCities());
-		city(1);
+		startIn(1);
 		CheckinModel.getInstance().clearModel();
-	}
-
-	private void city(int id) {
-		helper.setCityId(id);
-		helper.setCurrentCity(helper.getCities().get(id - 1));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package cn.com.ixdato.travel.modules.flight.activity;
 
+import static cn.com.ixdato.travel.ScreenTestSupport.startIn;
 import static cn.com.ixdato.travel.ScreenTestSupport.text;
 import static cn.com.ixdato.travel.ScreenTestSupport.waitUntil;
 import static cn.com.ixdato.travel.modules.flight.activity.FlightStateBoardTest.codes;
@@ -7,7 +8,6 @@ import static cn.com.ixdato.travel.modules.flight.activity.FlightStateBoardTest.
 import static cn.com.ixdato.travel.modules.flight.activity.FlightStateBoardTest.login;
 import static cn.com.ixdato.travel.modules.flight.activity.FlightStateBoardTest.marks;
 import static cn.com.ixdato.travel.modules.flight.activity.FlightStateBoardTest.row;
-import static cn.com.ixdato.travel.modules.flight.activity.FlightStateBoardTest.startIn;
 import static cn.com.ixdato.travel.modules.flight.activity.FlightStateBoardTest.toast;
 import static cn.com.ixdato.travel.modules.flight.activity.FlightStateBoardTest.touch;
 import static org.junit.Assert.assertEquals;
@@ -58,6 +58,7 @@ public class FlightSearchTest {
 	@Before
 	public void setUp() throws Exception {
 		startIn(1);
+		FlightModel.getInstance().setDirection(null);
 	}
 
 	/** Opens the picker the host started, types the keyword, takes the first item and hands the result back. */

@@ -1,5 +1,6 @@
 package cn.com.ixdato.travel.modules.flight.activity;
 
+import static cn.com.ixdato.travel.ScreenTestSupport.startIn;
 import static cn.com.ixdato.travel.ScreenTestSupport.text;
 import static cn.com.ixdato.travel.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -24,14 +25,12 @@ import cn.com.ixdato.travel.R;
 import cn.com.ixdato.travel.ScreenTestSupport;
 import cn.com.ixdato.travel.TravelApplicationHelper;
 import cn.com.ixdato.travel.common.FlightDirection;
-import cn.com.ixdato.travel.model.City;
 import cn.com.ixdato.travel.modules.flight.Flight;
 import cn.com.ixdato.travel.modules.flight.FlightModel;
 import cn.com.ixdato.travel.modules.flight.FlightQueryParam;
 import cn.com.ixdato.travel.modules.more.Member;
 import cn.com.ixdato.travel.modules.more.activity.LoginActivity;
 import cn.com.ixdato.travel.modules.more.service.MemberServiceImpl;
-import cn.com.ixdato.travel.service.ConfigServiceImpl;
 import cn.com.ixdato.travel_second_phase.fragment_activity.ActivityFlightState;
 import cn.com.ixdato.travel_second_phase.utils.mqtt.MyMqttSet;
 
@@ -59,21 +58,12 @@ public class FlightStateBoardTest {
 	@Before
 	public void setUp() throws Exception {
 		startIn(1);
+		FlightModel.getInstance().setDirection(null);
 	}
 
 	@After
 	public void tearDown() {
 		helper.setOnlineMode(true);
-	}
-
-	/** The current city as the app keeps it after the splash screen. */
-	static void startIn(int cityId) {
-		List<City> cities = new ConfigServiceImpl().getConfig().getCities();
-		helper.setCities(cities);
-		helper.setCityId(cityId);
-		helper.setCurrentCity(cities.get(cityId - 1));
-		helper.setLoginMember(null);
-		FlightModel.getInstance().setDirection(null);
 	}
 
 	static String toast() {

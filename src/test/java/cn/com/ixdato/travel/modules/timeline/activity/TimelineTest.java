@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import cn.com.ixdato.travel.R;
 import cn.com.ixdato.travel.ScreenTestSupport;
-import cn.com.ixdato.travel.TravelApplicationHelper;
 import cn.com.ixdato.travel.modules.more.activity.LoginActivity;
 import cn.com.ixdato.travel.modules.timeline.Timeline;
 
@@ -37,13 +36,11 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,12 +51,6 @@ public class TimelineTest {
 
 	@Rule
 	public final ScreenTestSupport screen = new ScreenTestSupport();
-	private final TravelApplicationHelper helper = TravelApplicationHelper.getInstance();
-
-	@Before
-	public void setUp() throws Exception {
-		helper.setApplication(RuntimeEnvironment.getApplication());
-	}
 
 	@Test
 	public void publicPostsThenAMembersPostsThenAPostsPicture() throws Exception {

@@ -257,9 +257,14 @@ public class ApiServer {
 
 	/** A plain HTML page of a title and a text. */
 	public static String page(Request request, String title, String text) {
+		return html(request, title, "<p>" + text + "</p>");
+	}
+
+	/** A plain HTML page of a title and a body written in HTML. */
+	public static String html(Request request, String title, String body) {
 		request.replyType = "text/html;charset=UTF-8";
-		return "<html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body><h2>" + title
-				+ "</h2><p>" + text + "</p></body></html>";
+		return "<html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body><h2>" + title + "</h2>" + body
+				+ "</body></html>";
 	}
 
 	/** Serves a file as it is. */

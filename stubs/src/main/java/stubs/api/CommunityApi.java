@@ -196,7 +196,7 @@ public class CommunityApi implements ApiServer.ApiModule {
 			if (name != null) {
 				photos.put(name, photo);
 			}
-			reply.put("url", name == null ? "" : "http://" + r.headers.getFirst("Host") + ExternalApi.REPORTS + "/upload/" + name);
+			reply.put("url", name == null ? "" : ApiServer.host(r) + ExternalApi.REPORTS + "/upload/" + name);
 			reply.put("success", name != null);
 			return reply;
 		});

@@ -114,7 +114,7 @@ public class DeviceApi implements ApiServer.ApiModule {
 		}
 		if (record.has("airline")) {
 			JsonObject airline = record.getAsJsonObject("airline");
-			airline.addProperty("logo", "http://" + r.headers.getFirst("Host") + airline.get("logo").getAsString());
+			airline.addProperty("logo", ApiServer.host(r) + airline.get("logo").getAsString());
 		}
 		return record;
 	}

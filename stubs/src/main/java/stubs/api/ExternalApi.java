@@ -75,7 +75,7 @@ public class ExternalApi implements ApiServer.ApiModule {
 				reply.put("status", "No result available");
 				return reply;
 			}
-			String images = "http://" + r.headers.getFirst("Host") + "/images/weather/";
+			String images = ApiServer.host(r) + "/images/weather/";
 			List<Object> days = new ArrayList<Object>();
 			Calendar day = Calendar.getInstance();
 			JsonArray forecast = city.getAsJsonArray("days");

@@ -7,6 +7,8 @@
 // (paths: the app puts Urls.IMG_URL in front).
 package stubs.api;
 
+import static stubs.api.ApiServer.host;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -398,10 +400,6 @@ public class SecondApi implements ApiServer.ApiModule {
 
 	private static String plate(String plate) {
 		return String.valueOf(plate).trim().toUpperCase();
-	}
-
-	private static String host(ApiServer.Request r) {
-		return "http://" + r.headers.getFirst("Host");
 	}
 
 	private static String now(String pattern) {

@@ -7,6 +7,8 @@
 // among them, are MemberApi's). The SMS check code is not sent: it is printed on stdout.
 package stubs.api;
 
+import static stubs.api.ApiServer.host;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -138,7 +140,7 @@ public class TravelApi implements ApiServer.ApiModule {
 				return ApiServer.exception("CityNotFoundException", "城市不存在");
 			}
 			if ("html".equals(r.param("format"))) {
-				return page(r, city.get("name").getAsString() + "机场服务热线", "<p>" + city.get("telephone").getAsString() + "</p>");
+				return ApiServer.page(r, city.get("name").getAsString() + "机场服务热线", city.get("telephone").getAsString());
 			}
 			Map<String, Object> record = new LinkedHashMap<String, Object>();
 			record.put("telephone", city.get("telephone").getAsString());
@@ -322,7 +324,7 @@ public class TravelApi implements ApiServer.ApiModule {
 		String[] wap = {"/api/checkin/wap.shtml", "/api/checkin/wap1.shtml", "/api/checkin/wap2.shtml"};
 		for (int i = 0; i < wap.length; i++) {
 			JsonObject city = data.getAsJsonObject("cities").getAsJsonObject(String.valueOf(i + 2));
-			server.route(wap[i], r -> page(r, city.get("name").getAsString() + "机场网上值机",
+			server.route(wap[i], r -> ApiServer.html(r, city.get("name").getAsString() + "机场网上值机",
 					city.get("agreement").getAsString() + "<p>客服电话 " + city.get("telephone").getAsString() + "</p>"));
 		}
 	}
@@ -402,7 +404,7 @@ public class TravelApi implements ApiServer.ApiModule {
 		});
 		server.route("/api/enable-msg-status.shtml", r -> pushSwitch(r, true));
 		server.route("/api/disable-msg-status.shtml", r -> pushSwitch(r, false));
-		server.route("/api/member/agreement.shtml", r -> page(r, "会员协议", data.get("agreement").getAsString()));
+		server.route("/api/member/agreement.shtml", r -> ApiServer.html(r, "会员协议", data.get("agreement").getAsString()));
 	}
 
 	/** Keeps the push switch on the logged-in member, else on the session. */
@@ -460,16 +462,6 @@ public class TravelApi implements ApiServer.ApiModule {
 			}
 		}
 		return null;
-	}
-
-	private static String page(ApiServer.Request r, String title, String body) {
-		r.replyType = "text/html;charset=UTF-8";
-		return "<html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body><h2>" + title + "</h2>" + body
-				+ "</body></html>";
-	}
-
-	private static String host(ApiServer.Request r) {
-		return "http://" + r.headers.getFirst("Host");
 	}
 
 	private static boolean is(String wanted, String value) {

@@ -537,15 +537,25 @@ public class IndoorLocation {
     	   super(name);
     	  }
     	  
+    	  /** Returns once run() has made mHandlerIner, which the callers post to right after. */
+    	  @Override
+    	  public synchronized void start() {
+    	   super.start();
+    	   while (mLooper == null) {
+    	    try {
+    	     wait();
+    	    } catch (InterruptedException e) {
+    	     return;
+    	    }
+    	   }
+    	  }
+
     	  @Override
     	  public void run() {
     	   Looper.prepare();
-    	   // mLooper is assigned inside run, so quit must not be called before the thread has
-    	   // prepared its Looper.
-    	   synchronized (this){
-    	    mLooper = Looper.myLooper();
-    	   }
-    	   mHandlerIner = new Handler(mLooper) {
+    	   // mLooper is assigned once mHandlerIner is made, and start() waits for it, so quit and
+    	   // the handler can be used as soon as start() returns.
+    	   mHandlerIner = new Handler(Looper.myLooper()) {
     	    @Override
     	    public void handleMessage(Message msg) {  
     	    	switch(msg.what){
@@ -601,6 +611,10 @@ public class IndoorLocation {
     	    	}
     	    } 
     	   }; 
+    	   synchronized (this){
+    	    mLooper = Looper.myLooper();
+    	    notifyAll();
+    	   }
     	   Looper.loop();
     	  }
     	  

@@ -619,6 +619,7 @@ public class FlightStateListFragment extends TravelBaseFragment {
 		for(int i=0;i<statusGroup.getChildCount();i++){
 			((RadioButton)statusGroup.getChildAt(i)).setChecked(false);
 		}
+		statusGroup.clearCheck();
 		domesticBtn.setChecked(true);
 		RadioButton planBtn=(RadioButton)statusGroup.getChildAt(0);
 		planBtn.setChecked(true);

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -224,6 +225,24 @@ public class FlightStateBoardTest {
 		assertEquals("00:00 24:00", text(tab, R.id.min_time_value) + " " + text(tab, R.id.max_time_value));
 		assertEquals(R.id.plan_btn, ((RadioGroup) tab.findViewById(R.id.fliter_status_group)).getCheckedRadioButtonId());
 		layout(tab);
+	}
+
+	@Test
+	public void resetAfterAPlanFilterShowsPlanCheckedForTheNextFilter() throws Exception {
+		ActivityFlightState tab = openBoard();
+		ListView board = board(tab);
+		departures(tab);
+		tab.findViewById(R.id.fliter_btn).performClick();
+		GridView terminals = (GridView) tab.findViewById(R.id.fliter_terminal_group);
+		waitUntil(() -> terminals.getAdapter().getCount() == 2);
+		tab.findViewById(R.id.confirm_btn).performClick();
+		waitUntil(() -> codes(board).equals("[MF8101]"));
+		tab.findViewById(R.id.fliter_btn).performClick();
+		tab.findViewById(R.id.reset_btn).performClick();
+		waitUntil(() -> codes(board).equals("[MF8101, MF829, MF8301, MU5602, CA1816]"));
+		assertTrue(((RadioButton) tab.findViewById(R.id.plan_btn)).isChecked());
+		tab.findViewById(R.id.confirm_btn).performClick();
+		waitUntil(() -> codes(board).equals("[MF8101]"));
 	}
 
 	@Test

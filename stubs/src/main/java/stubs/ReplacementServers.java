@@ -4,6 +4,7 @@ package stubs;
 
 import cn.com.ixdato.travel.modules.flight.activity.FlightStateListFragment;
 import cn.com.ixdato.travel.service.Urls;
+import cn.com.ixdato.travel_second_phase.ServiceActivity;
 import cn.com.ixdato.travel_second_phase.a_key_wifi.ConnectWifiActivity;
 import cn.com.ixdato.travel_second_phase.lost_found.LostAdapter;
 import cn.com.ixdato.travel_second_phase.lost_found.LostListActivity;
@@ -108,6 +109,7 @@ public class ReplacementServers {
 		MyhttpClient.SECOND_HOST = host;
 		UrlConfig.IP = host + ExternalApi.REPORTS;
 		ConnectWifiActivity.PORTAL = host;
+		ServiceActivity.GUIDE_HOST = host;
 		FlightStateListFragment.WEATHER_API = host;
 		LostAdapter.IMG_HOST = host;
 		LostListActivity.IMG_HOST = host;

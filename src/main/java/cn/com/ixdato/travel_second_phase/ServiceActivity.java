@@ -43,6 +43,9 @@ import org.json.JSONObject;
 public class ServiceActivity extends TravelBaseActivity implements
 		View.OnClickListener {
 
+	/** Host of the guide pages. */
+	public static String GUIDE_HOST = "http://wap.airportguide.example";
+
 	private View ll_item_1;
 	private View ll_item_2;
 	private ImageView iv_in_out_1;
@@ -178,24 +181,24 @@ public class ServiceActivity extends TravelBaseActivity implements
 				// and unknown cities fall back to the city 1 article "20".
 				switch (helper.getCityId()) {
 				case 1:
-					url = "http://wap.airportguide.example/wap/service/guide/detail.shtml?type=app&id=";
+					url = GUIDE_HOST + "/wap/service/guide/detail.shtml?type=app&id=";
 					id = "20";
 					break;
 				case 2:
 					id = "62";
-					url = "http://wap.airportguide.example/wap/service/guide/detail.shtml?type=app&id=";
+					url = GUIDE_HOST + "/wap/service/guide/detail.shtml?type=app&id=";
 					break;
 				case 3:
 					id = "63";
-					url = "http://wap.airportguide.example/wap/service/guide/detail.shtml?type=app&id=";
+					url = GUIDE_HOST + "/wap/service/guide/detail.shtml?type=app&id=";
 					break;
 				case 4:
 					id = "64";
-					url = "http://wap.airportguide.example/wap/service/guide/detail.shtml?type=app&id=";
+					url = GUIDE_HOST + "/wap/service/guide/detail.shtml?type=app&id=";
 					break;
 				default:
 					id = "20";
-					url = "http://wap.airportguide.example/wap/service/guide/detail.shtml?type=app&id=";
+					url = GUIDE_HOST + "/wap/service/guide/detail.shtml?type=app&id=";
 					break;
 				}
 				intent.putExtra("url", url + id);
@@ -218,7 +221,7 @@ public class ServiceActivity extends TravelBaseActivity implements
 				startActivity(intent);
 				break;
 			case R.id.ll_bianfang:
-				url = "http://wap.airportguide.example/wap/service/guide/detail.shtml?type=app&id=";
+				url = GUIDE_HOST + "/wap/service/guide/detail.shtml?type=app&id=";
 				id = "24";
 				title = "边防检查";
 				intent.putExtra("url", url + id);
@@ -226,7 +229,7 @@ public class ServiceActivity extends TravelBaseActivity implements
 				startActivity(intent);
 				break;
 			case R.id.ll_haiguang:
-				url = "http://wap.airportguide.example/wap/service/guide/detail.shtml?type=app&id=";
+				url = GUIDE_HOST + "/wap/service/guide/detail.shtml?type=app&id=";
 				id = "25";
 				title = "海关检查";
 				intent.putExtra("url", url + id);
@@ -234,7 +237,7 @@ public class ServiceActivity extends TravelBaseActivity implements
 				startActivity(intent);
 				break;
 			case R.id.ll_jianyi:
-				url = "http://wap.airportguide.example/wap/service/guide/detail.shtml?type=app&id=";
+				url = GUIDE_HOST + "/wap/service/guide/detail.shtml?type=app&id=";
 				id = "26";
 				title = "检验检疫";
 				intent.putExtra("url", url + id);
@@ -242,7 +245,7 @@ public class ServiceActivity extends TravelBaseActivity implements
 				startActivity(intent);
 				break;
 			case R.id.ll_xingli:
-				url = "http://wap.airportguide.example/wap/service/guide/detail.shtml?type=app&id=";
+				url = GUIDE_HOST + "/wap/service/guide/detail.shtml?type=app&id=";
 				id = "27";
 				title = "行李托运";
 				intent.putExtra("url", url + id);
@@ -253,7 +256,7 @@ public class ServiceActivity extends TravelBaseActivity implements
 				startActivity(new Intent(ServiceActivity.this, LostFoundFA.class));
 				break;
 			case R.id.ll_jipiao:
-				url = "http://wap.airportguide.example/wap/service/guide/detail.shtml?type=app&id=";
+				url = GUIDE_HOST + "/wap/service/guide/detail.shtml?type=app&id=";
 				id = "28";
 				title = "机票相关";
 				intent.putExtra("url", url + id);
@@ -261,7 +264,7 @@ public class ServiceActivity extends TravelBaseActivity implements
 				startActivity(intent);
 				break;
 			case R.id.ll_weijin:
-				url = "http://wap.airportguide.example/wap/service/guide/detail.shtml?type=app&id=";
+				url = GUIDE_HOST + "/wap/service/guide/detail.shtml?type=app&id=";
 				id = "29";
 				title = "违禁品";
 				intent.putExtra("url", url + id);
@@ -393,7 +396,7 @@ public class ServiceActivity extends TravelBaseActivity implements
 												WebViewContentActivity.class);
 										intent.putExtra(
 												"url",
-												"http://wap.airportguide.example/wap/service/guide/detail.shtml?type=app&id="
+												GUIDE_HOST + "/wap/service/guide/detail.shtml?type=app&id="
 														+ obj.getJSONArray(
 																"recordset")
 																.getJSONObject(

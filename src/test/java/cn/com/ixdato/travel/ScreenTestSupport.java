@@ -22,7 +22,11 @@ import cn.com.ixdato.travel.service.ConfigServiceImpl;
 
 import com.syledex.core.android.rpc.DefaultRemoteServiceCall;
 
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -117,6 +121,15 @@ public class ScreenTestSupport extends ExternalResource {
 		button.performClick();
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The body of a page that answers 200. */
+	public static String get(String url) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(url, 200, connection.getResponseCode());
+		try (InputStream in = connection.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** The next activity started, which must be of the given class. */

@@ -1,5 +1,6 @@
 package cn.com.ixdato.travel;
 
+import static cn.com.ixdato.travel.ScreenTestSupport.get;
 import static cn.com.ixdato.travel.ScreenTestSupport.shown;
 import static cn.com.ixdato.travel.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -56,7 +57,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
 
@@ -264,15 +264,6 @@ public class ServedPicturesAndPagesTest {
 				shadowOf(activity).getNextStartedActivity()).setup().get();
 		String url = shadowOf((WebView) page.findViewById(R.id.news_content_webview)).getLastLoadedUrl();
 		assertTrue(url, get(url).contains("<title>" + title + "</title>"));
-	}
-
-	/** The body of a page that answers 200. */
-	private static String get(String url) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		assertEquals(url, 200, connection.getResponseCode());
-		try (InputStream in = connection.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 
 	private static void assertShows(ImageView view) throws Exception {

@@ -1,5 +1,6 @@
 package cn.com.ixdato.travel_second_phase;
 
+import static cn.com.ixdato.travel.ScreenTestSupport.get;
 import static cn.com.ixdato.travel.ScreenTestSupport.startIn;
 import static cn.com.ixdato.travel.ScreenTestSupport.started;
 import static cn.com.ixdato.travel.ScreenTestSupport.text;
@@ -97,18 +98,27 @@ public class ServiceAndCommunityTest {
 		search.setText("行李");
 		service.findViewById(R.id.tv_custome).performClick();
 		assertEquals(View.GONE, service.findViewById(R.id.ll_main).getVisibility());
-		waitUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
+		waitUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() == 2);
 		assertEquals(View.VISIBLE, results.getVisibility());
 		assertEquals("行李托运须知", results.getAdapter().getItem(0));
 		results.performItemClick(null, 0, 0);
 		Intent page = started(service, WebViewContentActivity.class);
 		assertEquals("行李托运须知", page.getStringExtra("title"));
-		assertTrue(page.getStringExtra("url").endsWith("/wap/service/guide/detail.shtml?type=app&id=2"));
+		assertTrue(get(page.getStringExtra("url")).contains("<title>行李托运须知</title>"));
 
 		search.setText("");
 		service.findViewById(R.id.tv_custome).performClick();
 		assertEquals(View.VISIBLE, service.findViewById(R.id.ll_main).getVisibility());
 		assertEquals(View.GONE, results.getVisibility());
+	}
+
+	@Test
+	public void guideTilesOpenTheirPagesOnTheServer() throws Exception {
+		ServiceActivity service = Robolectric.buildActivity(ServiceActivity.class).setup().get();
+		service.findViewById(R.id.ll_problem).performClick();
+		assertTrue(get(started(service, WebViewContentActivity.class).getStringExtra("url")).contains("<title>厦门机场常见问题</title>"));
+		service.findViewById(R.id.ll_bianfang).performClick();
+		assertTrue(get(started(service, WebViewContentActivity.class).getStringExtra("url")).contains("<title>边防检查</title>"));
 	}
 
 	@Test

@@ -147,8 +147,8 @@ public class AirportInformationTest {
 		TradeServiceInfoListActivity guides = Robolectric.buildActivity(TradeServiceInfoListActivity.class,
 				new Intent().putExtra("type", 1)).setup().get();
 		ListView guideItems = ((PullToRefreshListView) guides.findViewById(R.id.trade_service_list)).getRefreshableView();
-		waitFor(() -> texts(guideItems, R.id.service_info_title).size() == 2);
-		assertEquals(Arrays.asList("国内出发流程", "行李托运须知"), texts(guideItems, R.id.service_info_title));
+		waitFor(() -> texts(guideItems, R.id.service_info_title).size() == 9);
+		assertEquals(Arrays.asList("国内出发流程", "行李托运须知", "厦门机场常见问题"), texts(guideItems, R.id.service_info_title).subList(0, 3));
 
 		TradeServiceInfoListActivity traffic = Robolectric.buildActivity(TradeServiceInfoListActivity.class,
 				new Intent().putExtra("type", 2)).setup().get();

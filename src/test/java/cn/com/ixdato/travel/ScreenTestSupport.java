@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -153,31 +154,23 @@ public class ScreenTestSupport extends ExternalResource {
 
 	/** Clicks the button showing this text. */
 	public static void click(Activity activity, String text) {
-		View button = find(activity.getWindow().getDecorView(), text);
+		View button = find(activity.getWindow().getDecorView(),
+				v -> v instanceof Button && text.equals(((Button) v).getText().toString()));
 		assertTrue("no button shows " + text, button != null);
 		button.performClick();
 	}
 
-	private static View find(View view, String text) {
-		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** The first view of this type in the tree under view, or null. */
 	public static View find(View view, Class<?> type) {
-		if (type.isInstance(view)) {
+		return find(view, type::isInstance);
+	}
+
+	private static View find(View view, Predicate<View> wanted) {
+		if (wanted.test(view)) {
 			return view;
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), type);
+			View found = find(((ViewGroup) view).getChildAt(i), wanted);
 			if (found != null) {
 				return found;
 			}

@@ -154,6 +154,16 @@ public class FlightStateBoardTest {
 		waitUntil(() -> codes(board(tab)).equals("[MF8101, MF829, MF8301, MU5602, CA1816]"));
 	}
 
+	/** The board's departures with the filter open and its two terminals loaded. */
+	private ActivityFlightState openFilterOnDepartures() throws InterruptedException {
+		ActivityFlightState tab = openBoard();
+		departures(tab);
+		tab.findViewById(R.id.fliter_btn).performClick();
+		GridView terminals = (GridView) tab.findViewById(R.id.fliter_terminal_group);
+		waitUntil(() -> terminals.getAdapter().getCount() == 2);
+		return tab;
+	}
+
 	@Test
 	public void boardShowsArrivalsAndDeparturesByTimeWithStatusAndAirline() throws Exception {
 		ActivityFlightState tab = openBoard();
@@ -185,12 +195,9 @@ public class FlightStateBoardTest {
 
 	@Test
 	public void filterByTimeStatusNatureAndTerminalThenReset() throws Exception {
-		ActivityFlightState tab = openBoard();
+		ActivityFlightState tab = openFilterOnDepartures();
 		ListView board = board(tab);
-		departures(tab);
-		tab.findViewById(R.id.fliter_btn).performClick();
 		GridView terminals = (GridView) tab.findViewById(R.id.fliter_terminal_group);
-		waitUntil(() -> terminals.getAdapter().getCount() == 2);
 		layout(tab);
 
 		View bar = ((ViewGroup) tab.findViewById(R.id.segment_select_layout)).getChildAt(0);
@@ -229,12 +236,8 @@ public class FlightStateBoardTest {
 
 	@Test
 	public void resetAfterAPlanFilterShowsPlanCheckedForTheNextFilter() throws Exception {
-		ActivityFlightState tab = openBoard();
+		ActivityFlightState tab = openFilterOnDepartures();
 		ListView board = board(tab);
-		departures(tab);
-		tab.findViewById(R.id.fliter_btn).performClick();
-		GridView terminals = (GridView) tab.findViewById(R.id.fliter_terminal_group);
-		waitUntil(() -> terminals.getAdapter().getCount() == 2);
 		tab.findViewById(R.id.confirm_btn).performClick();
 		waitUntil(() -> codes(board).equals("[MF8101]"));
 		tab.findViewById(R.id.fliter_btn).performClick();

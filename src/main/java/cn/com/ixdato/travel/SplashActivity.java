@@ -173,7 +173,7 @@ public class SplashActivity  extends DefaultSplashActivity implements TravelAppl
 				
 				member = memberService.login(member,SplashActivity.this);
 			}
-			if(member != null){
+			if(member != null && StringUtils.isNotEmpty(username) && StringUtils.isNotEmpty(password)){
 				success = true;
 				member.setPassword(helper.getPassword());
 				helper.setLoginMember(member);
@@ -198,8 +198,8 @@ public class SplashActivity  extends DefaultSplashActivity implements TravelAppl
 		
 		@Override
 		public void breakInitChain(Exception e) {
-			// The chain continues only when the exception has a non-empty message. Any such
-			// message continues it, known or not. InvalidUsernameException shows the same text as
+			// The chain continues whatever the exception message is, empty or not, known or
+			// not. InvalidUsernameException shows the same text as
 			// TelNotRegisteredException.
 			String msg = e.getMessage();
 			if(!StringUtils.isEmpty(msg)){
@@ -210,8 +210,8 @@ public class SplashActivity  extends DefaultSplashActivity implements TravelAppl
 				}else if(msg.equals("InvalidPasswordException")){
 					Toast.makeText(SplashActivity.this, getString(R.string.invalid_password_alert), Toast.LENGTH_SHORT).show();
 				}
-				performNextIntialization();
 			}
+			performNextIntialization();
 		}
 	};
 

@@ -282,7 +282,7 @@ public class TravelApplicationHelper extends KaKaApplicationHelper {
 	public void qutitPresreence(){
 		setPassword("");
 		setUsername("");
-		preferences.saveBoolean(AUTO_LOGIN_KEY, false);
+		setAutoLogin(false);
 	}
 	
 	//是否登录

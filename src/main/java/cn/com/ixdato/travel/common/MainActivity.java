@@ -138,6 +138,14 @@ public class MainActivity extends TravelBaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void handleSlideMenuResult() {
 		// Only records the choice; onResume applies it. -1 means no switch is pending.
 		changeFragment = helper.getCurrentMenuSelection();
@@ -491,9 +499,15 @@ public class MainActivity extends TravelBaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean return_value = true;
-		// The back key never reaches super.onKeyDown. It always goes to the double-press exit
-		// check, and false is returned for it.
+		// The back key never reaches super.onKeyDown. The flight-state and check-in fragments may
+		// consume it first; otherwise it goes to the double-press exit check, and false is
+		// returned for it.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			TravelBaseFragment current = fragments.get(currentFragment);
+			if ((current == flightStateFragment && !flightStateFragment.onBackPressed())
+					|| (current == checkinFragment && !checkinFragment.onBackPressed())) {
+				return true;
+			}
 			exit();
 			return_value = false;
 		} else {

@@ -168,6 +168,14 @@ public class MainActivity2 extends TravelBaseActivity implements GestureDetector
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void handleSlideMenuResult() {
 		// 当点击左侧子菜单后，刷新界面,在onresume中跳转
 		changeFragment = helper.getCurrentMenuSelection();
@@ -691,7 +699,8 @@ public class MainActivity2 extends TravelBaseActivity implements GestureDetector
 							}
 							
 							// Stores the raw JSON text, not just the SSID names.
-							PreferencesUtils.putValueToSPMap(MainActivity2.this, "wifissid", ic);
+							if (js.has("total"))
+								PreferencesUtils.putValueToSPMap(MainActivity2.this, "wifissid", ic);
 
 						} catch (UnsupportedEncodingException e1) {
 							e1.printStackTrace();

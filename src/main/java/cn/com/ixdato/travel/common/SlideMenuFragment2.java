@@ -210,10 +210,13 @@ public class SlideMenuFragment2 extends KaKaFragment {
 		@Override
 		public void confirmClick() {
 			// 取消之前的选中状态
-			lastSelectedView.setSelected(false);
+			if (lastSelectedView != null) {
+				lastSelectedView.setSelected(false);
+			}
 			// 更新界面显示效果
 			View currentSelectedView = cityBtnArray.get(selectedCityId);
 			currentSelectedView.setSelected(true);
+			lastSelectedView = currentSelectedView;
 
 			helper.setCityId(selectedCityId);
 			helper.setCurrentCity(selectedCity);

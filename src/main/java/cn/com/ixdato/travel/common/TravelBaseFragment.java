@@ -92,17 +92,24 @@ public abstract class TravelBaseFragment extends KaKaFragment {
 
 		@Override
 		public void onClick(final View v) {
-			// Does nothing until setTopBtnListener has been called. After that, the left button
-			// finishes the host activity. TopBtnEvent methods are not invoked here, and other
-			// buttons are ignored.
-			if (topBtnListener != null) {
-				switch (v.getId()) {
-				case R.id.top_left_btn:
+			// With a listener set, the header buttons call its TopBtnEvent methods. Without one,
+			// the left button finishes the host activity and the right button does nothing.
+			// Other buttons are ignored.
+			switch (v.getId()) {
+			case R.id.top_left_btn:
+				if (topBtnListener != null) {
+					topBtnListener.topLeftClick();
+				} else {
 					getActivity().finish();
-					break;
-				default:
-					break;
 				}
+				break;
+			case R.id.top_right_btn_layout:
+				if (topBtnListener != null) {
+					topBtnListener.topRightClick();
+				}
+				break;
+			default:
+				break;
 			}
 			
 		

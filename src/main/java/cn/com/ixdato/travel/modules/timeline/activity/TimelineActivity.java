@@ -44,7 +44,6 @@ public class TimelineActivity extends TravelBaseActivity {
 		switch (fragmentIndex) {
 		case FRAGMENT_TIMELINE_LIST: {
 			TimelineListFragment fragment = new TimelineListFragment();
-			fragment.setTopBtnListener(topEventListener);
 			showFragment(fragment);
 			break;
 		}

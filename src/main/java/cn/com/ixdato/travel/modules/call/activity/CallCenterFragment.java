@@ -85,7 +85,9 @@ public class CallCenterFragment extends TravelBaseFragment {
 			
 			// The button only shows once a page has loaded. A page only loads after center has
 			// been set, so onClick always finds center non-null.
-			callBtn.setVisibility(View.VISIBLE);
+			if (StringUtils.isNotEmpty(center.getTelephone())) {
+				callBtn.setVisibility(View.VISIBLE);
+			}
 		}
 		
 	};

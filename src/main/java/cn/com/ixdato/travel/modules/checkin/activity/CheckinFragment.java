@@ -441,8 +441,9 @@ public class CheckinFragment extends TravelBaseFragment {
 	public boolean onBackPressed() {
 		boolean isBackPressed = true;
 		if (checkinWapUrl != null) {
-			// Back steps through the web view until the entry page is the last finished page.
-			if (!checkinWapUrl.equals(this.webViewCurrentUrl)) {
+			// Back steps through the web view until the entry page is the last finished page or
+			// there is no history left.
+			if (!checkinWapUrl.equals(this.webViewCurrentUrl) && checkinWebView.canGoBack()) {
 				checkinWebView.goBack();
 				isBackPressed = false;
 			}
@@ -463,6 +464,7 @@ public class CheckinFragment extends TravelBaseFragment {
 
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+			handler.cancel();
 		}
 
 		@Override

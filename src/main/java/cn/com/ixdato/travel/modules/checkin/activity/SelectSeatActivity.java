@@ -168,7 +168,7 @@ public class SelectSeatActivity extends TravelBaseActivity {
 	}
 	
 	/**
-	 * Builds an aisle strip with an arrow at the emergency row. The top offset is half a seat
+	 * Builds an aisle strip with an arrow at each emergency row. Each top offset is half a seat
 	 * height minus half the arrow height, plus one seat height for every row before the matching
 	 * row. Example: seat height 40 including margin, half arrow 10, match at index 2 gives 40/2 -
 	 * 10 + 2*40 = 90. A row matching no seat adds the full column height.
@@ -199,7 +199,9 @@ public class SelectSeatActivity extends TravelBaseActivity {
 		LogUtils.d("test", "seatheight:" + seatHeight);
 		
 		// Rows are matched on getPointY, counting from the start of the list passed in.
+		int baseMargin = emergencyMargin;
 		for(String emergency : emergencyChannels){
+			emergencyMargin = baseMargin;
 			for(int k = 0; k < seats.size(); k++){
 				Seat seat = seats.get(k);
 				if(seat.getPointY().equals(emergency)){
@@ -208,16 +210,20 @@ public class SelectSeatActivity extends TravelBaseActivity {
 					emergencyMargin += seatHeight;
 				}
 			}
+			
+			LogUtils.d("test", "emergencymargin:" + emergencyMargin);
+			
+			if(middleArrow.getParent() != null){
+				middleArrow = inflater.inflate(isSmall ? R.layout.aisle_middle_small : R.layout.aisle_middle, null);
+			}
+			
+			RelativeLayout.LayoutParams emergencyLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			emergencyLp.setMargins(0, emergencyMargin, 0, 0);
+			emergencyLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			middleArrow.setLayoutParams(emergencyLp);
+			
+			aisleLayout.addView(middleArrow, emergencyLp);
 		}
-		
-		LogUtils.d("test", "emergencymargin:" + emergencyMargin);
-		
-		RelativeLayout.LayoutParams emergencyLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		emergencyLp.setMargins(0, emergencyMargin, 0, 0);
-		emergencyLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		middleArrow.setLayoutParams(emergencyLp);
-		
-		aisleLayout.addView(middleArrow, emergencyLp);
 		
 		return aisleLayout;
 	}

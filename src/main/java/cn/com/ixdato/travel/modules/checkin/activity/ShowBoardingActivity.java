@@ -20,6 +20,7 @@ import com.syledex.core.android.utils.StringUtils;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -113,16 +114,28 @@ public class ShowBoardingActivity extends TravelBaseActivity {
 				
 				LogUtils.d("test", path);
 				
+				OutputStream outStream = null;
 				try {
-					OutputStream outStream = new FileOutputStream(path);
+					outStream = new FileOutputStream(path);
 					if(bm.compress(jpeg, quality, outStream)){
+						outStream.close();
 						makeToast(getString(R.string.save_success));
 						
 						//update gallery
-						sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				} finally {
+					if (outStream != null) {
+						try {
+							outStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				
 				// The screen closes whenever a bitmap exists, whether or not the save succeeded.

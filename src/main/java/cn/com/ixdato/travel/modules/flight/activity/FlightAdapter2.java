@@ -90,7 +90,7 @@ public class FlightAdapter2 extends BaseAdapter {
 		mHolder.time_value2.setText(time);
 		
 		Airline airline = flight.getAirline();
-		// Logo and airline name are written only when the flight has an airline.
+		// Logo and airline name come from the flight's airline, and are cleared when it has none.
 		if (airline != null) {
 			String logoUrl = airline.getAirlinesLogoUrl();
 			if(StringUtils.isNotEmpty(logoUrl)){
@@ -103,6 +103,9 @@ public class FlightAdapter2 extends BaseAdapter {
 			String airlineName = airline.getCnAbbr();
 			
 			mHolder.airline_name_value.setText(airlineName);
+		} else {
+			mHolder.airlineLogo.setImageResource(R.drawable.transparent_logo);
+			mHolder.airline_name_value.setText("");
 		}
 
 		mHolder.line1.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -84,13 +84,16 @@ public class FlightScheduleAdapter extends ViewHolderArrayAdapter<FlightSchedule
 			// Code is the airline's IATA prefix followed by the flight number, e.g. "XX" + "123"
 			// gives "XX123".
 			holder.flightCodeValue.setText(airline.getIata() + filghtCode);
+		}else{
+			holder.airlineLogo.setImageResource(R.drawable.transparent_logo);
+			holder.airlineNameValue.setText("");
 		}
 		
 		String starOffTime = flight.getfTime();
 		if(StringUtils.isNotEmpty(starOffTime))
 			holder.startTimeValue.setText(starOffTime);
 		String arriveTime = flight.gettTime();
-		if(StringUtils.isNotEmpty(endDate))
+		if(StringUtils.isNotEmpty(arriveTime))
 			holder.arriveTimeValue.setText(arriveTime);
 	}
 
@@ -128,21 +131,25 @@ public class FlightScheduleAdapter extends ViewHolderArrayAdapter<FlightSchedule
 
 	// Collapses the previously opened row when another row is swiped
 	private View.OnTouchListener onTouchListener = new View.OnTouchListener() {
+		private float downX = 0;
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			boolean flag = false;
 			switch(event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				downX = event.getX();
+				break;
 			case MotionEvent.ACTION_MOVE:
 				if (lastOpenView != v) {
 					if (!flag) {
-						float initX = 0;
+						float initX = downX;
 						float moveX = event.getX();
 						float dif = initX - moveX;
-						// initX is always 0, so dif is minus the touch x. A move more than 10px
-						// right of the view's left edge, e.g. x = 25 giving dif = -25, marks this
-						// row as open and scrolls the previously open row back to 0.
-						if (dif < -10) {
+						// initX is the x of the last ACTION_DOWN. A move more than 10px either way
+						// from it marks this row as open and scrolls the previously open row back
+						// to 0.
+						if (Math.abs(dif) > 10) {
 							if (v != lastOpenView && lastOpenView != null) {
 								lastOpenView.smoothScrollTo(0, 0);
 							}

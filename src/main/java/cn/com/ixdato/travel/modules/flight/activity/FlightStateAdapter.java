@@ -57,18 +57,23 @@ public abstract class FlightStateAdapter<H extends FlightViewHolder> extends Vie
 
     // Remembers the row that was last swiped open and collapses the previous one
     private View.OnTouchListener onTouchListener = new View.OnTouchListener() {
+        private float downX = 0;
+
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // initX stays 0 and collapsedCurrentView stays false. A move therefore counts as a
-            // swipe once getX() exceeds 10 on a view that is not the open one. For example, getX()
-            // of 25 gives xValue of -25.
-            float initX = 0;
+            // initX is the x of the last ACTION_DOWN and collapsedCurrentView stays false. A move
+            // therefore counts as a swipe once getX() is more than 10 from initX, either way, on a
+            // view that is not the open one.
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                downX = event.getX();
+            }
+            float initX = downX;
             boolean collapsedCurrentView = false;
             if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 LogUtils.d(TAG, "event.getX():" + event.getX());
                 if (lastOpenView != v && !collapsedCurrentView) {
                     float xValue = initX - event.getX();
-                    if (xValue < -10) {
+                    if (Math.abs(xValue) > 10) {
                         if (v != lastOpenView) {
                             if (lastOpenView != null) {
                                 // Only one row stays open: the previous one scrolls back before
@@ -240,7 +245,7 @@ public abstract class FlightStateAdapter<H extends FlightViewHolder> extends Vie
         holder.destinationValue.setText(destination);
 
         Airline airline = flight.getAirline();
-        // Without an airline, the logo and airline name are not updated.
+        // Without an airline, the logo and airline name are cleared.
         if (airline != null) {
             String logoUrl = airline.getAirlinesLogoUrl();
 
@@ -252,6 +257,9 @@ public abstract class FlightStateAdapter<H extends FlightViewHolder> extends Vie
             }
             String airlineName = airline.getCnAbbr();
             holder.airlineNameValue.setText(airlineName);
+        } else {
+            holder.airlineLogo.setImageResource(R.drawable.transparent_logo);
+            holder.airlineNameValue.setText("");
         }
 
         String filghtCode = flight.getFlightNum();

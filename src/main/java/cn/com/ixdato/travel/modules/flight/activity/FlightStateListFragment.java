@@ -449,7 +449,12 @@ public class FlightStateListFragment extends TravelBaseFragment {
 	private AsyncWorker<Void> followFlightWorker=new AsyncWorker<Void>(){
 		@Override
 		public Void execute() throws Exception {
-			flightService.followFlight(queryParam);
+			try {
+				flightService.followFlight(queryParam);
+			} finally {
+				queryParam.setOrgin(null);
+				queryParam.setDestination(null);
+			}
 			return null;
 		}
 		@Override
@@ -483,10 +488,12 @@ public class FlightStateListFragment extends TravelBaseFragment {
 			Calendar now=Calendar.getInstance();
 			refreshTimeValue.setText(IportUtils.getRefreshFormatDate(now,getActivity()));
 			airportValue.setText(getString(R.string.airport_string,helper.getCurrentCityName()));
-			// An empty or null result shows the empty view but leaves the previous flights in the
-			// adapter.
+			// An empty or null result shows the empty view and clears the previous flights from
+			// the adapter.
 			if((result==null)||(result.size()==0))
 			{
+				flights.clear();
+				adapter.notifyDataSetChanged();
 				emptyView.setVisibility(View.VISIBLE);
 				return;
 			}else{
@@ -601,7 +608,7 @@ public class FlightStateListFragment extends TravelBaseFragment {
 		// when there is no terminal to choose.
 		if(terminals.size()==0) return;
 		int selectedTerminal=terminalAdapter.getSelectedPosition();
-		if(selectedTerminal==-1) return;
+		if((selectedTerminal==-1)||(selectedTerminal>=terminals.size())) return;
 		queryParam.setTerminal(terminals.get(selectedTerminal).getTerminalName());
 	}
 	
@@ -860,8 +867,8 @@ public class FlightStateListFragment extends TravelBaseFragment {
 	private String locCityName;
 	
 	/**
-	 * Follows currentFlight, the flight from the list row or the open detail panel. The id,
-	 * origin, destination and date stay in queryParam afterwards.
+	 * Follows currentFlight, the flight from the list row or the open detail panel. The id and
+	 * date stay in queryParam afterwards; origin and destination are cleared after the request.
 	 */
 	private void followFlight()
 	{    

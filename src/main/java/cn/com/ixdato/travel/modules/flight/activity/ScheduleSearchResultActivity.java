@@ -68,10 +68,14 @@ public class ScheduleSearchResultActivity extends TravelBaseActivity {
 
         @Override
         public void callback(List<Flight> records, boolean queryMore) throws Exception {
-            // An empty result shows the empty view and leaves the current list unchanged, even on
-            // a fresh query.
+            // An empty fresh query clears the list, and the empty view shows only when nothing is
+            // listed.
             if (records.size() == 0) {
-                emptyView.setVisibility(View.VISIBLE);
+                if (!queryMore) {
+                    flights.clear();
+                    adapter.notifyDataSetChanged();
+                }
+                emptyView.setVisibility(flights.isEmpty() ? View.VISIBLE : View.GONE);
             } else {
                 emptyView.setVisibility(View.GONE);
                 // A fresh query replaces the list, and loading more appends to it.

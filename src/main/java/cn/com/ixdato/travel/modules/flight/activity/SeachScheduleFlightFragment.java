@@ -98,7 +98,7 @@ public class SeachScheduleFlightFragment extends TravelBaseFragment {
 	
 	@Override
 	public void onResume() {
-		// Coming back from a selector, this resyncs the free side with the shared model before the
+		// Coming back from a selector, this resyncs the free side with its button before the
 		// user can search.
 		super.onResume();
 		refreshAirport();
@@ -193,7 +193,7 @@ public class SeachScheduleFlightFragment extends TravelBaseFragment {
 		
 		
 		// The current city starts as the origin because departure is checked above. It is also
-		// stored in the model, so refreshAirport can read an airport before any selection is made.
+		// stored in the model.
 		SearchCondition airport = SearchCondition.conditionFromCity(helper.getCurrentCity());
 		setSelectedAirport(originAirportBtn, airport);
 		model.setAirport(airport);
@@ -255,7 +255,7 @@ public class SeachScheduleFlightFragment extends TravelBaseFragment {
 	
 	/**
 	 * Only the free side is refreshed: the destination when departing, the origin when arriving.
-	 * It takes the model's last picked airport while its button shows text, and null once the
+	 * It keeps the side's stored airport while its button shows text, and null once the
 	 * button is blank. If neither button is checked, the direction is null.
 	 */
 	private void refreshAirport(){
@@ -263,19 +263,15 @@ public class SeachScheduleFlightFragment extends TravelBaseFragment {
 		switch (directionGroup.getCheckedRadioButtonId()) {
 			case R.id.start_off_radio_btn:
 				direction = "D";
-				if(StringUtils.isNotEmpty(destinationAirportBtn.getText()
+				if(!StringUtils.isNotEmpty(destinationAirportBtn.getText()
 						.toString())) {
-					destinationAirport = model.getAirport();
-				}else {
 					destinationAirport = null;
 				}
 				break;
 			case R.id.arrive_radio_btn:
 				direction = "A";
-				if(StringUtils.isNotEmpty(originAirportBtn.getText()
+				if(!StringUtils.isNotEmpty(originAirportBtn.getText()
 						.toString())) {
-					originAirport = model.getAirport();
-				}else {
 					originAirport = null;
 				}
 				break;

@@ -43,6 +43,8 @@ public class SearchConditionAdapter extends
 		String name = condition.getCnName();
 		if(StringUtils.isNotEmpty(name)){
 			viewHolder.conditionValue.setText(name);
+		}else{
+			viewHolder.conditionValue.setText("");
 		}
 		
 		// Type 2 is the airline type, and airlines also show their code.
@@ -89,14 +91,14 @@ public class SearchConditionAdapter extends
 	
 	/**
 	 * Returns the first item whose key starts with the section letter. For example, section 'B'
-	 * with keys A, B, B gives 1. It stops with -1 at the first item that has no key.
+	 * with keys A, B, B gives 1. Items that have no key are skipped.
 	 */
 	public int getPositionForSection(int section) {
 				
 		for (int i = 0; i < this.getCount(); i++) {
 			SearchCondition condition = this.getItem(i);
 			if(StringUtils.isEmpty(condition.getSortKey())){
-				return -1;
+				continue;
 			}
 			
 			char firstChar = this.getItem(i).getSortKey().charAt(0);

@@ -122,6 +122,8 @@ public class StateSearchResultActivity extends TravelBaseActivity {
 	private RelativeLayout.LayoutParams minCursorParam;
 	private RelativeLayout.LayoutParams maxCursorParam;
 	private String queryCityCode; // 记录出发或到达方向城市的查询
+	private String savedOrgin;
+	private String savedDestination;
 
 	@Override
 	protected void onCreate(Bundle saveInstanceState) {
@@ -332,7 +334,12 @@ public class StateSearchResultActivity extends TravelBaseActivity {
 
 		@Override
 		public Void execute() throws Exception {
-			flightService.followFlight(queryParam);
+			try {
+				flightService.followFlight(queryParam);
+			} finally {
+				queryParam.setOrgin(savedOrgin);
+				queryParam.setDestination(savedDestination);
+			}
 			send_follow();
 			return null;
 		}
@@ -360,9 +367,10 @@ public class StateSearchResultActivity extends TravelBaseActivity {
 			airportValue.setText(getString(R.string.airport_string,
 					helper.getCurrentCityName()));
 			
-			// A null or empty result only shows the empty view; flights and the list keep the
-			// previous rows.
+			// A null or empty result shows the empty view and clears the previous rows.
 			if (result == null || result.size() == 0) {
+				flights.clear();
+				adapter.notifyDataSetChanged();
 				emptyView.setVisibility(View.VISIBLE);
 			} else {
 				emptyView.setVisibility(View.GONE);
@@ -866,6 +874,8 @@ public class StateSearchResultActivity extends TravelBaseActivity {
 	 */
 	private void followFlight() {
 		queryParam.setFlightId(currentFlight.getId().intValue());
+		savedOrgin = queryParam.getOrgin();
+		savedDestination = queryParam.getDestination();
 		queryParam.setOrgin(currentFlight.getOrginCode());
 		queryParam.setDestination(currentFlight.getDetinationCode());
 		queryParam.setNext(queryParam.isNext());

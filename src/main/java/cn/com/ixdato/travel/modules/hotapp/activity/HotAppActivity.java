@@ -1,5 +1,6 @@
 package cn.com.ixdato.travel.modules.hotapp.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -70,7 +71,11 @@ public class HotAppActivity extends TravelBaseActivity {
             intent.setAction("android.intent.action.VIEW");    
             Uri content_url = Uri.parse(app.getWapUrl());   
             intent.setData(content_url);  
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app can handle this web address.
+            }
 		}
 		
 	};

@@ -10,7 +10,6 @@ import cn.com.ixdato.travel.modules.hotapp.HotApp;
 
 import com.syledex.android.widgets.ViewHolderArrayAdapter;
 import com.syledex.android.widgets.imageview.AsyncImageView;
-import com.syledex.core.android.utils.StringUtils;
 
 import java.util.List;
 
@@ -32,10 +31,8 @@ public class HotAppAdapter extends ViewHolderArrayAdapter<HotAppAdapter.ViewHold
 	@Override
 	protected void fillViewHolder(ViewHolder holder, int position) {
 		HotApp app = getItem(position);
-		// The icon is requested only when the app has a non-empty icon URL.
-		if (StringUtils.isNotEmpty(app.getIconUrl())) {
-			holder.iconImageView.loadImage(app.getIconUrl());
-		}
+		// Without an icon URL, the loader cancels the row's pending load and clears the icon.
+		holder.iconImageView.loadImage(app.getIconUrl());
 		holder.titleTextView.setText(app.getName());
 		holder.summaryTextView.setText(app.getSummary());
 		// Rows are reused, so the tags are set again on every bind. The shared click listener

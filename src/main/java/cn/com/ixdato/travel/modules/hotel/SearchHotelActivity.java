@@ -22,7 +22,7 @@ public class SearchHotelActivity extends TravelBaseActivity{
 	
 	/**
 	 * Static so that the static fragment helpers can reach it. It holds the manager of the most
-	 * recently created instance, and it is null until onCreate has run here.
+	 * recently created instance that is not yet destroyed, and it is null until onCreate has run here.
 	 */
 	public static FragmentManager fm;
 	SearchHotelFragment mstatus1;
@@ -67,6 +67,14 @@ public class SearchHotelActivity extends TravelBaseActivity{
 
 	protected void setListener() {
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (fm == getSupportFragmentManager()) {
+			fm = null;
+		}
+		super.onDestroy();
 	}
 	
 	public static void changeFragment(Fragment f){

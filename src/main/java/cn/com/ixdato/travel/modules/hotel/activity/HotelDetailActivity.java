@@ -1,6 +1,7 @@
 package cn.com.ixdato.travel.modules.hotel.activity;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -65,7 +66,7 @@ public class HotelDetailActivity extends TravelBaseActivity {
 		hotelImageView = (AsyncImageView) findViewById(R.id.hotel_imageview);
 		noPicView = findViewById(R.id.hotel_no_pic_view);
 		noPicHintValue = (TextView) findViewById(R.id.no_room_hint_value);
-		noPicHintValue.setTextSize(getResources().getDimension(R.dimen.big_text_size));
+		noPicHintValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.big_text_size));
 		String[] urls = hotel.getImages();
 		// A null or empty image array shows the placeholder view. Otherwise only the first URL is
 		// loaded.

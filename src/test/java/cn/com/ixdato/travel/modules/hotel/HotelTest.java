@@ -183,6 +183,10 @@ public class HotelTest {
 		((TextView) reserve.findViewById(R.id.liver_field)).setText("王五");
 		assertEquals(reserve.getString(R.string.hotel_select_arrive_time_title), toastAfterClick(reserve, R.id.book_btn));
 
+		// An emptied count is taken as none: add makes it one.
+		((TextView) reserve.findViewById(R.id.number_edit_text)).setText("");
+		reserve.findViewById(R.id.add_button).performClick();
+		assertEquals("1", text(reserve, R.id.number_edit_text));
 		for (int i = 0; i < 3; i++) {
 			reserve.findViewById(R.id.add_button).performClick();
 		}
@@ -229,6 +233,7 @@ public class HotelTest {
 		click(view, view.getString(R.string.hotel_modify_reservation));
 		ReserveActivity modify = Robolectric.buildActivity(ReserveActivity.class, shadowOf(view).getNextStartedActivity()).setup().get();
 		waitFor(() -> modify.findViewById(R.id.add_button).isEnabled());
+		assertEquals("空港宾馆", text(modify, R.id.hotel_name_value));
 		modify.findViewById(R.id.add_button).performClick();
 		assertEquals("￥720", text(modify, R.id.reserve_pay_value));
 		((TextView) modify.findViewById(R.id.liver_field)).setText("李雷");

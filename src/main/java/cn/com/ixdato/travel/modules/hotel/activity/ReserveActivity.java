@@ -89,8 +89,8 @@ public class ReserveActivity extends NeedLoginActivity {
     private View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Integer.parseInt throws if the quantity field is empty or not a whole number.
-            int num = Integer.parseInt(quantityField.getText().toString());
+            // An empty or non-numeric quantity field counts as 0.
+            int num = parseQuantity();
             switch (v.getId()) {
             case R.id.reduce_button:
                 num--;
@@ -166,6 +166,7 @@ public class ReserveActivity extends NeedLoginActivity {
                 arriveCalendar.setTime(DateTimeFormat.parseDate(reservation.getArriveDate()));
 
                 departureDateValue.setText(reservation.getDepartureDate());
+                hotelNameValue.setText(hotel.getName());
                 roomNameValue.setText(reservation.getRoom().getName());
                 roomQuantityValue.setText(getString(R.string.hotel_room_num, reservation.getRoomNum()));
                 quantityField.setText(String.valueOf(reservation.getRoomNum()));
@@ -272,7 +273,11 @@ public class ReserveActivity extends NeedLoginActivity {
             reservation.setLastArriveTime(IportUtils.getFormatDateTime(arriveCalendar));
         }
 
-        room.setBookNum(Integer.parseInt(quantityField.getText().toString()));
+        int num = parseQuantity();
+        if (num < 1) {
+            return;
+        }
+        room.setBookNum(num);
         reservation.setRoom(room);
 
         reservation.setArriveDate(reservation.getArriveDate());
@@ -324,7 +329,11 @@ public class ReserveActivity extends NeedLoginActivity {
             reservation.setLastArriveTime(IportUtils.getFormatDateTime(arriveCalendar));
         }
 
-        room.setBookNum(Integer.parseInt(quantityField.getText().toString()));
+        int num = parseQuantity();
+        if (num < 1) {
+            return;
+        }
+        room.setBookNum(num);
         reservation.setRoom(room);
 
         // The dates are taken from the calendars, not from the labels. The labels hold a localized
@@ -345,6 +354,14 @@ public class ReserveActivity extends NeedLoginActivity {
 
         executeTask(reserveRoomWorker);
 
+    }
+
+    private int parseQuantity() {
+        try {
+            return Integer.parseInt(quantityField.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**

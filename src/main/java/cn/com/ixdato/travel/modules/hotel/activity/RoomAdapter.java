@@ -54,6 +54,9 @@ public class RoomAdapter extends ViewHolderArrayAdapter<RoomAdapter.RoomViewHold
 		String[] images = room.getImages();
 		if (images != null && images.length > 0) {
 			holder.imageView.loadImage(images[0]);
+		} else {
+			// The loader cancels the row's pending load and clears the image.
+			holder.imageView.loadImage(null);
 		}
 		holder.nameValue.setText(room.getName());
 		holder.discountValue.setText(getContext().getString(R.string.hotel_price, room.getDiscountPrice()));

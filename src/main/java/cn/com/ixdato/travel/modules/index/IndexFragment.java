@@ -60,6 +60,14 @@ public class IndexFragment extends TravelBaseFragment implements View.OnClickLis
 	}
 	
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+	
+	@Override
 	public void onClick(View v) {
 		// Without a listener every click is ignored, including tiles that would start an activity.
 		if (listener != null) {

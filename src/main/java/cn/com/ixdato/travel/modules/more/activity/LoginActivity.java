@@ -244,6 +244,7 @@ public class LoginActivity extends TravelBaseActivity {
                     MyLog.i("json解析错误",err.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(LoginActivity.this,getResources().getString(R.string.network_error));
                 }
             }
         });
@@ -315,6 +316,7 @@ public class LoginActivity extends TravelBaseActivity {
     protected void handleUnknownException(Exception exception) {
         String message = exception.getMessage();
         LogUtils.d("test","exception:"+message);
+        if (message == null) return;
         if (message.equals("TelNotRegisteredException")) {
             makeToast(R.string.tel_not_registered);
         } else if (message.equals("InvalidUsernameException")) {

@@ -146,6 +146,7 @@ public class ModifyPasswordActivity extends TravelBaseActivity {
 	                    MyLog.i("json解析错误",err.toString());
 	                } catch (JSONException e) {
 	                    e.printStackTrace();
+	                    ToastUtil.show(ModifyPasswordActivity.this,getResources().getString(R.string.network_error));
 	                }
 	            }
 	        });

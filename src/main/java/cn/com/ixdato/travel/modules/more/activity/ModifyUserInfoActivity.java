@@ -92,6 +92,7 @@ public class ModifyUserInfoActivity extends VerficationActivity {
         super.handleUnknownException(exception);
         LogUtils.d("test","exception:"+exception.getMessage());
         String message = exception.getMessage();
+        if (message == null) return;
         if (message.equals("CodeIsNotGenerateException")){
             // 此情况不提示
         } else if (message.equals("CodeIsTimeOutException")) {

@@ -152,11 +152,10 @@ public class MoreFragment extends TravelBaseFragment {
                         listener.pushClick();
                         break;
                     case R.id.push_btn:
-                        // pushOn is flipped before the request, so it holds the requested state
-                        // and picks the worker. The button and the stored preference only follow
-                        // once the worker's callback calls refreshPushState.
-                        pushOn = !pushOn;
-                        if (pushOn) {
+                        // pushOn keeps the current state and picks the worker that requests the
+                        // opposite one. pushOn, the button and the stored preference only change
+                        // once the worker's callback succeeds and calls refreshPushState.
+                        if (!pushOn) {
                             executeTask(allowPushWorker);
                         } else {
                             executeTask(forbidPushWorker);
@@ -195,6 +194,7 @@ public class MoreFragment extends TravelBaseFragment {
 
         @Override
         public void callback(Void aVoid) throws Exception {
+            pushOn = true;
             refreshPushState();
         }
     };
@@ -208,6 +208,7 @@ public class MoreFragment extends TravelBaseFragment {
 
         @Override
         public void callback(Void aVoid) throws Exception {
+            pushOn = false;
             refreshPushState();
         }
     };

@@ -115,7 +115,7 @@ public class MoreFragment2 extends TravelBaseFragment {
                         // pushOn becomes the requested state before the request and picks the
                         // worker. The button and the stored preference change only in the worker's
                         // callback.
-                        pushOn = !pushOn;
+                        pushOn = !pushBtn.isSelected();
                         if (pushOn) {
                             executeTask(allowPushWorker);
                         } else {

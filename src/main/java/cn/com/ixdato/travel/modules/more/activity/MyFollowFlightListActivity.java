@@ -130,12 +130,6 @@ public class MyFollowFlightListActivity extends TravelBaseActivity {
 	private View detailHeaderView;
 
 	private View hideDetailView;
-	
-	/**
-	 * One query object is shared by the detail and unfollow requests. Each sets only its own
-	 * fields, so values from the other request stay in place.
-	 */
-	private FlightQueryParam queryParam = new FlightQueryParam();
 
 	private View.OnClickListener fuctionBtnClickListener = new View.OnClickListener() {
 
@@ -220,31 +214,30 @@ public class MyFollowFlightListActivity extends TravelBaseActivity {
 		deleteBtn.setOnClickListener(fuctionBtnClickListener);
 	}
 
-	private void getDetail(Flight flight) {
-		queryParam.setFlightId(flight.getId().intValue());
-		queryParam.setNext(flight.isNext());
-		executeTask(getFlightDetailWorker);
-	}
-	
 	/**
-	 * A null detail leaves the pre-filled panel as it is, along with any gate or time text left
-	 * from an earlier flight.
+	 * Each request has its own query object, so a later tap cannot change one already running. A
+	 * null detail leaves the pre-filled panel as it is, along with any gate or time text left from
+	 * an earlier flight.
 	 */
-	private AsyncWorker<Flight> getFlightDetailWorker = new AsyncWorker<Flight>() {
+	private void getDetail(Flight flight) {
+		final FlightQueryParam param = new FlightQueryParam();
+		param.setFlightId(flight.getId().intValue());
+		param.setNext(flight.isNext());
+		executeTask(new AsyncWorker<Flight>() {
 
-		@Override
-		public Flight execute() throws Exception {
-			return flightService.getFlightDetail(queryParam);
-		}
-
-		@Override
-		public void callback(Flight flight) throws Exception {
-			if(flight != null ) {
-				fillFlightDetail(flight);
+			@Override
+			public Flight execute() throws Exception {
+				return flightService.getFlightDetail(param);
 			}
-		}
-		
-	};
+
+			@Override
+			public void callback(Flight result) throws Exception {
+				if(result != null ) {
+					fillFlightDetail(result);
+				}
+			}
+		});
+	}
 
 	/**
 	 * Fills the panel from the full flight detail. For example, gates "A1" and "A2" show as "A1 A2
@@ -425,30 +418,29 @@ public class MyFollowFlightListActivity extends TravelBaseActivity {
 				flight.getAircraftType()));
 	}
 
-	private void cancelFollow(Flight flight) {
-		// The unfollow callback removes whatever currentFlight holds when it runs.
+	private void cancelFollow(final Flight flight) {
+		// The unfollow callback removes the flight passed here, even if currentFlight changes.
 		currentFlight = flight;
-		queryParam.setFlightId(flight.getId().intValue());
-		queryParam.setOrgin(flight.getOrginCode());
-		queryParam.setDestination(flight.getDetinationCode());
-		executeTask(unfollowFlightWorker);
+		final FlightQueryParam param = new FlightQueryParam();
+		param.setFlightId(flight.getId().intValue());
+		param.setOrgin(flight.getOrginCode());
+		param.setDestination(flight.getDetinationCode());
+		executeTask(new AsyncWorker<Void>() {
+
+			@Override
+			public Void execute() throws Exception {
+				flightService.unfollowFlight(param);
+				return null;
+			}
+
+			@Override
+			public void callback(Void arg0) throws Exception {
+				// Removal uses equals on Flight. The detail panel stays visible afterwards.
+				flights.remove(flight);
+				adapter.notifyDataSetChanged();
+				makeToast(R.string.unfollow_success);
+			}
+		});
 	}
-
-	private AsyncWorker<Void> unfollowFlightWorker = new AsyncWorker<Void>() {
-
-		@Override
-		public Void execute() throws Exception {
-			flightService.unfollowFlight(queryParam);
-			return null;
-		}
-
-		@Override
-		public void callback(Void arg0) throws Exception {
-			// Removal uses equals on Flight. The detail panel stays visible afterwards.
-			flights.remove(currentFlight);
-			adapter.notifyDataSetChanged();
-			makeToast(R.string.unfollow_success);
-		}
-	};
 	
 }

@@ -26,9 +26,11 @@ public class ReservationAdapter extends ViewHolderArrayAdapter<ReservationAdapte
 		HotelReservation reservation = getItem(position);
 		holder.orderNumValue.setText(getContext().getString(R.string.hotel_reservation_num, reservation.getReservationNum()));
 		Room room = reservation.getRoom();
-		// When there is no room, the room text is not set for this row.
+		// When there is no room, the room text is cleared for this row.
 		if(room != null) {
 			holder.roomValue.setText(room.getName() + getContext().getString(R.string.hotel_room_num, reservation.getRoomNum()));
+		} else {
+			holder.roomValue.setText("");
 		}
 		holder.liverValue.setText(reservation.getLiver());
 		holder.dateValue.setText(getContext().getString(R.string.hotel_reservation_arrive_time_value, reservation.getArriveDate()));

@@ -130,7 +130,7 @@ public class ResetPasswordActivity extends VerficationActivity {
 		        	JSONObject jo = new JSONObject(json); 
 		        	// JSONObject text always starts with "{", so any "exception" in the body is
 		        	// found at an index above 0. If the word appears only inside a value,
-		        	// getString throws JSONException. That is caught below, and no toast is shown.
+		        	// getString throws JSONException. That is caught below, and an error toast is shown.
 		        	if(jo.toString().indexOf("exception")>0){//error
 		        		String res = jo.getString("exception");
 		        		// Two known codes are mapped to fixed text. Any other exception name is
@@ -152,6 +152,7 @@ public class ResetPasswordActivity extends VerficationActivity {
 					MyLog.i("json解析错误", e.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.show(ResetPasswordActivity.this, getResources().getString(R.string.network_error));
 				}
 			}
 			

@@ -197,8 +197,8 @@ public class SignUpActivity extends VerficationActivity {
 		        	JSONObject jo = new JSONObject(json); 
 		        	// The serialized object starts with "{", so any "exception" is at an index
 		        	// above 0. Known names get fixed text, and any other name is shown as
-		        	// received. A missing "exception" key throws JSONException, which is only
-		        	// logged. Success hands RESULT_OK to the caller.
+		        	// received. A missing "exception" key throws JSONException, which is logged
+		        	// and shown as a network error. Success hands RESULT_OK to the caller.
 		        	if(jo.toString().indexOf("exception")>0){//error
 		        		String res = jo.getString("exception");
 		        		if("CodeIsTimeOutException".equals(res))
@@ -221,6 +221,7 @@ public class SignUpActivity extends VerficationActivity {
 					MyLog.i("json解析错误", e.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.show(SignUpActivity.this, getResources().getString(R.string.network_error));
 				}
 			}
 			

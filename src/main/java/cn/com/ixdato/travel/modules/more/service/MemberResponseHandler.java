@@ -44,7 +44,7 @@ public class MemberResponseHandler extends StringEntityJsonResponseHandler<Membe
 				result.setTel(json.getString("tel"));
 			if (this.validateNode(json, "gender"))
 				result.setGender(json.getInt("gender"));
-			if (json.getString("id") != null) {
+			if (this.validateNode(json, "id")) {
 				result.setId(json.getString("id"));
 			}
 		}

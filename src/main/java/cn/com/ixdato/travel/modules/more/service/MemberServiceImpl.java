@@ -56,14 +56,8 @@ public class MemberServiceImpl extends TravelBaseService implements
 	public void sendVerficationCode(String tel , Context context) {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("tel", tel);
-		// Any failure is caught and discarded here, so callers cannot tell whether the code went
-		// out. The other calls let exceptions propagate.
-		try {
-			sendPostRequest("/api/send-check-code.shtml", param,
-					new JsonResponseHandler());
-		} catch (Exception e) {
-
-		}
+		sendPostRequest("/api/send-check-code.shtml", param,
+				new JsonResponseHandler());
 	}
 
 	@Override
@@ -146,7 +140,7 @@ public class MemberServiceImpl extends TravelBaseService implements
 					result.setTel(json.getString("tel"));
 				if (this.validateNode(json, "gender"))
 					result.setGender(json.getInt("gender"));
-				if (json.getString("id") != null) {
+				if (this.validateNode(json, "id")) {
 					result.setId(json.getString("id"));
 				}
 			}

@@ -21,7 +21,7 @@ public class NewsAndBroadcastActivity extends TravelBaseActivity {
 	NewsAndBroadcastFragment mstatus1 ;
 	/**
 	 * Static so the static changeFragment methods can reach it. It holds the manager of the most
-	 * recently created instance and is null before the first onCreate.
+	 * recently created instance and is null before the first onCreate and after that instance is destroyed.
 	 */
 	public static FragmentManager fm;
 
@@ -70,6 +70,14 @@ public class NewsAndBroadcastActivity extends TravelBaseActivity {
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (fm == getSupportFragmentManager()) {
+			fm = null;
+		}
+		super.onDestroy();
+	}
+
 	public static void changeFragment(Fragment fragment) {
 		changeFragment(fragment, false);
 	}

@@ -26,15 +26,18 @@ public class NewsAdapter extends ViewHolderArrayAdapter<NewsAdapter.NewsViewHold
 		News news = this.getItem(position);
 		
 		String title = news.getTitle();
-		// An empty or missing title or date leaves the view's current text unchanged instead of
-		// clearing it.
+		// An empty or missing title or date clears the view's current text.
 		if(StringUtils.isNotEmpty(title)){
 			viewHolder.titleValue.setText(title);
+		} else {
+			viewHolder.titleValue.setText("");
 		}
 		
 		String publishDate = news.getPublishDate();
 		if(StringUtils.isNotEmpty(publishDate)){
 			viewHolder.publishDateValue.setText(publishDate);
+		} else {
+			viewHolder.publishDateValue.setText("");
 		}
 	}
 

@@ -99,14 +99,16 @@ public class NewsAndBroadcastFragment extends TravelBaseFragment{
 	@Override
 	protected void onCityChange() {
 		super.onCityChange();
-		// Only the visible tab is reloaded. The other tab keeps its cached list and is not
-		// refetched when selected, because its list is non-empty.
+		// Only the visible tab is reloaded. The other tab's cached list is cleared, so it is
+		// refetched when selected.
 		switch(currentTab){
 		case NEWS_TAB:
+			broadcastList.clear();
 			newsListView.bindAsyncWorker(newsRefreshListener);
 			newsRefreshListener.executeAsyncTask();
 			break;
 		case BROADCAST_TAB:
+			newsList.clear();
 			newsListView.bindAsyncWorker(broadcastRefreshListener);
 			broadcastRefreshListener.executeAsyncTask();
 			break;
@@ -169,9 +171,11 @@ public class NewsAndBroadcastFragment extends TravelBaseFragment{
 
 		@Override
 		public void callback(List<News> resultList, boolean queryMore) throws Exception {
-			// An empty result hides the list and shows the empty view. The cached list is left
-			// untouched in that case.
-			if (resultList.size() == 0) {
+			// An empty refresh result hides the list and shows the empty view. The cached list is
+			// cleared, so the tab is fetched again when it is next shown.
+			if (resultList.size() == 0 && !queryMore) {
+				newsList.clear();
+				newsAdapter.notifyDataSetChanged();
 				emptyView.setVisibility(View.VISIBLE);
 				newsListView.setVisibility(View.GONE);
 			} else {
@@ -183,9 +187,11 @@ public class NewsAndBroadcastFragment extends TravelBaseFragment{
 				}
 				newsList.addAll(resultList);
 				newsAdapter.notifyDataSetChanged();
-				// The adapter is set again because this tab may not be the one currently attached
-				// to the shared list view.
-				newsListView.setAdapter(newsAdapter);
+				// The adapter is set again only while this tab is shown, because the shared list
+				// view may still hold the other tab's adapter.
+				if(currentTab == NEWS_TAB){
+					newsListView.setAdapter(newsAdapter);
+				}
 			}
 		}
 	};
@@ -200,7 +206,9 @@ public class NewsAndBroadcastFragment extends TravelBaseFragment{
 
 		@Override
 		public void callback(List<News> resultList, boolean queryMore) throws Exception {
-			if (resultList.size() == 0) {
+			if (resultList.size() == 0 && !queryMore) {
+				broadcastList.clear();
+				broadcastAdapter.notifyDataSetChanged();
 				emptyView.setVisibility(View.VISIBLE);
 				newsListView.setVisibility(View.GONE);
 			} else {
@@ -211,7 +219,9 @@ public class NewsAndBroadcastFragment extends TravelBaseFragment{
 				}
 				broadcastList.addAll(resultList);
 				broadcastAdapter.notifyDataSetChanged();
-				newsListView.setAdapter(broadcastAdapter);
+				if(currentTab == BROADCAST_TAB){
+					newsListView.setAdapter(broadcastAdapter);
+				}
 			}
 		}
 	};

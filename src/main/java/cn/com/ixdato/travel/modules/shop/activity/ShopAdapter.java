@@ -10,7 +10,6 @@ import cn.com.ixdato.travel.modules.shop.Shop;
 import com.syledex.android.widgets.ViewHolderArrayAdapter;
 import com.syledex.android.widgets.imageview.AsyncImageView;
 import com.syledex.core.android.log.LogUtils;
-import com.syledex.core.android.utils.StringUtils;
 
 import java.util.List;
 
@@ -26,10 +25,8 @@ public class ShopAdapter extends ViewHolderArrayAdapter<ShopAdapter.ViewHolder, 
 	@Override
 	protected void fillViewHolder(ViewHolder holder, int position) {
 		Shop shop = getItem(position);
-		// Without a thumbnail URL, the image view is left as it is.
-		if (StringUtils.isNotEmpty(shop.getThumbnail())) {
-			holder.thumbnailImageView.loadImage(shop.getThumbnail());
-		}
+		// Without a thumbnail URL, the loader cancels the row's pending load and clears the image.
+		holder.thumbnailImageView.loadImage(shop.getThumbnail());
 		holder.nameTextView.setText(shop.getName());
 		LogUtils.d("test", "terminal:" + shop.getTerminal());
 		// The location line shows the shop's terminal.

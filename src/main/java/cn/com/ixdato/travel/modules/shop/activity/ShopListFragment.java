@@ -270,7 +270,7 @@ public class ShopListFragment extends TravelBaseFragment implements View.OnClick
 
 	/**
 	 * Selecting a terminal resets the floor to its first floor and re-queries shops. If the
-	 * terminal has no floors, only the floor label is cleared and no query is issued.
+	 * terminal has no floors, the floor selection and label are cleared and no query is issued.
 	 */
 	private void refreshFloorList() {
 		floors.clear();
@@ -285,6 +285,7 @@ public class ShopListFragment extends TravelBaseFragment implements View.OnClick
 			floorAdapter.notifyDataSetChanged();
 			queryShops();
 		} else {
+			currentFloor = null;
 			floorValue.setText("");
 		}
 	}

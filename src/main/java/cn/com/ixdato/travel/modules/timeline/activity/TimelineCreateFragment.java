@@ -237,15 +237,20 @@ public class TimelineCreateFragment extends TravelBaseFragment implements
 						null, null, null, null);
 				// A null cursor or one with no rows means no usable photo was returned.
 				if (cursor == null || !cursor.moveToFirst()) {
+					if (cursor != null)
+						cursor.close();
 					Toast.makeText(getActivity(),
 							R.string.exeception_invalid_photo,
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				int imageColumnIndex = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				image = cursor.getString(imageColumnIndex);
-				cursor.close();
+				try {
+					int imageColumnIndex = cursor
+							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					image = cursor.getString(imageColumnIndex);
+				} finally {
+					cursor.close();
+				}
 			}
 		} catch (Exception e) {
 			// After an exception, image stays empty, so the check below shows the same toast a
@@ -264,6 +269,12 @@ public class TimelineCreateFragment extends TravelBaseFragment implements
 		// The pick is copied to the app's own path, so the resize that follows overwrites the copy
 		// and leaves the source file untouched.
 		copyFile(image, timeline.getImagePath());
+		if (new File(timeline.getImagePath()).length() != new File(image)
+				.length()) {
+			Toast.makeText(getActivity(), R.string.exeception_invalid_photo,
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
 		onTreatmentImage();
 	}
 
@@ -281,7 +292,7 @@ public class TimelineCreateFragment extends TravelBaseFragment implements
 			}
 			outBuff.flush();
 		} catch (IOException e) {
-			// Copy errors are only logged; the caller goes on to decode whatever reached the
+			// Copy errors are only logged; the caller compares file sizes before decoding the
 			// target file.
 			e.printStackTrace();
 		} finally {

@@ -111,7 +111,7 @@ public class TimelineListFragment extends TravelBaseFragment {
 		refreshListener = new AsyncOnRefreshListener<ListView, Timeline>(this, queryTimelinesWorker);
 		// The footer is added before setAdapter because older ListView versions reject footers
 		// added after an adapter is set.
-		contentListView.getRefreshableView().addFooterView(placeholderView);
+		contentListView.getRefreshableView().addFooterView(placeholderView, null, false);
 		if (adapter == null) {
 			adapter = new TimelineListAdapter(getActivity(),
 					R.layout.timeline_list_adapter, timelines);
@@ -197,9 +197,13 @@ public class TimelineListFragment extends TravelBaseFragment {
 			boolean isAppend) {
 		// 判空
 		if (timelineList == null || timelineList.isEmpty()) {
-			// Same rule as TimelineFragment: a null or empty page leaves the held entries and the
-			// adapter untouched.
-			emptyView.setVisibility(View.VISIBLE);
+			// Same rule as TimelineFragment: a null or empty refresh clears the held entries and
+			// shows the empty view; an empty next page keeps them.
+			if (!isAppend) {
+				this.timelines.clear();
+				adapter.notifyDataSetChanged();
+				emptyView.setVisibility(View.VISIBLE);
+			}
 		} else {
 			emptyView.setVisibility(View.GONE);
 			if (!isAppend) {

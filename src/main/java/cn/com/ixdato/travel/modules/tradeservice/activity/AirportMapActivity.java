@@ -174,6 +174,7 @@ public class AirportMapActivity extends TravelBaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			terminalListView.setVisibility(View.INVISIBLE);
+			isTerminalListShowing = false;
 			currentMapConfig = mapConfigs.get(position);
 			terminalValue.setText(currentMapConfig.getName());
 			// Choosing a terminal resets the type to that terminal's first map.
@@ -197,6 +198,8 @@ public class AirportMapActivity extends TravelBaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int positon,long id) {
 			typeListView.setVisibility(View.INVISIBLE);
 			terminalListView.setVisibility(View.INVISIBLE);
+			isTypeListShowing = false;
+			isTerminalListShowing = false;
 			currentMap = currentMapConfig.getMaps().get(positon);
 			if (currentMap != null) {
 				typeValue.setText(currentMap.getName());

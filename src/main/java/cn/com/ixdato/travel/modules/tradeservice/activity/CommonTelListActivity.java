@@ -89,10 +89,14 @@ public class CommonTelListActivity extends TravelBaseActivity {
 
 		@Override
 		public void callback(List<CommonTel> result, boolean queryMore)throws Exception {
-			// An empty result shows the empty view and returns early. Rows already loaded stay in
-			// the list, even when loading more.
+			// An empty refresh clears the list and shows the empty view. An empty load-more
+			// keeps the rows already loaded and returns early.
 			if (result == null || result.size() == 0) {
-				emptyView.setVisibility(View.VISIBLE);
+				if (!queryMore) {
+					telList.clear();
+					adapter.notifyDataSetChanged();
+					emptyView.setVisibility(View.VISIBLE);
+				}
 				return;
 			}
 			emptyView.setVisibility(View.GONE);

@@ -34,6 +34,8 @@ public class TelAdapter extends ViewHolderArrayAdapter<TelAdapter.TelViewHolder,
 		
 		if(StringUtils.isNotEmpty(telName))
 			holder.telNameValue.setText(telName);
+		else
+			holder.telNameValue.setText("");
 		
 		// recycled rows still hold the numbers of their previous item
 		holder.phoneList.removeAllViews();

@@ -27,6 +27,8 @@ public class TradeServiceAdapter extends ViewHolderArrayAdapter<TradeServiceAdap
 		
 		if(StringUtils.isNotEmpty(title)) {
 			viewHolder.titleValue.setText(title);
+		} else {
+			viewHolder.titleValue.setText("");
 		}
 		
 	}

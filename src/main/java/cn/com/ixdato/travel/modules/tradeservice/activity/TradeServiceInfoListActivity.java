@@ -86,6 +86,9 @@ public class TradeServiceInfoListActivity extends TravelBaseActivity {
 
 		public void callback(List<TradeServiceInfo> serviceInfos, boolean isQueryAppend) throws Exception {
 			if(serviceInfos == null || serviceInfos.size() == 0) {
+				if(isQueryAppend && !infos.isEmpty()) {
+					return;
+				}
 				emptyView.setVisibility(View.VISIBLE);
 				serviceListView.setVisibility(View.GONE);
 			}else {

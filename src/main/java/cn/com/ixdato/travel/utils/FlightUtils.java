@@ -127,7 +127,7 @@ public class FlightUtils {
 		if (status.equals(FlightStatus.CNL_KEY)) {
 			timeMilliSeconds = 0L;
 		} else {
-			if (status.equals(FlightStatus.CKC_KEY) ||
+			if (status.equals(FlightStatus.CKI_KEY) ||
 					status.equals(FlightStatus.CKC_KEY) ||
 					status.equals(FlightStatus.DLY_KEY)) {
 				timeMilliSeconds = flight.getScheduleTime();
@@ -212,7 +212,7 @@ public class FlightUtils {
 			} else {
 				end = middle - 1;
 			}
-		} while (start < end);
+		} while (start <= end);
 		
 		return 0;
 	}

@@ -18,14 +18,22 @@ public class PhotoUtils {
 	 * printed.
 	 */
 	public static void saveBitmapToFile(String fileName, Bitmap bitmap) {
+		BufferedOutputStream bos = null;
 		try {
-			BufferedOutputStream bos = new BufferedOutputStream(
+			bos = new BufferedOutputStream(
 					new FileOutputStream(new File(fileName)));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
 			bos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
@@ -35,17 +43,25 @@ public class PhotoUtils {
 	 */
 	public static Bitmap loadBitmap(String fileName) {
 		Bitmap bitmap = null;
+		FileInputStream fs = null;
 		try {
 			BitmapFactory.Options opt = BitmapUtils.createNativeAllocOptions();
 			opt.inPreferredConfig = Bitmap.Config.RGB_565;
 			opt.inPurgeable = true; // 同时设置才会有效
 			opt.inInputShareable = true; // 当系统内存不够时候图片自动被回收
 
-			FileInputStream fs = new FileInputStream(new File(fileName));
+			fs = new FileInputStream(new File(fileName));
 			bitmap = BitmapFactory
 					.decodeStream(new BufferedInputStream(fs), null, opt);
 
 		} catch (Exception e) {
+		} finally {
+			if (fs != null) {
+				try {
+					fs.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 		return bitmap;

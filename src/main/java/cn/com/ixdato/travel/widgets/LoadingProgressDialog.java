@@ -18,7 +18,7 @@ public class LoadingProgressDialog extends Dialog {
 		setContentView(R.layout.progress_dialog);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.progress_dialog, null);
-		this.addContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+		this.setContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
 		ImageView loadingImage = (ImageView) findViewById(R.id.pop_loading_image);
 		loadingImage.setBackgroundResource(R.anim.loading_animation);

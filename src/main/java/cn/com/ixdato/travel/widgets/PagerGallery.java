@@ -112,8 +112,8 @@ public class PagerGallery extends Gallery {
 			RectF src = new RectF(0, 0, child.getWidth(), child.getHeight());
 			float dstWidth = src.width() * minScale;
 			float dstHeight = src.height() * minScale;
-			RectF dst = new RectF(src.width() - dstWidth, (src.height()
-					- dstHeight) / 2, dstWidth, dstHeight);
+			RectF dst = new RectF((src.width() - dstWidth) / 2, (src.height()
+					- dstHeight) / 2, (src.width() + dstWidth) / 2, (src.height() + dstHeight) / 2);
 			matrix.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER);
 		}
 

@@ -18,6 +18,9 @@ public class RangeSeekBar<T extends Number> extends View {
 	public static float MIN_POS;
 	/** Pixel position of a thumb at the maximum, set when the bar is laid out. */
 	public static float MAX_POS;
+	/** This bar's own end positions, set when it is laid out. */
+	private float minPos;
+	private float maxPos;
 
 	public interface OnRangeSeekBarChangeListener<T> {
 		void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, T minValue, T maxValue);
@@ -70,8 +73,10 @@ public class RangeSeekBar<T extends Number> extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		MIN_POS = thumbRadius;
-		MAX_POS = w - thumbRadius;
+		minPos = thumbRadius;
+		maxPos = w - thumbRadius;
+		MIN_POS = minPos;
+		MAX_POS = maxPos;
 	}
 
 	@Override
@@ -79,7 +84,7 @@ public class RangeSeekBar<T extends Number> extends View {
 		float y = getHeight() / 2f;
 		paint.setColor(Color.LTGRAY);
 		paint.setStrokeWidth(thumbRadius / 3);
-		canvas.drawLine(MIN_POS, y, MAX_POS, y, paint);
+		canvas.drawLine(minPos, y, maxPos, y, paint);
 		paint.setColor(Color.rgb(0x33, 0x99, 0xdd));
 		canvas.drawLine(toScreen(normalizedMin), y, toScreen(normalizedMax), y, paint);
 		canvas.drawCircle(toScreen(normalizedMin), y, thumbRadius, paint);
@@ -118,14 +123,14 @@ public class RangeSeekBar<T extends Number> extends View {
 	}
 
 	private float toScreen(double normalized) {
-		return (float) (MIN_POS + normalized * (MAX_POS - MIN_POS));
+		return (float) (minPos + normalized * (maxPos - minPos));
 	}
 
 	private double toNormalized(float x) {
-		if (MAX_POS <= MIN_POS) {
+		if (maxPos <= minPos) {
 			return 0d;
 		}
-		return Math.min(1d, Math.max(0d, (x - MIN_POS) / (MAX_POS - MIN_POS)));
+		return Math.min(1d, Math.max(0d, (x - minPos) / (maxPos - minPos)));
 	}
 
 	/** The value at a thumb position, rounded for whole-number types. */

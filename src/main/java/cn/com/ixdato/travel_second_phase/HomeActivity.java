@@ -121,8 +121,8 @@ public class HomeActivity extends TravelBaseActivity {
 		MyLog.i("city id = " + helper.getCityId());
 		pop = new PopSelectAirpot(this, popOnClick, -1, ViewGroup.LayoutParams.WRAP_CONTENT);
 		cities = helper.getCities();
-		// The static reference is set on every creation, so it always points to the most recently
-		// created HomeActivity.
+		// The static reference is set on every creation, so it points to the most recently
+		// created HomeActivity until that activity is destroyed.
 		instance = this;
 
 	}
@@ -306,6 +306,10 @@ public class HomeActivity extends TravelBaseActivity {
 					int position, long id) {
 				// skip the list's two header views
 				position = position -2;
+				if (listMerchantDiscount == null || position < 0
+						|| position >= listMerchantDiscount.size()) {
+					return;
+				}
 				Intent intent = new Intent(HomeActivity.this,
 						DistcountDetailActivity.class);
 				intent.putExtra("detail",
@@ -554,7 +558,7 @@ public class HomeActivity extends TravelBaseActivity {
 
 							// A null data field leaves the list null, and getCount then reports 0
 							// rows.
-							listMerchantDiscount = result.getData();
+							listMerchantDiscount = result == null ? null : result.getData();
 
 							adapter.notifyDataSetChanged();
 						} catch (UnsupportedEncodingException e) {
@@ -733,6 +737,14 @@ public class HomeActivity extends TravelBaseActivity {
 		super.onStop();
 		// The popup is dismissed on stop so it is not left showing over a hidden activity.
 		pop.dismiss();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	private long exitTime = 0;

@@ -102,6 +102,9 @@ public class HomeAndCouponsTest {
 		assertEquals(home.getString(R.string.xlistview_header_hint_loading), footer.getText().toString());
 		waitUntil(() -> home.getString(R.string.xlistview_footer_hint_normal).equals(footer.getText().toString()));
 		assertEquals(2, coupons(list));
+		// The slideshow header is no coupon: a tap on it opens nothing.
+		list.performItemClick(null, 1, 0);
+		assertNull(shadowOf(home).getNextStartedActivity());
 
 		DistcountDetailActivity detail = detail(home, list, 3);
 		assertEquals("特产店九折", text(detail, R.id.tv_title));

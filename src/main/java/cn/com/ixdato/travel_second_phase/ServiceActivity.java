@@ -422,6 +422,8 @@ public class ServiceActivity extends TravelBaseActivity implements
 							MyLog.i("json解析错误", e.toString());
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.show(ServiceActivity.this, getResources()
+									.getString(R.string.network_error));
 						}
 					}
 				});

@@ -295,6 +295,7 @@ public class TemporaryConectActivity extends Base2Activity implements View.OnCli
 							MyLog.i("json解析错误", e.toString());
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.show(TemporaryConectActivity.this, "登录失败");
 						}
 				}
 				
@@ -314,6 +315,7 @@ public class TemporaryConectActivity extends Base2Activity implements View.OnCli
 	 */
 	
 	private void code_time(){
+		verfication_btn.setEnabled(false);
 		
 		new Thread(new Runnable() {
 			
@@ -336,6 +338,12 @@ public class TemporaryConectActivity extends Base2Activity implements View.OnCli
 				msg.obj = "发送验证码";
 				msg.what = 100;
 				myHandler.sendMessage(msg);
+				myHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						verfication_btn.setEnabled(true);
+					}
+				});
 			}
 		}).start();
 	}
@@ -399,6 +407,14 @@ public class TemporaryConectActivity extends Base2Activity implements View.OnCli
     	startActivity(toConnect);
     	finish();
     }
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
 	@Override
 	protected void initData() {
 		

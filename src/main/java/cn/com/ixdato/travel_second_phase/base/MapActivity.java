@@ -577,7 +577,7 @@ public abstract class MapActivity extends Activity {
 			Point currPath= new Point(0, 0);
 			//找到离定位点最近的一点
 			PointScale second,third;
-			second= Constants.gPoiScaleList.get(1);
+			second= Constants.gPoiScaleList.get(Math.min(1, Constants.gPoiScaleList.size()-1));
 			third=Constants.gPoiScaleList.get(Math.min(2, Constants.gPoiScaleList.size()-1));
 			
 			MyLog.i("xy1= "+second.getScaleX()+"  "+second.getScaleY());
@@ -585,9 +585,9 @@ public abstract class MapActivity extends Activity {
 			
 			int lowerIndex=mj-2;
 			int upperIndex=mj+2;
-			// Only interior points are scanned. Each point is paired with the one before it, which
+			// Every point after the first is scanned. Each point is paired with the one before it, which
 			// forms the segment tested against the user.
-			for (int i = 1; i < Constants.gPoiScaleList.size()-1; i++) {
+			for (int i = 1; i < Constants.gPoiScaleList.size(); i++) {
 				PointScale firstScale1 = Constants.gPoiScaleList.get(i);
 				Point point = new Point(firstScale1.getScaleX(), firstScale1.getScaleY());
 				double lineDistance = Comment.pointToLine((Point) pathPoint, point, Userpoint);
@@ -631,6 +631,7 @@ public abstract class MapActivity extends Activity {
 					{
 						mNavigationPoint.tag=true;
 						ImageLoadUtil.load_img_big(Urls.IMG_URL+ mNavigationPoint.image, navigatImg);
+						navigatImg.setVisibility(View.VISIBLE);
 						mPlayUtils.starPlay(Urls.IMG_URL + mNavigationPoint.voice);
 						mHandler.postDelayed(new Runnable() {
 								
@@ -824,6 +825,16 @@ public abstract class MapActivity extends Activity {
 						//切换平面图
 						initMap(poilist, mapStr, mFloor);
 					}
+					else {
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								// The next fix loads the floor again.
+								mFloor = null;
+								dismissDialog();
+							}
+						});
+					}
 
 				}
 			} else {
@@ -880,7 +891,7 @@ public abstract class MapActivity extends Activity {
 		 
 		 // Replays the last known location so the floor map starts loading without waiting for the
 		 // next fix.
-		 if (NavigationService.instance.myUserLoc!=null) {
+		 if (NavigationService.instance!=null && NavigationService.instance.myUserLoc!=null) {
 			 Message locMes=Message.obtain();
 			 locMes.obj=NavigationService.instance.myUserLoc;
 			 locMes.what=111;
@@ -897,6 +908,17 @@ public abstract class MapActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		clearDate();
+		if (leftPlay!=null) {
+			leftPlay.release();
+			leftPlay=null;
+		}
+		if (rightPlay!=null) {
+			rightPlay.release();
+			rightPlay=null;
+		}
+		if (instance==this) {
+			instance=null;
+		}
 	}
 	
 	/**
@@ -916,12 +938,13 @@ public abstract class MapActivity extends Activity {
      */
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    // Returns true for every key, so no key event reaches the default handling.
+    // Only the back key is consumed here. Other keys reach the default handling.
     if (keyCode == KeyEvent.KEYCODE_BACK) {
     	mj=-1;
     	finish();
+    	return true;
     }
-    return true;
+    return super.onKeyDown(keyCode, event);
     }
 	
 	@Override
@@ -1037,7 +1060,7 @@ public abstract class MapActivity extends Activity {
 					temj=0;
 					 Point prevVector;
 					 Point nextVector;
-					 MainUiInit.getInstance().judgeNaviLineIscurrentMap(Constants.gPoiScaleList, 5647, new PointScale(0.2f, 0.2f), 5647, new PointScale(0.5f, 0.5f));
+					 MainUiInit.getInstance().judgeNaviLineIscurrentMap(Constants.gPoiScaleList, myUserLoc.getFloorId(), new PointScale(realX, realY), destination.floorId, new PointScale(destination.lngx, destination.laty));
 					 Message message=mHandler.obtainMessage();
 					 message.what=2;
 					 mHandler.sendMessage(message);
@@ -1114,7 +1137,8 @@ public abstract class MapActivity extends Activity {
 		RotateAnimation ra = new RotateAnimation(currentDegree, -degree,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
-		ra.setDuration(100000);
+		ra.setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
+		ra.setFillAfter(true);
 		// The user arrow gets the same angle minus the building direction. The map and the arrow
 		// therefore stay aligned even when the building is rotated.
 		userArrowDegree=degree-buildDegree;

@@ -115,6 +115,13 @@ public class ActivityFlightState extends TravelBaseActivity {
 
 	}
 
+	@Override
+	public void onDestroy() {
+		if (fm == getSupportFragmentManager())
+			fm = null;
+		super.onDestroy();
+	}
+
 	/**
 	 * Pushes the replacement onto the back stack, so Back returns to the previous fragment.
 	 */

@@ -117,7 +117,7 @@ public class LostListActivity extends Base2Activity implements OnClickListener ,
 		// Class and place are sent only when non-empty, so a blank extra does not narrow the
 		// search.
 		if(spclass != null && !spclass.equals("")){
-			params.add("txt_lb ", spclass);
+			params.add("txt_lb", spclass);
 		}
 		if(spplace != null && !spplace.equals("")){
 			params.add("txt_dd", spplace);
@@ -134,6 +134,10 @@ public class LostListActivity extends Base2Activity implements OnClickListener ,
 						ToastUtil.show(LostListActivity.this,
 								getResources().getString(R.string.network_error));
 						dismissDialog();
+						if(currentPage > 1){
+							currentPage --;
+						}
+						onLoad();
 					}
 
 					@SuppressLint("ShowToast")

@@ -29,6 +29,8 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 
@@ -171,13 +173,26 @@ public class CodeDetailActivity extends Base2Activity {
 		public Drawable getDrawable(String path) {
 			URL url;
 			Drawable drawable;
+			InputStream is = null;
 			try {
 				// Image src values are appended to API_HOST, so the HTML must carry host-relative
 				// paths. Any load failure returns null for that image.
 				url = new URL(Urls.API_HOST + path);
-				drawable = Drawable.createFromStream(url.openStream(), "");
+				is = url.openStream();
+				drawable = Drawable.createFromStream(is, "");
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+			if (drawable == null) {
 				return null;
 			}
 			// Images are scaled to 90% of screen width while keeping the aspect ratio. Multiplying

@@ -45,8 +45,8 @@ import org.json.JSONObject;
 public class MyDistcountListActivity extends Base2Activity implements View.OnClickListener {
 
 	/**
-	 * Holds the most recently created instance and is assigned only after onCreate has finished
-	 * setting up views, adapter and listeners.
+	 * Holds the most recently created instance until it is destroyed, and is assigned only after
+	 * onCreate has finished setting up views, adapter and listeners.
 	 */
 	public static MyDistcountListActivity instance;
 	/** 服务器优惠数据源 */
@@ -73,6 +73,14 @@ public class MyDistcountListActivity extends Base2Activity implements View.OnCli
 		initUI();
 		setListener();
 		instance = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class BaseListModel<T> implements Serializable{
 	}
 
 	public boolean isSuccess2() {
-		return isSuccess;
+		return Boolean.TRUE.equals(isSuccess);
 	}
 
 }

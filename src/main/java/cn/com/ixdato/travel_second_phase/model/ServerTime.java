@@ -13,6 +13,6 @@ public class ServerTime {
     private String hours;
     
     public String getDate(){
-    	return year.replace("11", "201")+"-"+(Integer.parseInt(month)+1)+"-"+date;
+    	return (Integer.parseInt(year)+1900)+"-"+(Integer.parseInt(month)+1)+"-"+date;
     }
 }

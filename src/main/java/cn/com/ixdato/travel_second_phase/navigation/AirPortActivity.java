@@ -95,10 +95,11 @@ public class AirPortActivity extends MapActivity implements View.OnClickListener
 		// The popup width is a third of the screen, e.g. 1080 px wide gives 360 px.
 		pop_width = dm.widthPixels / 3;
 		listFloor = new ArrayList<Floor>();
-		for (int i = 0; i < NavigationService.instance.listFloor.size(); i++) {
-			if (NavigationService.instance.listFloor.get(i).getBuildingID() == 4710)
-				listFloor.add(NavigationService.instance.listFloor.get(i));
-		}
+		if (NavigationService.instance != null)
+			for (int i = 0; i < NavigationService.instance.listFloor.size(); i++) {
+				if (NavigationService.instance.listFloor.get(i).getBuildingID() == 4710)
+					listFloor.add(NavigationService.instance.listFloor.get(i));
+			}
 	}
 
 	@Override

@@ -27,6 +27,7 @@ import com.prirarix.indoorsdk.algorithm.entity.MapInfo;
 import com.prirarix.webservice.gis.entity.POI;
 import com.prirarix.webservice.gis.entity.PointScale;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -327,16 +328,27 @@ public class MainUiInit {// 地图初始化管理类.
 
 	public String getFromRaw(int svgname, Context ctx) {
 		String result = "";
+		InputStream in = null;
 		try {
-			InputStream in = ctx.getResources().openRawResource(svgname);
-			// Sizes the buffer from available() and reads once; on any exception the stack trace
-			// is printed and an empty string is returned.
-			int lenght = in.available();
-			byte[] buffer = new byte[lenght];
-			in.read(buffer);
-			result = EncodingUtils.getString(buffer, "utf-8");
+			in = ctx.getResources().openRawResource(svgname);
+			// Reads until end of stream; on any exception the stack trace is printed and an empty
+			// string is returned.
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) != -1;) {
+				out.write(buffer, 0, n);
+			}
+			result = EncodingUtils.getString(out.toByteArray(), "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}
@@ -354,6 +366,7 @@ public class MainUiInit {// 地图初始化管理类.
 			return false;
 		}
 		// 设置poi点信息.
+		mPoiList = new ArrayList<Bundle>();
 		setPoilistToMap(poilist);
 		// 设置全局变量属性.
 		Constants.setCurrentMap(mapinfo);
@@ -575,6 +588,7 @@ public class MainUiInit {// 地图初始化管理类.
 					.get(Constants.mIndexstart).getScaleY()
 					* mBaseLayer.getMapHeight(), poiPaint);
 			mBaseLayer.AddLayer(mMiddleStartpoi);
+			mNavLayerList.add(mMiddleStartpoi);
 		}
 		// 同层中间层终点
 		if (Constants.mIndexend != -1 && Constants.isLayerNavigation()
@@ -591,6 +605,7 @@ public class MainUiInit {// 地图初始化管理类.
 							.getScaleY()
 							* mBaseLayer.getMapHeight(), poiPaint);
 			mBaseLayer.AddLayer(mMiddleEndpoi);
+			mNavLayerList.add(mMiddleEndpoi);
 		}
 
 	}

@@ -35,11 +35,9 @@ public class SerchPOIActivity extends Base2Activity implements View.OnClickListe
 	private Button btn_serch;
 	private EditText et_serch;
 	private ListView lv_POI;
-	ArrayList<POI> mPOIs,temPOIs;
+	ArrayList<POI> mPOIs;
 	String number;
 	private Handler mHandler;
-	double minL;
-	POI minN;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -53,14 +51,15 @@ public class SerchPOIActivity extends Base2Activity implements View.OnClickListe
 	@Override
 	protected void initData() {
 		mPOIs = new ArrayList<POI>();
-		// Created on the UI thread. The search thread fills mPOIs and then sends message 1, so the
-		// list is only bound here on the UI thread.
+		// Created on the UI thread. The search thread fills its own list and sends it with message 1,
+		// so mPOIs is only replaced and bound here on the UI thread.
 		mHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch(msg.what){
 				case 1:
+					mPOIs = (ArrayList<POI>) msg.obj;
 					lv_POI.setAdapter(new POIAdapter(SerchPOIActivity.this));
 					if(mPOIs.size()==0){
 						ToastUtil.show(SerchPOIActivity.this, "没有搜索到相关位置");
@@ -127,7 +126,11 @@ public class SerchPOIActivity extends Base2Activity implements View.OnClickListe
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				mPOIs.clear();
+				final ArrayList<POI> found = new ArrayList<POI>();
+				// Local, so a search started meanwhile cannot change this one's state.
+				ArrayList<POI> temPOIs;
+				POI minN = null;
+				double minL;
 				// Any keyword containing "停车" is not searched as typed. The result is a single
 				// "停车场" entry placed at an "出口" chosen by distance from the current position.
 				if(number.indexOf("停车")>=0){
@@ -151,13 +154,15 @@ public class SerchPOIActivity extends Base2Activity implements View.OnClickListe
 							}
 						}
 					}
+					if(minN!=null){
 					POI goPOI = new POI();
 					goPOI.setName("停车场");
 					goPOI.setFloorID(minN.getFloorID());
 					goPOI.setFloorName(minN.getFloorName());
 					goPOI.setX(minN.getX());
 					goPOI.setY(minN.getY());
-					mPOIs.add(goPOI);
+					found.add(goPOI);
+					}
 				}else{
 					// NAType 1 keeps only floors of building 4710, and NAType 2 keeps only the
 					// other floors. Any other NAType searches every floor.
@@ -177,13 +182,13 @@ public class SerchPOIActivity extends Base2Activity implements View.OnClickListe
 						for(int i=0;i<(temPOIs==null?0:temPOIs.size());i++){
 							// svgW is set to the floor's index in listFloor.
 							temPOIs.get(i).setSvgW(j);
-							mPOIs.add(temPOIs.get(i));
+							found.add(temPOIs.get(i));
 						}
 					}
 				}
 				// Sent even when nothing was found, so the handler always binds the list and
 				// closes the dialog.
-				mHandler.sendEmptyMessage(1);
+				mHandler.obtainMessage(1, found).sendToTarget();
 			}
 		}).start();
 		

@@ -61,6 +61,7 @@ public class PointUtil {
 				}else{
 					startPt = new Point(pathPoints.get(curPathPoint).getScaleX(), pathPoints.get(curPathPoint).getScaleY());
 					destPt = new Point(pathPoints.get(curPathPoint+1).getScaleX(), pathPoints.get(curPathPoint+1).getScaleY());
+					lineStart = startPt; lineDest = destPt;
 				}
 			}else{
 				startPt = curRandomPoint;

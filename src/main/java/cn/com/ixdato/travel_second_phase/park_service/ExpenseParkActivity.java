@@ -125,6 +125,9 @@ public class ExpenseParkActivity extends Base2Activity implements View.OnClickLi
 								+ bill.elapsedTime + "\n待支付：" + bill.payable + "元");
 						btn_pay.setVisibility(bill.payable > 0 ? View.VISIBLE : View.GONE);
 					} else {
+						bill = null;
+						tv_bill.setText("");
+						btn_pay.setVisibility(View.GONE);
 						ToastUtil.show(ExpenseParkActivity.this, result.getfailMsg());
 					}
 				} catch (UnsupportedEncodingException e) {

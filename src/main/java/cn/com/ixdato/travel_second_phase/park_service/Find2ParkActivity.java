@@ -319,8 +319,9 @@ public class Find2ParkActivity extends Base2Activity implements View.OnClickList
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			starUP();
 			finish();
+			return true;
 		}
-		// True is returned for every key, so no key event reaches the default handling.
-		return true;
+		// Only the back key is consumed here. Other keys reach the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 }

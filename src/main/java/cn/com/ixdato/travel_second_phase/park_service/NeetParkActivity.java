@@ -58,6 +58,10 @@ public class NeetParkActivity extends Base2Activity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (ParkMainActivity.instance == null) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.activity_neet_park);
 		initData();
 		findViewById();
@@ -144,6 +148,9 @@ public class NeetParkActivity extends Base2Activity implements View.OnClickListe
 			// send_serch_car stores this field rather than its parameter, so it must be assigned
 			// before the call.
 			number = et_end_no.getText().toString();
+			if (ParkMainActivity.instance.listParking.size() == 0) {
+				break;
+			}
 			send_serch_car(number,
 					ParkMainActivity.instance.listParking.get(position).parkId);
 			break;

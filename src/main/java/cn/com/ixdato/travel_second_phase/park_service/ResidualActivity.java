@@ -49,6 +49,10 @@ public class ResidualActivity extends Base2Activity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (ParkMainActivity.instance == null) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.activity_residual_park);
 		initData();
 		findViewById();
@@ -136,6 +140,7 @@ public class ResidualActivity extends Base2Activity implements View.OnClickListe
 
 	private void send_free_space_num(String parkId) {
 		showDialog();
+		final int requestPosition = position;
 		RequestParams params = new RequestParams();
 		params.put("entityQuery.parkId", parkId);
 		// Cleared to zeros before the request so the previous park's figures are not shown while
@@ -160,6 +165,9 @@ public class ResidualActivity extends Base2Activity implements View.OnClickListe
 							byte[] responseBody) {
 						super.onSuccess(successStatus, header, responseBody);
 						dismissDialog();
+						if (requestPosition != position) {
+							return;
+						}
 						try {
 							String response = new String(responseBody, "UTF-8");
 							MyLog.i("空余停车位返回", response);
@@ -168,11 +176,14 @@ public class ResidualActivity extends Base2Activity implements View.OnClickListe
 							}.getType();
 							BaseListModel<ResidueSpace> result = g.fromJson(
 									response, type);
-							// Reapplies the remembered selection when each response arrives.
+							// Reapplies the remembered selection when the current response arrives.
 							spinner_coupons.setSelection(position);
 							if (result.isSuccess()) {
 								// space数量
 								mList = result.getData();
+								if (mList == null || mList.isEmpty()) {
+									return;
+								}
 								// Only the first record of the response is displayed.
 								ResidueSpace mResidueSpace = mList.get(0);
 								park_name.setText(mResidueSpace.parkName);
@@ -185,7 +196,8 @@ public class ResidualActivity extends Base2Activity implements View.OnClickListe
 										+ "/" + mResidueSpace.totalNum);
 								// Integer percentage for the bar, e.g. 37 free of 120 gives 3700 /
 								// 120 = 30.
-								pb_park.setProgress(mResidueSpace
+								pb_park.setProgress(mResidueSpace.totalNum == 0 ? 0
+										: mResidueSpace
 										.freeSpaceNum
 										* 100
 										/ mResidueSpace.totalNum);

@@ -151,6 +151,7 @@ public class LuckDrawActivity extends Base2Activity {
 					e.printStackTrace();
 				} catch (JsonSyntaxException e) {
 					MyLog.i("json解析错误", e.toString());
+					ToastUtil.show(LuckDrawActivity.this, "奖品信息加载失败");
 				}
 			}
 		});

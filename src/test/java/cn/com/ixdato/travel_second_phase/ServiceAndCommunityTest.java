@@ -56,6 +56,8 @@ import com.umeng.onlineconfig.OnlineConfigAgent;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,6 +70,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.api.ApiServer;
 
 /** The service tab's guide search and lost and found, the My tab, questionnaires and the lucky draw. */
 @RunWith(RobolectricTestRunner.class)
@@ -216,6 +220,12 @@ public class ServiceAndCommunityTest {
 
 	@Test
 	public void questionnaireAnsweredPageByPage() throws Exception {
+		// the answers as the server gets them
+		List<String> saved = new CopyOnWriteArrayList<String>();
+		screen.servers.api.route("/h5/main/saveAnswer.shtml", r -> {
+			saved.add(r.param("entity.indexNo") + " " + r.param("entity.name"));
+			return ApiServer.model(true, "提交成功", null);
+		});
 		QuestionnairesMainActivity papers = Robolectric.buildActivity(QuestionnairesMainActivity.class).setup().get();
 		ListView list = listIn(papers);
 		waitUntil(() -> list.getAdapter().getCount() == 2);
@@ -240,7 +250,8 @@ public class ServiceAndCommunityTest {
 		waitUntil(() -> "3、您对候机环境是否满意？".equals(title.getText().toString()));
 		assertEquals("完成", down.getText().toString());
 		answer(question, "很好");
-		assertTrue(question.isFinishing());
+		waitUntil(question::isFinishing);
+		assertEquals("[1 满意, 1 满意, 2 一般, 3 很好]", saved.toString());
 	}
 
 	@Test

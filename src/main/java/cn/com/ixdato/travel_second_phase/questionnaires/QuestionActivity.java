@@ -33,6 +33,7 @@ public class QuestionActivity extends Base2Activity implements
 	private View ll_main;
 
 	private String paperId;// 问卷ID
+	private int shownNum;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,14 +83,9 @@ public class QuestionActivity extends Base2Activity implements
 			send_get();
 			break;
 		case R.id.btn_down:
-			if (num < sum) {
-				num++;
-				ll_main.setVisibility(View.GONE);
-				String content = et_content.getText().toString();
-				send_put(content);
-			} else {
-				finish();
-			}
+			ll_main.setVisibility(View.GONE);
+			String content = et_content.getText().toString();
+			send_put(content);
 			break;
 		}
 	}
@@ -116,6 +112,10 @@ public class QuestionActivity extends Base2Activity implements
 						ToastUtil.show(QuestionActivity.this, getResources()
 								.getString(R.string.network_error));
 						dismissDialog();
+						if (shownNum > 0) {
+							num = shownNum;
+							initBtnUI();
+						}
 					}
 
 					@Override
@@ -131,19 +131,20 @@ public class QuestionActivity extends Base2Activity implements
 											response,
 											new TypeToken<BaseListModel<PaperInfo>>() {
 											}.getType());
-							if (result.isSuccess()) {
+							if (result != null && result.isSuccess()) {
 								if (result.getData().size() > 0) {
 									sum=result.pageCount;
 									tv_title.setText(num + "、"
 											+ result.getData().get(0).name);
 									et_content.setText("");
+									shownNum = num;
 									initBtnUI();
 								} else {
 									ToastUtil.show(QuestionActivity.this,
 											"没有答题数据");
 									finish();
 								}
-							} else {
+							} else if (result != null) {
 								ToastUtil.show(QuestionActivity.this,
 										result.getfailMsg());
 							}
@@ -161,7 +162,7 @@ public class QuestionActivity extends Base2Activity implements
 		RequestParams params = new RequestParams();
 		params.put("entity.name", content);
 		params.put("entity.paper.id", paperId);
-		params.put("entity.indexNo", String.valueOf(num-1));
+		params.put("entity.indexNo", String.valueOf(num));
 		MyhttpClient.post(this, "/h5/main/saveAnswer.shtml", params,
 				new AsyncHttpResponseHandler() {
 					@Override
@@ -172,6 +173,7 @@ public class QuestionActivity extends Base2Activity implements
 						ToastUtil.show(QuestionActivity.this, getResources()
 								.getString(R.string.network_error));
 						dismissDialog();
+						ll_main.setVisibility(View.VISIBLE);
 					}
 
 					@Override
@@ -187,9 +189,14 @@ public class QuestionActivity extends Base2Activity implements
 											response,
 											new TypeToken<BaseListModel<PaperInfo>>() {
 											}.getType());
-							if (result.isSuccess()) {
-								send_get();
-							} else {
+							if (result != null && result.isSuccess()) {
+								if (num < sum) {
+									num++;
+									send_get();
+								} else {
+									finish();
+								}
+							} else if (result != null) {
 								ToastUtil.show(QuestionActivity.this,
 										result.getfailMsg());
 							}

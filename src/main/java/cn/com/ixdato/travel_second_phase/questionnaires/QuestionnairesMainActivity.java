@@ -143,7 +143,7 @@ public class QuestionnairesMainActivity extends Base2Activity {
 									new TypeToken<BaseListModel2<PaperInfo>>() {
 									}.getType());
 							listPaper.clear();
-							if (result.rows != null) {
+							if (result != null && result.rows != null) {
 								listPaper.addAll(result.rows);
 							}
 							adapter.notifyDataSetChanged();

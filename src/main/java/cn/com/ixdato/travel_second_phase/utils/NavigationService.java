@@ -185,19 +185,29 @@ public class NavigationService extends Service {
 	int i=0;
 	float newX=0.69f;
 	float newY=0.4f;
+	private Thread statueThread;
 	private void sendStatue() {
-		new Thread(new Runnable() {
+		statueThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while (true) {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
-		}).start();
+		});
+		statueThread.start();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (statueThread != null) {
+			statueThread.interrupt();
+		}
+		super.onDestroy();
 	}
 	public void changFlood(){
 		if (i==0){
@@ -295,6 +305,9 @@ public class NavigationService extends Service {
 						Const.username,
 						GisImpl.convertToMd5(Const.passoword));
 				if (blist != null && blist.size() > 0) {
+					synchronized (NavigationService.this) {
+					id_num.clear();
+					listFloor.clear();
 					for (int i = 0; i < blist.size(); i++) {
 						for (int j = 0; j < (blist.get(i).getFloorList())
 								.size(); j++) {
@@ -303,6 +316,7 @@ public class NavigationService extends Service {
 									.get(j));
 							listFloor.add(blist.get(i).getFloorList().get(j));
 						}
+					}
 					}
 					mHandler.sendEmptyMessage(GIS_SIGN_SUCC);
 
@@ -329,13 +343,13 @@ public class NavigationService extends Service {
 		}
 	};
 
-	public Floor getFlood(int floodID){
+	public synchronized Floor getFlood(int floodID){
 		return id_num.get(floodID);
 	}
 
 	final long dailyTime=1000;
 
-	public int getNAType() {
+	public synchronized int getNAType() {
 		int res=0;
 		if (myUserLoc != null) {
 

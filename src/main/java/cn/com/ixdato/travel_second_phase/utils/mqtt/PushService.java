@@ -11,7 +11,10 @@ import cn.com.ixdato.travel.modules.push.PushConstant;
 import cn.com.ixdato.travel.service.Urls;
 import cn.com.ixdato.travel_second_phase.utils.MyLog;
 
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttAsyncClient;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
@@ -42,7 +45,20 @@ public class PushService extends Service implements MqttCallbackExtended {
 				client.setCallback(this);
 				MqttConnectOptions options = new MqttConnectOptions();
 				options.setAutomaticReconnect(true);
-				client.connect(options);
+				client.connect(options, null, new IMqttActionListener() {
+					@Override
+					public void onSuccess(IMqttToken asyncActionToken) {
+					}
+
+					@Override
+					public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+						MyLog.i(TAG, String.valueOf(exception));
+						if (asyncActionToken.getClient() == client) {
+							client = null;
+						}
+						closeClient(asyncActionToken.getClient());
+					}
+				});
 			} catch (MqttException e) {
 				MyLog.i(TAG, e.toString());
 			}
@@ -84,13 +100,33 @@ public class PushService extends Service implements MqttCallbackExtended {
 	@Override
 	public void onDestroy() {
 		if (client != null) {
+			final MqttAsyncClient c = client;
 			try {
-				client.disconnect();
+				c.disconnect(null, new IMqttActionListener() {
+					@Override
+					public void onSuccess(IMqttToken asyncActionToken) {
+						closeClient(c);
+					}
+
+					@Override
+					public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+						closeClient(c);
+					}
+				});
 			} catch (MqttException e) {
 				MyLog.i(TAG, e.toString());
+				closeClient(c);
 			}
 		}
 		super.onDestroy();
+	}
+
+	private void closeClient(IMqttAsyncClient c) {
+		try {
+			c.close();
+		} catch (MqttException e) {
+			MyLog.i(TAG, e.toString());
+		}
 	}
 
 	@Override

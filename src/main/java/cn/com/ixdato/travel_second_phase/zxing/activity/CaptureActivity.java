@@ -33,6 +33,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		Camera.PreviewCallback {
 
 	private Camera camera;
+	private SurfaceHolder surfaceHolder;
 	private final MultiFormatReader reader = new MultiFormatReader();
 
 	@Override
@@ -62,6 +63,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		surfaceHolder = holder;
 		try {
 			camera = Camera.open();
 			camera.setPreviewDisplay(holder);
@@ -70,6 +72,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 			camera.setOneShotPreviewCallback(this);
 		} catch (Exception e) {
 			closeCamera();
+			finish();
 		}
 	}
 
@@ -79,7 +82,16 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		surfaceHolder = null;
 		closeCamera();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (surfaceHolder != null && camera == null) {
+			surfaceCreated(surfaceHolder);
+		}
 	}
 
 	@Override

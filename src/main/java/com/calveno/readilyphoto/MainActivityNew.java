@@ -135,6 +135,7 @@ public class MainActivityNew extends Activity {
 					e.printStackTrace();
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
+					Toast.makeText(MainActivityNew.this, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

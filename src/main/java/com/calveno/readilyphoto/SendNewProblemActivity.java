@@ -86,7 +86,7 @@ public class SendNewProblemActivity extends Activity implements
 	private Spinner mSpinner;
 
 	/**
-	 * Set to the latest created instance in onCreate and never cleared in this class.
+	 * Set to the latest created instance in onCreate and cleared when that instance is destroyed.
 	 */
 	public static SendNewProblemActivity instance = null;
 	private TextView tv_title;
@@ -130,10 +130,27 @@ public class SendNewProblemActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.send_new_problem);
 		instance = this;
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 
 		ImageLoader.init_imageLoader(this);
 		initView();
 		initData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	private void initView() {
@@ -572,6 +589,7 @@ public class SendNewProblemActivity extends Activity implements
 			}
 		} catch (Exception e) {
 			Log.i("HandlerPicError", "处理图片出现错误" + e);
+			Toast.makeText(SendNewProblemActivity.this, "无法打开相机，请检查存储空间", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -607,6 +625,11 @@ public class SendNewProblemActivity extends Activity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (flag && !imageUrls.contains(upload)) {
+					imageUrls.add(upload);
+					imageAdapter.notifyDataSetChanged();
+				}
+				Toast.makeText(SendNewProblemActivity.this, "图片处理失败，请重试", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -633,12 +656,21 @@ public class SendNewProblemActivity extends Activity implements
 		return "file://" + path.replace("[", "").replace("]", "");
 	}
 
+	private void dropCameraImage(String strfile) {
+		imageUrls.remove("file://" + strfile);
+		if (!flag) {
+			imageUrls.add(upload);
+			flag = true;
+		}
+		imageAdapter.notifyDataSetChanged();
+	}
+
 	/**
 	 * 上传图片
 	 * 
 	 * @param strfile
 	 */
-	private void commit_photo(String strfile) {
+	private void commit_photo(final String strfile) {
 		// Sends the compressed copy, not the captured file, and deletes that copy on every path.
 		String compressedPath = CompressImage.BitmapStr(strfile);
 		final RequestParams params = new RequestParams();
@@ -663,6 +695,7 @@ public class SendNewProblemActivity extends Activity implements
 									error);
 							dismissDialog();
 							file.delete();
+							dropCameraImage(strfile);
 							Toast.makeText(SendNewProblemActivity.this,
 									"网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
 						}
@@ -677,7 +710,6 @@ public class SendNewProblemActivity extends Activity implements
 								Log.i("展示照片上传返回",response);
 								response = CommonUtil.transResponse(response);
 								JSONObject json = new JSONObject(response);
-								urlImages.add(json.getString("url"));
 								boolean success = json.getBoolean("success");
 								if (!success) {
 									Toast.makeText(
@@ -685,10 +717,17 @@ public class SendNewProblemActivity extends Activity implements
 											"图片上传失败，请重试", Toast.LENGTH_SHORT)
 											.show();
 									
+									dropCameraImage(strfile);
+								} else {
+									urlImages.add(json.getString("url"));
 								}
 								file.delete();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								file.delete();
+								dropCameraImage(strfile);
+								Toast.makeText(SendNewProblemActivity.this,
+										"图片上传失败，请重试", Toast.LENGTH_SHORT).show();
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
@@ -814,6 +853,22 @@ public class SendNewProblemActivity extends Activity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(SendNewProblemActivity.this,
+										"图片上传失败，请重试", Toast.LENGTH_SHORT).show();
+								file.delete();
+								images.remove(0);
+								if (images.size() > 0) {
+									commit_image(images);
+								} else {
+									if (imageUrls.size() < 4) {
+										imageUrls.add(upload);
+										flag = true;
+									} else {
+										flag = false;
+									}
+									imageAdapter.notifyDataSetChanged();
+									dismissDialog();
+								}
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}

@@ -10,14 +10,16 @@ public class PlayUtils {
 	 String url;
 	public  void starPlay( String url){
 		
+		stopPlay();
 		this.url=url;
-		player = new Player(null);
+		final Player current = new Player(null);
+		player = current;
 		// Playback runs on a new thread so that playUrl does not block the caller.
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				player.playUrl(PlayUtils.this.url);
+				current.playUrl(PlayUtils.this.url);
 			}
 		}).start();
 	

@@ -27,6 +27,7 @@ import com.prirarix.indoorsdk.algorithm.entity.MapInfo;
 import com.prirarix.webservice.gis.entity.POI;
 import com.prirarix.webservice.gis.entity.PointScale;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -293,18 +294,26 @@ public class MainUiInit {
      * 获取到svg文件并转换为字符串
      */
     public String getFromRaw(int id, Context context) {
-        // Reads the whole raw resource into one buffer sized by available() and decodes it as
+        // Reads the whole raw resource until end of stream and decodes it as
         // UTF-8. Returns an empty string if opening or reading throws.
         String Result = "";
         try {
             InputStream in = context.getResources().openRawResource(id);
-            //获取文件的字节数
-            int lenght = in.available();
-            //创建byte数组
-            byte[] buffer = new byte[lenght];
-            //将文件中的资源读取到byte数组中
-            in.read(buffer);
-            Result = EncodingUtils.getString(buffer, "utf-8");
+            try {
+                //获取文件的字节数
+                int lenght = in.available();
+                ByteArrayOutputStream out = new ByteArrayOutputStream(Math.max(lenght, 32));
+                //创建byte数组
+                byte[] buffer = new byte[8192];
+                //将文件中的资源读取到byte数组中
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+                Result = EncodingUtils.getString(out.toByteArray(), "utf-8");
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -336,7 +345,7 @@ public class MainUiInit {
             // route at zoom 2.0.
             mBaseLayer.setFocusRate(0.5f, 0.5f, 2.5f);
             // 更新poi
-            for (int i = 0; i < mPoiList.size(); i++) {
+            for (int i = 0; i < mPoiList.size() && poilist != null && i < poilist.size(); i++) {
                 POILayer poilayer = new POILayer(Draw_Priority.MIDDLE,
                         poilist.get(i));
                 poilayer.setOnClickListener(poilistener);

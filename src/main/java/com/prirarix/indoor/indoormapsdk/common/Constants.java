@@ -224,7 +224,7 @@ public class Constants {
 	}
 
 	public static void toast_debug(Context c, String text) {
-		Toast.makeText(c, "DEBUG:" + text, Toast.LENGTH_SHORT);
+		Toast.makeText(c, "DEBUG:" + text, Toast.LENGTH_SHORT).show();
 	}
 
 	public enum Direction {

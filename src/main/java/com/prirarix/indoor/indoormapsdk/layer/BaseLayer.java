@@ -258,6 +258,13 @@ public class BaseLayer extends View {
 				lastY = event.getY();
 			}
 			break;
+		case MotionEvent.ACTION_POINTER_UP:
+			if (event.getPointerCount() == 2) {
+				int keep = 1 - event.getActionIndex();
+				lastX = event.getX(keep);
+				lastY = event.getY(keep);
+			}
+			break;
 		case MotionEvent.ACTION_UP:
 			if (!moved) {
 				click(event.getX(), event.getY(), event.getEventTime() - downTime >= LONG_CLICK_TIME);

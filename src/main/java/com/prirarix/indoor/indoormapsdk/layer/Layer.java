@@ -248,8 +248,8 @@ public class Layer {
 	 */
 	public void zoomSize(float rate) {
 		// The first resize saves the original zone so resetSize can restore it. The zone is
-		// rebuilt around mid_x and mid_y from its current size, so calls compound: a 100-wide zone
-		// becomes 50 at rate 0.5, then 40 at rate 0.8.
+		// rebuilt around mid_x and mid_y from the saved size, so calls do not compound: a 100-wide
+		// zone becomes 50 at rate 0.5, then 80 at rate 0.8.
 		if (currentRate != rate) {
 			if (defaultSize == -1)// 默认未更改过大小
 			{
@@ -258,8 +258,8 @@ public class Layer {
 			}
 			currentRate = rate;
 
-			float deltaX = OccupyZone.width() / 2 * currentRate;
-			float deltaY = OccupyZone.height() / 2 * currentRate;
+			float deltaX = defaultOccupyRectF.width() / 2 * currentRate;
+			float deltaY = defaultOccupyRectF.height() / 2 * currentRate;
 			OccupyZone.set(mid_x - deltaX, mid_y - deltaY, mid_x + deltaX, mid_y + deltaY);
 		}
 	}

@@ -87,6 +87,9 @@ public class InertialNavigation {
 			sensorManager.unregisterListener(mSensorlistener, mAccSensor);
 			sensorManager.unregisterListener(mSensorlistener, mMagSensor);
 			sensorManager.unregisterListener(mSensorlistener, mGyrSensor);
+			isUseAcc=false;
+			isUseMag=false;
+			isUseGyr=false;
 		}
 	}
 

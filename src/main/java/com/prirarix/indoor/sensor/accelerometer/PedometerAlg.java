@@ -60,7 +60,7 @@ public class PedometerAlg {
     }
     
     public static PedometerAlg getInstance(){
-    	return (instance==null)?new PedometerAlg():instance;
+    	return (instance==null)?(instance=new PedometerAlg()):instance;
     }
     
     public boolean stepJudge(float accX,float accY,float accZ,long timestamp)
@@ -234,7 +234,7 @@ public class PedometerAlg {
                  min = acclist.get(i);
             }
             for(int i=0;i<acclist.size();i++){
-            	tmpVar+=Math.pow(acclist.get(i)-mAvgAcc, 2);
+            	tmpVar+=Math.pow(acclist.get(i)-tmpAvg/acclist.size(), 2);
             }
             mVarAcc=tmpVar/(acclist.size()-1);
     		mAvgAcc=tmpAvg/acclist.size();  		

@@ -41,8 +41,11 @@ public class OrientationAlg {
 
             // complementary filter: gyro-integrated yaw blended with the measured yaw
             alpha = mT / (dT + mT);
+            float predYaw = mLastYaw - gyroYaw;
+            float diff = lastYaw - predYaw;
+            diff -= 360 * Math.round(diff / 360);
             mLastYaw =
-                    alpha * (mLastYaw - gyroYaw) + (1 - alpha) * lastYaw;
+                    predYaw + (1 - alpha) * diff;
 
             // Wraps into (-180, 180). For example, -185 becomes 175 and 190 becomes -170.
             mLastYaw =

@@ -129,7 +129,9 @@ public class AlgPreProcessData {
             float actualRssi = averageCellSignal[index];
             float weightedRssi = getWeightedRssi(actualRssi);
 
-            weightsSum += weightedRssi;
+            if (weightedRssi >= 0) {
+               weightsSum += weightedRssi;
+            }
          }
       }
       return weightsSum;
@@ -144,7 +146,9 @@ public class AlgPreProcessData {
             float actualRssi = averageCellSignal[index].intValue();
             float weightedRssi = getWeightedRssi(actualRssi);
 
-            weightsSum += weightedRssi;
+            if (weightedRssi >= 0) {
+               weightsSum += weightedRssi;
+            }
          }
       }
       return weightsSum;

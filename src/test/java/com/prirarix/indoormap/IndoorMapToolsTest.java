@@ -138,12 +138,23 @@ public class IndoorMapToolsTest {
 		Process srv = start(server, "algorithm.FileServer");
 		File received = new File(server, "finger_data/finger_processing/apMacList.xml");
 		File client = workDir();
-		for (int i = 0; i < 50 && !received.exists(); i++) {
-			Thread.sleep(200);
-			run(client, "algorithm.FileClient", "", "-DFileClient.SERVERIP=127.0.0.1");
+		List<String> sent = lines(new File(client, "apMacList.xml"));
+		try {
+			// The server goes on after a client: a second client's list arrives too.
+			for (int round = 0; round < 2; round++) {
+				received.delete();
+				for (int i = 0; i < 50 && !received.exists(); i++) {
+					Thread.sleep(200);
+					run(client, "algorithm.FileClient", "", "-DFileClient.SERVERIP=127.0.0.1");
+				}
+				for (int i = 0; i < 50 && !(received.exists() && sent.equals(lines(received))); i++) {
+					Thread.sleep(200);
+				}
+				assertEquals(sent, lines(received));
+			}
+		} finally {
+			srv.destroy();
 		}
-		assertTrue(srv.waitFor(30, TimeUnit.SECONDS));
-		assertEquals(lines(new File(client, "apMacList.xml")), lines(received));
 	}
 
 	@Test

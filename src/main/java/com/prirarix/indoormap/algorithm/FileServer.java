@@ -47,6 +47,7 @@ public class FileServer implements Runnable{
             // keep only the name part so the file stays inside the processing directory
             String filePath = "finger_data/finger_processing/" + new File(fileName).getName();
             FileOutputStream fos = new FileOutputStream(filePath);
+            try {
             int data;
             while (true) {
                 data = is.read();
@@ -55,13 +56,20 @@ public class FileServer implements Runnable{
                 }
                 fos.write(data);
             }
-            ss.close();
+            } finally {
+                fos.close();
+            }
             is.close();
             s.close();
-            fos.close();
 			
 		} catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    s.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 	}
 }

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -307,7 +308,7 @@ public class FloorIdentification implements Floordetection {
 					String floorname = it.next();
 					fos.write(floorname.toString().getBytes());
 					fos.write(seperator.getBytes());
-					fos.write(out.get(floorname).toString().getBytes());
+					fos.write(Arrays.deepToString(out.get(floorname)).getBytes());
 				}
 				fos.write(seperator.getBytes());
 				fos.flush();
@@ -490,6 +491,9 @@ public class FloorIdentification implements Floordetection {
 						tempArray.add(kdata.labels[i]);
 					}
 				} else {
+					if (!tempArray.contains(kdata.labels[i])) {
+						tempArray.add(kdata.labels[i]);
+					}
 					floorToClasses.set(floorToSize[floorCount][0],
 							(ArrayList<Integer>) tempArray.clone());
 					tempArray.clear();
@@ -502,6 +506,9 @@ public class FloorIdentification implements Floordetection {
 						tempArray.add(kdata.labels[i]);
 					}
 				} else {
+					if (!tempArray.contains(kdata.labels[i])) {
+						tempArray.add(kdata.labels[i]);
+					}
 					floorToClasses.set(floorToSize[floorCount][0],
 							(ArrayList<Integer>) tempArray.clone());
 					tempArray.clear();
@@ -588,9 +595,9 @@ public class FloorIdentification implements Floordetection {
 		ArrayList<String> bssidToavgrssi = new ArrayList<String>();
 		while (iterator.hasNext()) {
 			String fileName = iterator.next();
-			// Keeps two characters after the first underscore: "x_f3.txt" gives "f3", which
+			// Keeps the text after the first underscore up to the dot: "x_f3.txt" gives "f3", which
 			// detectFloor later reads as floor 3.
-			String floorName = fileName.split("_")[1].substring(0, 2);
+			String floorName = fileName.split("_")[1].split("\\.")[0];
 			List<FingerData> fingerList = ReadFile.floor2finger_map
 					.get(fileName);
 			int FPNum = fingerList.size();// 此楼指纹数量

@@ -224,7 +224,7 @@ public class LocationAlgorithm {
 					try {
 						List<ScanResult> subList = wifiScanResult
 								.subList(wifiScanResult.indexOf(result) + 1,
-										wifiScanResult.size() - 1);
+										wifiScanResult.size());
 						Iterator<ScanResult> iter = subList.iterator();
 						while (iter.hasNext()) {
 							ScanResult sr = iter.next();
@@ -648,13 +648,16 @@ public class LocationAlgorithm {
 					}
 				}
 
+				Grid locator;
 				if (!Constants.isDebug)
-					locateXYZ(yourloc, mOpitmalKList);
+					locator = locateXYZ(yourloc, mOpitmalKList);
 				else {
 					ComparatorLocEud comparator = new ComparatorLocEud();
 					Collections.sort(grid_List, comparator);
-					locateXYZ(yourloc, grid_List);
+					locator = locateXYZ(yourloc, grid_List);
 				}
+				if (locator == null)
+					retBol = false;
 			} catch (Exception e) {
 				logger.log(org.apache.log4j.Level.WARN, "location Exception:{"
 						+ getCallStatck(e) + "}");
@@ -745,8 +748,9 @@ public class LocationAlgorithm {
 			List<Grid> grid_List = new ArrayList<Grid>();
 			String build_floor;
 			try {
-				build_floor = mMapinfo.getBuildingName() + "_f"
-						+ mMapinfo.floorNum + "_up" + ".xml";
+				build_floor = mMapinfo.getBuildingName()
+						+ (mMapinfo.floorNum <= 0 ? "_b" + (-mMapinfo.floorNum)
+								: "_f" + mMapinfo.floorNum) + "_up" + ".xml";
 				HashMap<Grid, List<BssidChannelRssi>> FPmap = ReadFile.floor2FingerMap_map
 						.get(build_floor);
 				if (FPmap == null) {
@@ -942,6 +946,7 @@ public class LocationAlgorithm {
 				e.printStackTrace();
 				ret = false;
 			} finally {
+				grid_List.removeAll(grid_List);
 				if (reader != null) {
 					try {
 						reader.close();
@@ -1038,6 +1043,7 @@ public class LocationAlgorithm {
 				e.printStackTrace();
 				ret = false;
 			} finally {
+				grid_List.removeAll(grid_List);
 				if (reader != null) {
 					try {
 						reader.close();

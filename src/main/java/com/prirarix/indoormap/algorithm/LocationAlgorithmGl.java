@@ -404,6 +404,11 @@ public class LocationAlgorithmGl {
 			retCode = false;
 			e.printStackTrace();
 		} finally {
+			try {
+				gridList.removeAll(gridList);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			if (Filereader != null) {
 				try {
 					Filereader.close();

@@ -60,9 +60,9 @@ public class ReadFile {
 								logger.info("read file " + filelist[i]
 										+ " err");
 							}
-							// The first file that yields no records stops the loop, so later files
-							// are not read.
-							break;
+							// A file that yields no records is skipped, and later files
+							// are still read.
+							continue;
 						}
 						floor2finger_map.put(filelist[i], xmlParser.fdList);
 						floor2FingerMap_map.put(filelist[i], xmlParser.FingerMap);

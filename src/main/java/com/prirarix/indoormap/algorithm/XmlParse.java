@@ -125,13 +125,20 @@ public class XmlParse {
             System.out.println("DocumentException file: " + filePathString + " data:" + tempString);
             e.printStackTrace();
         }
-        // Closed once after the loop, whether parsing finished or stopped early.
-        if (Filereader != null) {
-            try {
-                Filereader.close();
-            }
-            catch (IOException e) {
-                e.printStackTrace();
+        catch (NullPointerException | IndexOutOfBoundsException e) {
+            // A missing reader, or a line without coord or wifidata or with a one-part coord.
+            System.out.println("Malformed line file: " + filePathString + " data:" + tempString);
+            e.printStackTrace();
+        }
+        finally {
+            // Closed once after the loop, whether parsing finished or stopped early.
+            if (Filereader != null) {
+                try {
+                    Filereader.close();
+                }
+                catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

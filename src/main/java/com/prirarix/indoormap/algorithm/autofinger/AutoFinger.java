@@ -34,9 +34,15 @@ public class AutoFinger {
 				System.err.println("illegal input args");
 				return;
 			}
-			// Negative mapIds and any second token other than exactly true or false are rejected;
-			// a non-numeric first token makes Integer.valueOf throw.
-			if (Integer.valueOf(st[0]) < 0
+			// Negative or non-numeric mapIds and any second token other than exactly true or false
+			// are rejected.
+			try {
+				mapIdInput = Integer.valueOf(st[0]);
+			} catch (NumberFormatException e) {
+				System.err.println("illegal input args..");
+				return;
+			}
+			if (mapIdInput < 0
 					|| (!st[1].equals("true") && !st[1].equals("false"))) {
 				System.err.println("illegal input args..");
 				return;

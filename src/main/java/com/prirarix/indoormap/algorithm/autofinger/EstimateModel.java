@@ -70,6 +70,7 @@ public class EstimateModel {
 		String tempString = null;
 		// 一次读入一行，直到读入null为文件结束
 		BufferedReader Filereader = null;
+		Point apPoint = getApInfoFromXml("config/fuzhou_xingwangruijie/apMacList2.xml");
 		try {
 			Filereader =  new BufferedReader(
 					new FileReader(
@@ -77,8 +78,8 @@ public class EstimateModel {
 							));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw new DocumentException(e.getMessage(), e);
 		}
-		Point apPoint = getApInfoFromXml("config/fuzhou_xingwangruijie/apMacList2.xml");
 		HashMap<Double,Integer> distanceToRssiMap = new HashMap<Double,Integer>();
 		try {
 			while ((tempString = Filereader.readLine()) != null) {
@@ -133,6 +134,12 @@ public class EstimateModel {
 		} catch (DocumentException e) {
 
 			e.printStackTrace();
+		} finally {
+			try {
+				Filereader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return 	distanceToRssiMap;
 
@@ -144,6 +151,7 @@ public class EstimateModel {
 			HashMap<Double,Integer> distanceToRssiMap = xmlParse("finger_data/data_gw/prirarix20_f3(bak-alice-12-3).xml");
 			WritableWorkbook book = Workbook.createWorkbook(new File(
 					"finger_data/data_gw/测试.xls"));
+			try {
 			WritableSheet sheet = book.createSheet("第一页", 0);
 			Label label = new Label(0, 0, "距离");
 			Label label2 = new Label(1, 0, "rssi");
@@ -164,7 +172,9 @@ public class EstimateModel {
 				sheet.addCell(rssi);
 			}
 			book.write();
-			book.close();
+			} finally {
+				book.close();
+			}
 		} catch (DocumentException e) {
 			e.printStackTrace();
 		}

@@ -36,7 +36,8 @@ public class CreatFP {
 	private static float stWide;// 地图实际宽
 	private static float stGrid;// 格子大小 单位米（格子边长是其两倍）
 	/**
-	 * Holds at most ten file names. checkParam fills it from index 0, and fingerProcessing then
+	 * Holds the matched file names. checkParam replaces it with an array sized to the directory
+	 * listing and fills it from index 0, and fingerProcessing then
 	 * prefixes each entry with PROCESSPATH.
 	 */
 	private static String[] walkerPathin = new String[10];// 指纹采集时xml输入路径
@@ -255,6 +256,7 @@ public class CreatFP {
 		// Any zero dimension makes the product zero and rejects the input.
 		if (stwidth * stheight * stGrid != 0) {
 
+			CreatFP.walkerPathin = new String[fingerFilelist.length];
 			for (String str : fingerFilelist) {
 				String[] strs = str.split("_");
 

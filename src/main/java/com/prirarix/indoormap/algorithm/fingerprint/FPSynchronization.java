@@ -2,6 +2,7 @@ package com.prirarix.indoormap.algorithm.fingerprint;
 
 import com.prirarix.location.LC.gui.JLocateFrame;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -53,6 +54,8 @@ public class FPSynchronization extends Thread {
 
 	@Override
 	public void run() {
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			URL url = new URL(mDownloadPath);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -62,7 +65,7 @@ public class FPSynchronization extends Thread {
 			conn.connect();
 
 			int totalLength = conn.getContentLength();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 
 			File file = new File(mSavePath);
 			// mkdir creates just the last directory level, so finger_data must already exist.
@@ -73,7 +76,7 @@ public class FPSynchronization extends Thread {
 					+ "_up.xml";
 
 			File FPFile = new File(mSavePath, saveFileName);
-			FileOutputStream fos = new FileOutputStream(FPFile);
+			fos = new FileOutputStream(FPFile);
 
 			int count = 0;
 			byte[] buf = new byte[1024];
@@ -106,7 +109,21 @@ public class FPSynchronization extends Thread {
 			stateCode = FILENOTFOUND;
 		} catch (Exception e) {
 			System.err.println("unknown ");
+			stateCode = OTHERS;
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(is);
 		}
 
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			// nothing more can be done here
+		}
 	}
 }

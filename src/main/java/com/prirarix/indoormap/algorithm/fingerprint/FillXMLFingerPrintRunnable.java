@@ -177,11 +177,12 @@ public class FillXMLFingerPrintRunnable implements Runnable{
   */
  public static List<WifiLocData> extractFgprintFromXML(String filePath){
 		List<WifiLocData> retList = new LinkedList<WifiLocData>();
+		BufferedReader Filereader = null;
 		try{
 			// 禁止DOCTYPE，防止外部实体注入
 			SAXReader reader = new SAXReader();
 			reader.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			BufferedReader Filereader = new BufferedReader(new FileReader(new File(filePath)));
+			Filereader = new BufferedReader(new FileReader(new File(filePath)));
 			String tempString=null;
 			while(true){
 				tempString = Filereader.readLine();
@@ -219,6 +220,16 @@ public class FillXMLFingerPrintRunnable implements Runnable{
 			e.printStackTrace();
 		}catch(SAXException e){
 			e.printStackTrace();
+		}catch(NullPointerException | IndexOutOfBoundsException e){
+			e.printStackTrace();
+		}finally{
+			if(Filereader != null){
+				try{
+					Filereader.close();
+				}catch(IOException e){
+					e.printStackTrace();
+				}
+			}
 		}
 		return retList;
 	}
@@ -356,6 +367,7 @@ public class FillXMLFingerPrintRunnable implements Runnable{
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			return null;
 		}
 		
 		return retList;

@@ -88,7 +88,9 @@ public class GridSmoothing {
 		Connection con=MySQLTool.getConnection();
 		Statement stmt=MySQLTool.getStatement(con);
 		String sql="select * from fingprint_grid order by x,y";
-		ResultSet rs=stmt.executeQuery(sql);
+		ResultSet rs=null;
+		try {
+		rs=stmt.executeQuery(sql);
 		ResultSetMetaData meta = (ResultSetMetaData) rs.getMetaData();
 		int columnNum=meta.getColumnCount();
 		while (rs.next()) { 
@@ -117,7 +119,10 @@ public class GridSmoothing {
 			} 
 			  GridListMap.put(locGrid, list);
 		}
-		rs.close();
+		} finally {
+			if(rs != null) rs.close();
+			stmt.close();
+		}
 		this.smoothdGridMap=new HashMap<>();
 		/*
 		 * 初始化，确定smoothdGridMap的key列表
@@ -166,8 +171,8 @@ public class GridSmoothing {
 					}
 				}
 			}
-			// This X pass tests membership against the unsmoothed mListMiddle, not against
-			// newListMiddle as changed by the Y pass.
+			// This X pass smooths only APs of the unsmoothed mListMiddle, and adds an AP only
+			// when newListMiddle, as changed by the Y pass, does not hold it yet.
 			if(mListRight!=null&&mListLeft!=null&&mListMiddle!=null){
 				Iterator<ApFingerPrintInfo> iter=mListLeft.iterator();
 				while(iter.hasNext()){
@@ -178,7 +183,7 @@ public class GridSmoothing {
 						newListMiddle.get(newListMiddle.indexOf(apinfo)).mLevelSum+=levelsum;
 						newListMiddle.get(newListMiddle.indexOf(apinfo)).count+=count;//总次数加起来
 					}
-					if(!mListMiddle.contains(apinfo)&&mListLeft.contains(apinfo)
+					if(!newListMiddle.contains(apinfo)&&mListLeft.contains(apinfo)
 							&&mListRight.contains(apinfo)){//Left有，Middle无,Right有填Middle,双向平滑
 						apinfo2=new ApFingerPrintInfo(apinfo.apBssid.getBSSID());
 						int levelsum=mListLeft.get(mListLeft.indexOf(apinfo)).mLevelSum+mListRight.get(mListRight.indexOf(apinfo)).mLevelSum;
@@ -245,7 +250,7 @@ public class GridSmoothing {
 						newListMiddle.get(newListMiddle.indexOf(apinfo)).mLevelSum+=levelsum;
 						newListMiddle.get(newListMiddle.indexOf(apinfo)).count+=count;//总次数加起来
 					}
-					if(!mListMiddle.contains(apinfo)&&mListLeft.contains(apinfo)
+					if(!newListMiddle.contains(apinfo)&&mListLeft.contains(apinfo)
 							&&mListRight.contains(apinfo)){//Left有，Middle无,Right有填Middle,双向平滑
 						apinfo2=new ApFingerPrintInfo(apinfo.apBssid.getBSSID());
 						int levelsum=mListLeft.get(mListLeft.indexOf(apinfo)).mLevelSum+mListRight.get(mListRight.indexOf(apinfo)).mLevelSum;
@@ -314,7 +319,7 @@ public class GridSmoothing {
 						newListMiddle.get(newListMiddle.indexOf(apinfo)).mLevelSum+=levelsum;
 						newListMiddle.get(newListMiddle.indexOf(apinfo)).count+=count;//总次数加起来
 					}
-					if(!mListMiddle.contains(apinfo)&&mListLeft.contains(apinfo)
+					if(!newListMiddle.contains(apinfo)&&mListLeft.contains(apinfo)
 							&&mListRight.contains(apinfo)){//Left有，Middle无,Right有填Middle,双向平滑
 						apinfo2=new ApFingerPrintInfo(apinfo.apBssid.getBSSID());
 						int levelsum=mListLeft.get(mListLeft.indexOf(apinfo)).mLevelSum+mListRight.get(mListRight.indexOf(apinfo)).mLevelSum;

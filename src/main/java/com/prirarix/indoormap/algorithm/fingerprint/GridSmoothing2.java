@@ -148,8 +148,8 @@ public class GridSmoothing2 {
 							}
 						}
 						// 更新newListMiddle
-						newListMiddle.get(newListMiddle.indexOf(apinfo)).mLevelSum += mLevelSum_sum;
-						newListMiddle.get(newListMiddle.indexOf(apinfo)).count += count_sum;
+						newListMiddle.get(newListMiddle.indexOf(apinfo)).mLevelSum = mLevelSum_sum;
+						newListMiddle.get(newListMiddle.indexOf(apinfo)).count = count_sum;
 					}// k
 
 					smoothd_grid2Apfg_map.put(grids_smoo[1][1], newListMiddle);

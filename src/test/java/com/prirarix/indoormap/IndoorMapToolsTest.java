@@ -162,7 +162,7 @@ public class IndoorMapToolsTest {
 		File dir = workDir();
 		assertEquals("-76", run(dir, "algorithm.RadioTransferModel", "").trim());
 		assertTrue(run(dir, "algorithm.autofinger.RadioTransferModel", "").startsWith("-56_-74\n-74_-52_-61\n"));
-		assertTrue(run(dir, "algorithm.fingerprint.MidFilterWindow", "").startsWith("[[6, 3, 3, 1, 2, 3, 4, 4], "));
+		assertTrue(run(dir, "algorithm.fingerprint.MidFilterWindow", "").startsWith("[[6, 4, 3, 1, 2, 3, 4, 4], "));
 		assertTrue(run(dir, "algorithm.LocationAlgorithm", "").startsWith("5"));
 		assertEquals("", run(dir, "main.RJIndoorMap", ""));
 		// FloorIdentification.main reads D:/finger_data, a relative folder here.

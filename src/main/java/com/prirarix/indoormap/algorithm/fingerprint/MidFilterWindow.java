@@ -31,6 +31,9 @@ public class MidFilterWindow {
 	 */
 	public int[][] smooth_array(int[][] datain) {
 		int[][] window = this.midWin;
+		int[][] src = new int[datain.length][];
+		for (int i = 0; i < datain.length; i++)
+			src[i] = datain[i].clone();
 		//1.提取3*3窗口内的元素
 		for (int currr = 0; currr <= datain.length - 1; currr++) {
 			for (int currc = 0; currc <= datain[0].length - 1; currc++) {
@@ -40,16 +43,16 @@ public class MidFilterWindow {
 				int r0 = currr - 1 < 0 ? currr : currr - 1;
 				int r1 = currr + 1 > datain.length - 1 ? datain.length - 1
 						: currr + 1;
-				datain[currr][currc] = (datain[r0][c0] * window[0][0]
-						+ datain[r0][currc] * window[0][1]
-						+ datain[r0][c1] * window[0][2]
+				datain[currr][currc] = (src[r0][c0] * window[0][0]
+						+ src[r0][currc] * window[0][1]
+						+ src[r0][c1] * window[0][2]
 
-						+ datain[currr][c0] * window[1][0] + datain[currr][currc]
-						* window[1][1] + datain[currr][c1] * window[1][2]
+						+ src[currr][c0] * window[1][0] + src[currr][currc]
+						* window[1][1] + src[currr][c1] * window[1][2]
 
-						+ datain[r1][c0] * window[2][0]
-						+ datain[r1][currc] * window[2][1]
-						+ datain[r1][c1] * window[2][2])
+						+ src[r1][c0] * window[2][0]
+						+ src[r1][currc] * window[2][1]
+						+ src[r1][c1] * window[2][2])
 						/ this.sumOne();
 			}
 		}

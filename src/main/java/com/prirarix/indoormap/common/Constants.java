@@ -123,12 +123,12 @@ public class Constants {
 	public static ShopType[] SHOPTYPE = { new ShopType("unknow", 0), new ShopType("food", 1),
 			new ShopType("live", 2), new ShopType("cloth", 2) };
 
-	// 将时间戳转换为yyyyMMddHHmmssSS格式的数字
+	// 将时间戳转换为yyyyMMddHHmmssSSS格式的数字
 	public static Long timeFormatConvert(Long time) {
 		// A new formatter per call, because SimpleDateFormat is not thread-safe. It uses the JVM
 		// default time zone, so one timestamp gives different numbers under different zone
 		// settings. A null argument throws NullPointerException on unboxing.
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSS");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 		Date curDate = new Date(time);
 		String tmptime = formatter.format(curDate);
 		return Long.valueOf(tmptime);

@@ -186,7 +186,7 @@ public class RJIndoorMap {
         } catch (Exception e) {
             e.printStackTrace();
         } 
-        System.out.println("-----mapname chang="+this.MapInfo.mapName);
+        if (this.MapInfo != null) System.out.println("-----mapname chang="+this.MapInfo.mapName);
     }
     
     

@@ -26,7 +26,9 @@ public class CrawlerReader {
 	
 	public  void detach(){
 		try {
-			con.close();
+			if (con != null) {
+				con.close();
+			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -80,5 +80,12 @@ public class PointScale
 		}
 		return flag;
 	}
+
+	@Override
+	public int hashCode(){
+		float x = scaleX == 0f ? 0f : scaleX;
+		float y = scaleY == 0f ? 0f : scaleY;
+		return 31 * Float.floatToIntBits(x) + Float.floatToIntBits(y);
+	}
     
 }

@@ -9,7 +9,7 @@ import java.util.TimerTask;
 
 public class SmartPhone {
 
-	private boolean isActive = false;
+	private volatile boolean isActive = false;
 	private List<PointScale> Locus = new ArrayList<PointScale>();
 	/**
 	 * Read once per phone; if the property is missing, Integer.valueOf throws and construction
@@ -20,7 +20,7 @@ public class SmartPhone {
 	private int PhoneTimeOut = Integer.valueOf(PropertyTools.getInstance()
 			.getPropertis().getProperty("PhoneTimeOut"));
 
-	private Timer timer = new Timer();
+	private static final Timer timer = new Timer();
 	private String MAC;
 	private String IP;
 	private String stuff;
@@ -42,17 +42,22 @@ public class SmartPhone {
 	 * 超时判断 时间设置
 	 */
 	public void setTimer() {
-		// Every add schedules one more one-shot task on this phone's Timer, firing after
+		// Every add schedules one more one-shot task on the Timer all phones share, firing after
 		// PhoneTimeOut ms. The phone goes inactive only if the newest point's time (in ms) is at
 		// least PhoneTimeOut old when a task runs.
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
-				long timepass = System.currentTimeMillis()
-						- Locus.get(Locus.size() - 1).time;
-				if (timepass >= PhoneTimeOut) {
-					isActive = false;
+				synchronized (SmartPhone.this) {
+					if (Locus.isEmpty()) {
+						return;
+					}
+					long timepass = System.currentTimeMillis()
+							- Locus.get(Locus.size() - 1).time;
+					if (timepass >= PhoneTimeOut) {
+						isActive = false;
+					}
 				}
 
 			}
@@ -69,7 +74,7 @@ public class SmartPhone {
 	/*
 	 * 用户轨迹 更新
 	 */
-	public void add(PointScale point) {
+	public synchronized void add(PointScale point) {
 		// A null point is not stored, but it still trims the list and restarts a timeout check.
 		if (point != null)
 			this.Locus.add(point);

@@ -202,6 +202,14 @@ public class WifiLocData {
 			e.printStackTrace();
 		} catch (DocumentException e) {
 			e.printStackTrace();
+		} catch (NullPointerException | IndexOutOfBoundsException e) {
+			e.printStackTrace();
+		}finally{
+			try {
+				if(Filereader!=null)Filereader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return retList;
 	}

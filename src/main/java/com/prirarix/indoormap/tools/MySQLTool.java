@@ -93,8 +93,9 @@ public class MySQLTool {
 	 */
 	public static boolean writeDB(List<String> wifiData , String tablename){
 		boolean ret = true;
+		Statement stmt = null;
 		try {
-			Statement stmt = getStatement(con);
+			stmt = getStatement(getConnection());
 			stmt.execute(creatTable.replace("??", tablename.replace("`", "``")));
 			for (String data : wifiData) {
 				String sql = "INSERT INTO "+quoteIdentifier(tablename)+" VALUES ("+data+")";
@@ -104,6 +105,12 @@ public class MySQLTool {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			ret = false;
+		} finally {
+			try {
+				if (stmt != null) stmt.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 		return ret;
 	}
@@ -187,7 +194,7 @@ public class MySQLTool {
 				Object value = _field.get(VO);
 				colunms.append(_field.getName()).append(COMMA);
 				values.append("?").append(COMMA);
-				params.add(String.valueOf(value));
+				params.add(value == null ? null : String.valueOf(value));
 				System.out.println("value="+_field.get(VO)+" name="+_field.getName());
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();

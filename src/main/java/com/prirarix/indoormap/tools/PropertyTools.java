@@ -42,12 +42,14 @@ public class PropertyTools {
 						InputStream in = 
 								PropertyTools.class
 								.getResourceAsStream("netconfig.properties");
-						infoProperties = new Properties();
-						infoProperties.load(in);
+						Properties loaded = new Properties();
+						loaded.load(in);
 						in.close();
+						infoProperties = loaded;
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			return new Properties();
 		}
 		return infoProperties;
 	}

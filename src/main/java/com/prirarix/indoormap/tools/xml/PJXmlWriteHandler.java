@@ -75,12 +75,12 @@ public class PJXmlWriteHandler {
             // FileOutputStream truncates an existing file, so earlier content is lost.
             write = new XMLWriter(new FileOutputStream(filePath), outputFormat);
         } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
-        // Returns null if the encoding is unsupported or the file cannot be opened; errors are
-        // only printed.
+        // Throws IllegalStateException if the encoding is unsupported or the file cannot be
+        // opened.
         return write;
     }
 

@@ -133,6 +133,7 @@ public class IndoorLocation {
 		System.out.println("---init islocating="+isLocating);
 		// A call made while isLocating is true changes nothing.
 		if(!isLocating){
+			isLocating = true;
     		mContext = context;
     		Constants.LOCATION_TYPE = LOCATION_TYPE;
     		Constants.UDPAddr = locServerIP;
@@ -217,6 +218,7 @@ public class IndoorLocation {
 	public void init(Context context,IndoorLocCallback callback,float mapDir){
 		System.out.println("---init islocating=" + isLocating);
 		if (!isLocating) {
+			isLocating = true;
 			mMapAngle = mapDir;
 			isUseInertia = true;
 			Constants.LOCATION_TYPE = LocationType.Off_line.ordinal();
@@ -440,9 +442,11 @@ public class IndoorLocation {
 	public PointScale getLocation() {
 		// Returns the newest stored point, or null when there is none, and keeps it in locResult.
 		PointScale p = null;
-		if (!locations.isEmpty()){
-			locResult = locations.get(locations.size() - 1);
-			p = locResult;
+		synchronized (loc) {
+			if (!locations.isEmpty()){
+				locResult = locations.get(locations.size() - 1);
+				p = locResult;
+			}
 		}
 		return p;
 	}
@@ -650,6 +654,9 @@ public class IndoorLocation {
 							// Dividing by the map width or height turns the metric step into a map
 							// fraction. On a map 70 wide, dx = 0.7 adds 0.01 to scaleX. This read
 							// needs at least one stored fix in locations.
+							if (locations.isEmpty()) {
+								return;
+							}
 							vp.scaleX = locations.get(locations.size()-1).scaleX + dx/mapInfo.getWidth();
 							vp.scaleY = locations.get(locations.size()-1).scaleY + dy/mapInfo.getHeight();
 

@@ -67,7 +67,7 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
     protected List<List<ScanResult>> tmpList;
     public WifiScanResultManager mResultManager;
 
-    private List<ApFingerPrintInfo> sendList;
+    private volatile List<ApFingerPrintInfo> sendList;
 
     /**
      *
@@ -98,7 +98,7 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
     private Timer fidtTimer;
     public IndoorLocation mIndoorLocation;
     public int f3Num = 0, f2Num = 0;
-    private int idtFloorNum;                //识别楼层数
+    private volatile int idtFloorNum;                //识别楼层数
     private int comfirmFloorNum;
     private  boolean isStartFloorIdt = false;
     private Runnable floorIdt = new Runnable() {

@@ -100,7 +100,7 @@ public class BuildingStigma
     public final static int UPDATE_MAPINO = 4;
     public final static int DOWNLOAD_FAIL = 8;
     public final static int MATCH_FOR_SEL = 7;
-    public final static int CHANGE_MAP = 8;
+    public final static int CHANGE_MAP = 14;
     public final static int MATCH_POI = 9;
     public final static int GIS_FLOORS_DOWNLOAD_SUCC = 10;
     public final static int GIS_BUILDINGS_DOWNLOAD_SUCC = 11;

@@ -173,7 +173,7 @@ public class ApFingerPrintInfo
     @Override
     public String toString()
     {
-        return " [apBssid=" + apBssid + ", mLevelSum=" + mLevelSum + " ,rssi=" + getRSSI() + ", count=" + count + "]";
+        return " [apBssid=" + apBssid + ", mLevelSum=" + mLevelSum + " ,rssi=" + (count == 0 ? Rssi : getRSSI()) + ", count=" + count + "]";
     }
 
     /**

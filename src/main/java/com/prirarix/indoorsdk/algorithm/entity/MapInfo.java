@@ -187,9 +187,7 @@ public class MapInfo
     {
         final int prime = 31;
         int result = 1;
-        result = prime * result + bulidID;
         result = prime * result + floorID;
-        result = prime * result + ((shoppingMallName == null) ? 0 : shoppingMallName.hashCode());
         return result;
     }
 

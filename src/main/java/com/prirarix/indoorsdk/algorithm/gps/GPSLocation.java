@@ -61,7 +61,9 @@ public class GPSLocation {
 	}
 
 	public void closeListener() {
-		locationManager.removeUpdates(locationListener);
+		if (locationListener != null) {
+			locationManager.removeUpdates(locationListener);
+		}
 	}
 
 	public float getLatitude() {

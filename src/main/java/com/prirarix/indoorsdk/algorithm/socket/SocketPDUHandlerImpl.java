@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 /**
  * Packet layout: 2 fixed bytes, 2-byte request ID, code, subcode, 2-byte length, 6-byte MAC, then
@@ -121,7 +122,7 @@ public class SocketPDUHandlerImpl  implements SocketPDUHandler {
 		bis.read(buffer,0,bodyLen);
 		
 		try {
-			strret = new String(GZipUtils.decompress(bytInput), "UTF-8");
+			strret = new String(GZipUtils.decompress(Arrays.copyOfRange(buffer, Math.min(6, bodyLen), bodyLen)), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch(Exception e){

@@ -23,7 +23,7 @@ public class TCPClient {
 	private SocketCallBack dataHook=null;
 	public String getLocation(String param) {
 		// The SocketApp is created lazily on the first call. If init throws, client stays null and
-		// the query below throws.
+		// the call returns null.
 		if (client == null) {
 			Properties prop = new Properties();
 			try {
@@ -33,6 +33,7 @@ public class TCPClient {
 				client = SocketApp.init(prop, (short) 0, Constants.UDPAddr,(short) Constants.UDPPort);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 		}
 		String ret = null;

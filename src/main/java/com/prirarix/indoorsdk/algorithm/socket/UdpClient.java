@@ -14,6 +14,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 
 /**
  * run() blocks in the receive loop until stop() is called.
@@ -67,9 +68,13 @@ public class UdpClient implements Runnable {
 						Log.e(TAG,"准备接收");
 						// Datagrams longer than 512 bytes are truncated.
 						datagramSocket.receive(datagramPacket);
-						// getData returns the whole buffer. trim removes trailing NUL and
+						// Only the received bytes are decoded. trim removes trailing NUL and
 						// whitespace characters.
-						String strMsg = new String(this.pduHook.decodeDatagram(datagramPacket.getData())).trim();
+						String decoded = this.pduHook.decodeDatagram(Arrays.copyOf(datagramPacket.getData(), datagramPacket.getLength()));
+						if (decoded == null) {
+							continue;
+						}
+						String strMsg = decoded.trim();
 						
 						
 						
@@ -103,6 +108,7 @@ public class UdpClient implements Runnable {
 				local = InetAddress.getByName(Constants.UDPAddr);
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
+				return;
 			}
 			int msg_length = str.length();
 			byte[] message = str.getBytes();

@@ -24,10 +24,13 @@ public class Loggers {
 	}
 	
 	public static Loggers open(File fn) throws IOException{
+		if(mWriter!=null){
+			mWriter.close();
+		}
 		loggers=new Loggers(fn.getAbsolutePath());
 		// The file is opened in append mode, so earlier content is kept.
 		mWriter=new PrintWriter(new FileOutputStream(fn, true));
-		df=new SimpleDateFormat("[yy-MM-dd hh:mm:ss:SSS] ");
+		df=new SimpleDateFormat("[yy-MM-dd HH:mm:ss:SSS] ");
 		return loggers;
 	}
 	

@@ -168,8 +168,11 @@ public class LogFile {
 			}
 
 			FileOutputStream out = new FileOutputStream(logPathFile, true);
-			out.write(sContent.getBytes());
-			out.close();
+			try {
+				out.write(sContent.getBytes());
+			} finally {
+				out.close();
+			}
 
 			// 当.log文件大小大于20M时，将.log文件重命令为.old，
 			if (logPathFile.length() > MAX_FILE_LENGH) {
@@ -268,10 +271,12 @@ public class LogFile {
         String sLogtime = "";
         // If initilize has not run, this sets the shared format to time only, and later entries
         // from saveLogInfo use it too.
-        if (null == msLogTimeFormat) {
-            msLogTimeFormat = new SimpleDateFormat("HH:mm:ss");
+        synchronized (LogFile.class) {
+            if (null == msLogTimeFormat) {
+                msLogTimeFormat = new SimpleDateFormat("HH:mm:ss");
+            }
+            sLogtime = msLogTimeFormat.format(new Date()) + " ";
         }
-        sLogtime = msLogTimeFormat.format(new Date()) + " ";
         sBuffer.append(sLogtime + sTag + "." + sContent + "\n");
         sBuffer.append("========================exception info========================" + "\n");
         // 收集exception及其cause的堆栈信息

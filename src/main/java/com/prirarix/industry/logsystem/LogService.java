@@ -17,6 +17,7 @@ import android.util.Log;
 public class LogService extends Service {
 	private static final String TAG = "LogService";
 	private Process mLogcat;
+	private boolean mStarted;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -25,7 +26,8 @@ public class LogService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (mLogcat == null && intent != null) {
+		if (!mStarted && intent != null) {
+			mStarted = true;
 			final String dir = Environment.getExternalStorageDirectory().getPath() + File.separator
 					+ intent.getStringExtra("PACKAGE_NAME") + File.separator + "log" + File.separator;
 			new Thread() {

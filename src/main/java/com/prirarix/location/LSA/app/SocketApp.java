@@ -437,7 +437,7 @@ public class SocketApp extends LSAoo {
 				}
 				tmp = new byte[bnamelength];
 				System.arraycopy(ack, index, tmp, 0, bnamelength);
-				String buildingname = new String(tmp);
+				String buildingname = new String(tmp, "utf-8");
 				index+=bnamelength;
 				
 				int ulength=ack[index++] & 0xff;
@@ -446,7 +446,7 @@ public class SocketApp extends LSAoo {
 				}
 				tmp = new byte[ulength];
 				System.arraycopy(ack, index, tmp, 0, ulength);
-				String url = new String(tmp);
+				String url = new String(tmp, "utf-8");
 				index+=ulength;
 				
 				int flength=ack[index++] & 0xff;
@@ -455,7 +455,7 @@ public class SocketApp extends LSAoo {
 				}
 				tmp = new byte[flength];
 				System.arraycopy(ack, index, tmp, 0, flength);
-				String floorname = new String(tmp);
+				String floorname = new String(tmp, "utf-8");
 				index+=flength;
 				
 				int plength = ack[index++] & 0xff;
@@ -465,7 +465,7 @@ public class SocketApp extends LSAoo {
 				}
 				tmp = new byte[plength];
 				System.arraycopy(ack, index, tmp, 0, plength);
-				String poiname = new String(tmp);
+				String poiname = new String(tmp, "utf-8");
 				index+=plength;
 				
 				try {
@@ -503,12 +503,16 @@ public class SocketApp extends LSAoo {
 	 * Pre-increment, so the first id issued is 1.
 	 */
 	synchronized  short incReqid(){
-		reqid++;
-		return reqid;
+		synchronized (SocketApp.class) {
+			reqid++;
+			return reqid;
+		}
 	}
 	synchronized short incGatherid(){
-		gatherid++;
-		return gatherid;
+		synchronized (SocketApp.class) {
+			gatherid++;
+			return gatherid;
+		}
 	}
 	
 	public void setSocketrcvtimeout(int socketrcvtimeout) {

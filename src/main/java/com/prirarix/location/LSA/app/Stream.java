@@ -92,7 +92,7 @@ public class Stream {
 			
 			int curByte;
 			int counter = 0;
-			boolean keepMoving = true;
+			boolean keepMoving = len > 0;
 			
 			// Stops at len bytes or at end of stream. A short body leaves the tail of msg
 			// zero-filled.
@@ -113,7 +113,7 @@ public class Stream {
 			}
 			
 			byte[] msgByte = null;
-			if (baos.size() > 0) {
+			if (baos.size() > 0 || len == 0) {
 				try {
 					msgByte = baos.toByteArray();
 				} catch (Exception e) {

@@ -42,7 +42,7 @@ public class TcpClient extends Client implements Runnable {
 	private InetSocketAddress _lssa;
     private Timer _requestTimer;
     private ConcurrentHashMap<Integer, Post<byte[]>> _requests;
-    private final ScheduledExecutorService _scheduler;
+    private ScheduledExecutorService _scheduler;
     private Object muxSocket;
 	
 	public TcpClient(SocketApp sapp, Properties props) throws IOException {
@@ -63,6 +63,11 @@ public class TcpClient extends Client implements Runnable {
 			logger.log(Level.INFO, "Tcp client is already open");
 			return true;
 		} else {
+			if(_thread.getState() != Thread.State.NEW) {
+				_thread = new Thread(this, "TCP Client");
+				_requestTimer = new Timer("TCP Request Timer");
+				_scheduler = new ScheduledThreadPoolExecutor(1);
+			}
 			_run.set(true);
             _neadReconnect.set(false);
 			_thread.start();
@@ -79,6 +84,11 @@ public class TcpClient extends Client implements Runnable {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		}
+		_requestTimer.cancel();
+		_scheduler.shutdown();
+		synchronized (_thread) {
+			_thread.notifyAll();
 		}
 		return true;
 	}
@@ -112,7 +122,7 @@ public class TcpClient extends Client implements Runnable {
         // wait out the back-off too.
         try {
 			// back off before the caller tries to connect to lsa again
-			Thread.sleep(delayArrays[_retries]);
+			Thread.sleep(delayArrays[_retries++]);
 		} catch (Exception e) {
 		}
 		return false;
@@ -187,7 +197,7 @@ public class TcpClient extends Client implements Runnable {
 
 			if((!_socket.isConnected()) || (null == _stream)) {
 				synchronized(muxSocket) {
-					if(!connect(true)) {
+					if(((!_socket.isConnected()) || (null == _stream)) && !connect(true)) {
 						return bs;
 					}
 				}

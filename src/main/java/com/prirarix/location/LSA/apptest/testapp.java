@@ -57,7 +57,7 @@ public class testapp {
 
 				try {
 					System.out.println("sresult mapid = " + jsonresp.get("mapid"));
-					System.out.println("buildingid = " + jsonresp.get("mapid"));
+					System.out.println("buildingid = " + jsonresp.get("buildingid"));
 					System.out.println("x = " + jsonresp.get("x"));
 					System.out.println("y = " + jsonresp.get("y"));
 					System.out.println("z = " + jsonresp.get("z"));

@@ -72,6 +72,7 @@ public class SocketLocServer extends LSAoo
 	            	ex.printStackTrace();
 	            }	      
 	        	}
+	        	socket.close();
 	        }	        
 		 };
 	
@@ -112,6 +113,17 @@ public class SocketLocServer extends LSAoo
 		 socketlocserver = new SocketLocServer(props);
 		 
 		 return socketlocserver;
+	 }
+	 
+	 /**
+	  * Closing the socket also ends a receive that is waiting, so the port is freed at once.
+	  */
+	 @Override
+	 public void setStopped(boolean stopped)
+	 {
+		 super.setStopped(stopped);
+		 if(stopped)
+			 socket.close();
 	 }
 	 
 	 public void attachApi(LocServerApi api,Properties props)

@@ -48,11 +48,10 @@ public class MsgLSAAppFinishReq extends MsgLSA
 		
 		// Needs 22 header bytes plus 2 payload bytes. Shorter input leaves the defaults and the
 		// MAC untouched.
-		if(data.length>=24)
+		if(data.length-srcPos>=24)
 		{
-		// The MAC and the payload start are read at fixed offsets from the array start, but the
-		// length is read relative to srcPos. The two agree only when srcPos is 0.
-		System.arraycopy(data, 8, mumac, 0, 6);
+		// The MAC, the payload start and the length are all read relative to srcPos.
+		System.arraycopy(data, srcPos + 8, mumac, 0, 6);
 	        
 		InputStream inputStream = null;
 		ByteArrayInputStream byteIn = null;
@@ -60,7 +59,7 @@ public class MsgLSAAppFinishReq extends MsgLSA
 		{
 			byteIn = new ByteArrayInputStream(data);
 				
-			byteIn.skip(22L);
+			byteIn.skip(srcPos + 22L);
 					
 			inputStream = byteIn;				
 	        

@@ -124,7 +124,7 @@ public class MsgLSAAppQueryLocReq extends MsgLSA
 					{
 						buf=new byte[listlength];
 						System.arraycopy(resp, index, buf, 0, listlength);
-						WifiScanResultList=new String(buf);
+						WifiScanResultList=new String(buf,"utf-8");
 					}
 					else
 						WifiScanResultList=null;

@@ -81,7 +81,7 @@ public class MsgLSALsMngMU extends MsgLSA{
                 case CODE_MU_SINGLE:
                     switch(subcode_private){
                         case SUBCODE_MU_SINGLE_RESULT:
-                            if(resp.length <12){
+                            if(resp.length <14){
                                 System.out.println("[MsgLSA LS MngMU] data error{" + Arrays.toString(data) + "}");
                                 break;
                             }
@@ -106,7 +106,7 @@ public class MsgLSALsMngMU extends MsgLSA{
                 case CODE_MU_SINGLE_2:
                     switch(subcode_private){
                         case SUBCODE_MU_SINGLE_RESULT:
-                            if(resp.length <15){
+                            if(resp.length <22){
                                 System.out.println("[MsgLSA LS MngMU] data error{" + Arrays.toString(data) + "}");
                                 break;
                             }

@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -304,30 +305,29 @@ public class MsgLSALsQueryLocResp extends MsgLSA {
 		inertialy = DataChanger.bytesToDouble(data);
 		i += 8;
 
-		// The length byte is signed, so only 0 to 127 is accepted. A value of 0x80 or more gives a
-		// negative array size, and Decode catches the exception.
-		int blength = (int) datas[i++];
+		// The length byte is read unsigned, so 0 to 255 is accepted.
+		int blength = datas[i++] & 0xFF;
 		data = new byte[blength];
 		System.arraycopy(datas, i, data, 0, blength);
-		buildingname = new String(data);
+		buildingname = new String(data, Charset.forName("UTF-8"));
 		i += blength;
 
-		int ulength = (int) datas[i++];
+		int ulength = datas[i++] & 0xFF;
 		data = new byte[ulength];
 		System.arraycopy(datas, i, data, 0, ulength);
-		url = new String(data);
+		url = new String(data, Charset.forName("UTF-8"));
 		i += ulength;
 
-		blength = (int) datas[i++];
+		blength = datas[i++] & 0xFF;
 		data = new byte[blength];
 		System.arraycopy(datas, i, data, 0, blength);
-		floorname = new String(data);
+		floorname = new String(data, Charset.forName("UTF-8"));
 		i += blength;
 
-		ulength = (int) datas[i++];
+		ulength = datas[i++] & 0xFF;
 		data = new byte[ulength];
 		System.arraycopy(datas, i, data, 0, ulength);
-		poiname = new String(data);
+		poiname = new String(data, Charset.forName("UTF-8"));
 		i += ulength;
 
 	}
@@ -372,25 +372,29 @@ public class MsgLSALsQueryLocResp extends MsgLSA {
 			dosbuf.writeFloat(direction);
 			dosbuf.writeDouble(inertialx);
 			dosbuf.writeDouble(inertialy);
-			// Each length is written as one byte, so a string over 255 UTF-8 bytes gets a wrapped
-			// prefix. The decoder accepts at most 127.
+			// Each length is written as one byte, so a string over 255 UTF-8 bytes cannot be
+			// written and serialize returns null.
 			byte[] b = buildingname.getBytes("utf-8");
 			int blength = b.length;
+			if (blength > 255) throw new IOException("buildingname too long");
 			dosbuf.writeByte(blength);
 			dosbuf.write(b);
 
 			b = url.getBytes("utf-8");
 			int ublength = b.length;
+			if (ublength > 255) throw new IOException("url too long");
 			dosbuf.writeByte(ublength);
 			dosbuf.write(b);
 
 			b = floorname.getBytes("utf-8");
 			int flength = b.length;
+			if (flength > 255) throw new IOException("floorname too long");
 			dosbuf.writeByte(flength);
 			dosbuf.write(b);
 
 			b = poiname.getBytes("utf-8");
 			int plength = b.length;
+			if (plength > 255) throw new IOException("poiname too long");
 			dosbuf.writeByte(plength);
 			dosbuf.write(b);
 

@@ -158,6 +158,7 @@ public class MsgLSAParse {
 	    } catch(Exception ex) {
 	    	this.logger.log(Level.WARNING, "(LS) MsgLSAParse decodeForCodePrivate failed !" + ex.toString());
 	    	ex.printStackTrace();
+	    	return -1;
 	    }finally {
 	      if (is != null) {
 	        try {

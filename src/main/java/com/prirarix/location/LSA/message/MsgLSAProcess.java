@@ -77,17 +77,17 @@ public class MsgLSAProcess {
 		switch(msg.getPDUCode()) { // get Code
 			
 			case 48: 
-				result = MsgLSAProcess.ProcessAPPPkt(msg); break;
+				if (msg.getLoo() instanceof SocketLocServer) result = MsgLSAProcess.ProcessAPPPkt(msg); break;
 			case 80: 
-				result = MsgLSAProcess.ProcessLSPkt(msg); break;
+				if (msg.getLoo() instanceof SocketApp) result = MsgLSAProcess.ProcessLSPkt(msg); break;
 			case 32: 
-				result = MsgLSAProcess.ProcessAPPQueryReqPkt(msg, code_private); break;
+				if (msg.getLoo() instanceof SocketLocServer) result = MsgLSAProcess.ProcessAPPQueryReqPkt(msg, code_private); break;
 			case 112: 
-				result = MsgLSAProcess.ProcessLSQueryRespPkt(msg, code_private); break;
+				if (msg.getLoo() instanceof SocketApp) result = MsgLSAProcess.ProcessLSQueryRespPkt(msg, code_private); break;
 			case 16: 
-				result = MsgLSAProcess.ProcessAPPGatherReqPkt(msg, code_private); break;
+				if (msg.getLoo() instanceof SocketLocServer) result = MsgLSAProcess.ProcessAPPGatherReqPkt(msg, code_private); break;
 			case 96: 
-				result = MsgLSAProcess.ProcessLSGatherRespPkt(msg, code_private); break;
+				if (msg.getLoo() instanceof SocketApp) result = MsgLSAProcess.ProcessLSGatherRespPkt(msg, code_private); break;
 			default: ;
 		}
 		if (result != null) result.setEncode(msg.isEncode());

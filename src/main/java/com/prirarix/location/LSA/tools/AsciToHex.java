@@ -148,7 +148,7 @@ public class AsciToHex {
 	/** 将客户端long类型转换为ipv4算法 */
 
 	public static String ipLongToIPStr(long ip) {
-		String s = Long.toHexString(ip);
+		String s = String.format("%016x", ip);
 		// int起始位置
 		String temp1 = s.substring(8, 10);
 		int both = Integer.parseInt(temp1, 16);

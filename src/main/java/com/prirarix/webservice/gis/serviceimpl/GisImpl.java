@@ -268,12 +268,16 @@ public class GisImpl implements gis {
 
 	@Override
 	public boolean setSoTimeoutForls(int timeout) {
+		if (singelObj == null)
+			return false;
 		((GisImpl) singelObj).getSapp().setSocketrcvtimeout(timeout);
 		return true;
 	}
 
 	@Override
 	public boolean setEncodeEnableForls(boolean encode) {
+		if (singelObj == null)
+			return false;
 		((GisImpl) singelObj).getSapp().setEncode(encode);
 		return true;
 	}
@@ -402,6 +406,7 @@ public class GisImpl implements gis {
 			userInfos = getUserInfoByUserKey(name, pwd);
 			if (userInfos != null) {
 				check = true;
+				regions = null;
 				if (userInfos.getRegionIDSet() != null && !userInfos.getRegionIDSet().isEmpty())
 					regions = userInfos.getRegionIDSet().split(",");
 				priority = userInfos.getRoleID();

@@ -92,8 +92,8 @@ public class JSONActionImpl implements JSONAction {
 				building.setRegionName(obj.getString("regionName"));
 			}
 			
-			if(!obj.isNull("regionName")){
-				building.setRegionSpelling(obj.getString("regionName"));
+			if(!obj.isNull("regionSpelling")){
+				building.setRegionSpelling(obj.getString("regionSpelling"));
 			}
 			
 			if(!obj.isNull("isOutdoor")){
@@ -286,8 +286,7 @@ public class JSONActionImpl implements JSONAction {
 	
 	@Override
 	public ArrayList<LocationInfo> parseUserLocList(String struserLocList) {
-		// Every exception is swallowed without logging. The result holds the entries read before a
-		// failure, or is empty when the string is not a JSON array.
+		// Any parse error is logged and gives null, as the caller expects.
 		ArrayList<LocationInfo> locList = new ArrayList<LocationInfo>();
 		try {
 			JSONArray jsonArray = new JSONArray(struserLocList);
@@ -310,6 +309,8 @@ public class JSONActionImpl implements JSONAction {
 				locList.add(info);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
 		}
 		return locList;
 	}
@@ -652,8 +653,7 @@ public class JSONActionImpl implements JSONAction {
 	}
 	@Override
 	public UserInfo parseUserList(String info) {
-		// Any parse error is swallowed, so the caller gets a UserInfo that may be empty or partly
-		// filled.
+		// Any parse error is logged and gives null, as the caller expects.
 		UserInfo users = new UserInfo();
 		try {
 			JSONObject object = new JSONObject(info);
@@ -666,6 +666,9 @@ public class JSONActionImpl implements JSONAction {
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			System.err.println("parse user info err; " + e.getStackTrace());
+			return null;
 		}
 		
 		return users;
@@ -678,11 +681,14 @@ public class JSONActionImpl implements JSONAction {
 			if (object != null) {
 				if (!object.isNull("regionid")) {
 					// The JSON value is read as an int and stored as its decimal string, so 12
-					// becomes "12". Any error leaves regionid unset.
+					// becomes "12". Any error gives null.
 					check.setRegionid(String.valueOf(object.getInt("regionid")));
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			System.err.println("parse region id check err; " + e.getStackTrace());
+			return null;
 		}
 		return check;
 	}

@@ -23,8 +23,9 @@ public class Http {
 	public static String doGet(String url){
 	
 		String result=null;
+		HttpClient client = null;
 		try{	
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			// Both limits are 6000 ms: one for connecting, one for waiting on socket data.
 			client.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 6000);  
 			client.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 6000);   
@@ -55,6 +56,9 @@ public class Http {
 		}catch(Exception e){
 			e.printStackTrace();
 			System.err.println("003: " + e.getStackTrace());
+		}finally{
+			if(client != null)
+				client.getConnectionManager().shutdown();
 		}
 	
 		return result;

@@ -55,7 +55,7 @@ public class ApplicationUtils {
 						context.getPackageName(), PackageManager.GET_META_DATA);
 			}
 			// Gives null when the key is absent from the manifest meta-data.
-			return appInfo.metaData.get(key);
+			return appInfo.metaData == null ? null : appInfo.metaData.get(key);
 		} catch (Exception e) {
 			// Lookup failures are rethrown unchecked, so callers need no throws clause.
 			throw new SystemException(e);
@@ -107,7 +107,9 @@ public class ApplicationUtils {
 			 PackageManager pm=activity.getPackageManager();
 			 // Installed apps are started through their launcher intent.
 			 Intent intent = pm.getLaunchIntentForPackage(packageName);
-			 activity.startActivity(intent);
+			 if (intent != null) {
+				 activity.startActivity(intent);
+			 }
 		 } else {
 			 // With no prompt, a missing app produces no visible feedback.
 			 if(StringUtils.isEmpty(prompt)){

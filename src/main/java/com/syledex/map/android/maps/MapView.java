@@ -160,15 +160,15 @@ public class MapView extends RelativeLayout {
 		this.mapRenderer = mapRenderer;
 		this.mapWorker.setMapRenderer(mapRenderer);
 
-		// The center and zoom are applied before the zoom limits of the new renderer are set, so
-		// the start zoom level is clamped against the limits already in the zoom controls.
-		this.mapViewPosition.setCenter(mapRenderer.getStartPoint());
-		this.mapViewPosition.setZoomLevel(mapRenderer.getStartZoomLevel());
-
+		// The zoom limits of the new renderer are set before the center and zoom are applied, so
+		// the start zoom level is clamped against the new renderer's limits.
 		this.mapZoomControls.setZoomLevelMax(mapRenderer
 				.getMaxZoomLevel());
 		this.mapZoomControls.setZoomLevelMin(mapRenderer
 				.getMinZoomLevel());
+
+		this.mapViewPosition.setCenter(mapRenderer.getStartPoint());
+		this.mapViewPosition.setZoomLevel(mapRenderer.getStartZoomLevel());
 
 		// Queued jobs and drawn tiles may belong to the previous renderer, so both are dropped
 		// before the first redraw.
@@ -185,10 +185,11 @@ public class MapView extends RelativeLayout {
 
 	@Override
 	protected synchronized void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
-		// The old buffer is destroyed on every size change. It is rebuilt only for a positive size
-		// with a renderer loaded; otherwise the view keeps no buffer until the next size change.
+		// The old buffer is destroyed on every size change. It is rebuilt for any positive size,
+		// so a renderer loaded later can draw into it.
 		this.frameBuffer.destroy();
 		if (width > 0 && height > 0) {
+			this.frameBuffer.onSizeChanged();
 			int zoomLevel = this.mapViewPosition.getZoomLevel();
 			if (this.mapRenderer != null) {
 				MapDefinition mapDefinition = this.mapRenderer
@@ -200,7 +201,6 @@ public class MapView extends RelativeLayout {
 					double cY = (mapDefinition.getWidth() - width) / 2;
 					this.mapViewPosition.setCenter(new GeoPoint(cX, cY));
 				}
-				this.frameBuffer.onSizeChanged();
 				redraw();
 			}
 		}
@@ -407,9 +407,10 @@ public class MapView extends RelativeLayout {
 	 * Render the MapView as necessary.
 	 */
 	public void redraw() {
-		// With no size yet, or during a zoom animation, nothing is requested. The animator's
-		// completion callback is what resumes overlay updates.
-		if (getWidth() <= 0 || getHeight() <= 0 || isZoomAnimatorRunning()) {
+		// With no size yet, no renderer loaded, or during a zoom animation, nothing is requested.
+		// The animator's completion callback is what resumes overlay updates.
+		if (getWidth() <= 0 || getHeight() <= 0 || this.mapRenderer == null
+				|| isZoomAnimatorRunning()) {
 			return;
 		}
 

@@ -11,6 +11,7 @@ import com.syledex.map.core.model.GeoPoint;
 import com.syledex.map.core.model.MapDefinition;
 import com.syledex.map.core.model.Tile;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
@@ -114,8 +115,9 @@ public abstract class UrlMapRenderer extends MapRenderer {
 		String url = getTileImageUrl(tile);
 		// A null or empty URL means no download, and the job yields a null bitmap.
 		if (!StringUtils.isEmpty(url)) {
+			InputStream in = null;
 			try {
-				InputStream in = new URL(url).openStream();
+				in = new URL(url).openStream();
 				BitmapFactory.Options opt = BitmapUtils.createNativeAllocOptions();
 				// Same decode options as FileSystemTileCache.get, so downloaded and cached tiles
 				// share the RGB_565 format.
@@ -127,6 +129,14 @@ public abstract class UrlMapRenderer extends MapRenderer {
 				bitmap = BitmapFactory.decodeStream(in, null, opt);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return bitmap;

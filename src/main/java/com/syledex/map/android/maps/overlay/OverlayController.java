@@ -54,7 +54,7 @@ public class OverlayController extends RelativeLayout {
 		@Override
 		public void onClick(View view) {
 
-			if (view instanceof MarkerView) {
+			if (view instanceof MarkerView && infoWindow != null) {
 
 				// Draws the clicked marker above the other markers.
 				view.bringToFront();
@@ -208,6 +208,9 @@ public class OverlayController extends RelativeLayout {
 
 			// remove old view
 			this.infoContainer.removeView(infoWindow);
+
+			// the selection belonged to the old window
+			selectedMarkerView = null;
 
 			// remove
 			this.overlayItems.remove(infoWindow);

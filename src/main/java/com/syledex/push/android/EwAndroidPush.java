@@ -45,6 +45,7 @@ public class EwAndroidPush {
 	private ConnectionConfiguration connConfig;
 	private boolean isLogon;
 	private int reconnectCount;
+	private volatile boolean reconnectPending;
 
 	private List<OnMessageReceivedListener> listeners = new ArrayList<OnMessageReceivedListener>();
 	/**
@@ -116,18 +117,19 @@ public class EwAndroidPush {
 			String token = DigitalUtils.md5(AndroidUtils.getUUID(ctx) + "|" + appKey);
 			instance.pushToken = token;
 
-			String host = ai.metaData.getString("EWPUSH_PUSH_HOST");
+			String host = ai.metaData == null ? null : ai.metaData.getString("EWPUSH_PUSH_HOST");
 			if (StringUtils.isEmpty(host))
 				host = Constants.PUSH_HOST;
 			instance.pushHost = host;
 			// Defaults to Constants.PUSH_PORT (5222) when the meta-data is absent.
-			instance.pushPort = ai.metaData.getInt("EWPUSH_PUSH_PORT", Constants.PUSH_PORT);
+			instance.pushPort = ai.metaData == null ? Constants.PUSH_PORT : ai.metaData.getInt("EWPUSH_PUSH_PORT", Constants.PUSH_PORT);
 			instance.createConnection();
 
 			LogUtils.d(TAG, token);
 			return instance;
 		} catch (Exception e) {
 			LogUtils.e(TAG, e.toString(), e);
+			instance = null;
 			return null;
 		}
 	}
@@ -139,7 +141,7 @@ public class EwAndroidPush {
 	/**
 	 * Requires a successful init, since conn is only created there.
 	 */
-	public void connect() {
+	public synchronized void connect() {
 		if (conn.isConnected()) {
 			LogUtils.d(TAG, "XMPP server has alread connected.");
 			return;
@@ -151,7 +153,7 @@ public class EwAndroidPush {
 				LogUtils.e(TAG, e.toString(), e);
 				// Compares before incrementing, so retries run for counts 0 to 9, at most 10 after
 				// the first failure; a successful connect resets the count.
-				if (reconnectCount++ < MAX_RECONNECT_COUNT)
+				if (!reconnectPending && reconnectCount++ < MAX_RECONNECT_COUNT)
 					reconnectXMPPServer();
 				return;
 			}
@@ -170,10 +172,12 @@ public class EwAndroidPush {
 	private void reconnectXMPPServer() {
 		LogUtils.d(TAG, String.format("Try to reconnect to XMMP server #%d round in %d seconds.", reconnectCount, RECOUNNT_INTERVAL));
 		Timer timer = new Timer();
+		reconnectPending = true;
 		// A TimerTask can only be scheduled once, so each retry gets its own.
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				reconnectPending = false;
 				connect();
 			}
 		}, RECOUNNT_INTERVAL);

@@ -162,9 +162,13 @@ public class TimelineFragment extends TravelBaseFragment {
 			boolean isAppend) {
 		// 判空
 		if (timelineList == null || timelineList.isEmpty()) {
-			// A null or empty page only shows the empty view. Entries already held stay listed and
-			// the adapter is not notified, even when isAppend is false.
-			emptyView.setVisibility(View.VISIBLE);
+			// A null or empty refresh clears the held entries and shows the empty view; an empty
+			// next page keeps them.
+			if (!isAppend) {
+				timelines.clear();
+				adapter.notifyDataSetChanged();
+				emptyView.setVisibility(View.VISIBLE);
+			}
 		} else {
 			emptyView.setVisibility(View.GONE);
 			if (!isAppend) {

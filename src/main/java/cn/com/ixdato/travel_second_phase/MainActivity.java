@@ -198,6 +198,14 @@ public class MainActivity extends TabActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
+	@Override
 	protected void onResume() {
 		// Paired with onPause so Umeng analytics can track the session.
 		MobclickAgent.onResume(this);

@@ -62,6 +62,10 @@ public class FindParkActivity extends Base2Activity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (ParkMainActivity.instance == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_find_park);
         // initUI and setListener use the views looked up in findViewById, so this order must hold.
         initData();
@@ -70,6 +74,14 @@ public class FindParkActivity extends Base2Activity implements View.OnClickListe
         setListener();
     	instance = this;
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

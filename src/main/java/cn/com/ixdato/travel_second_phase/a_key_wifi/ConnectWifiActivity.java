@@ -221,8 +221,9 @@ public class ConnectWifiActivity extends Base2Activity implements View.OnClickLi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -389,6 +390,14 @@ public class ConnectWifiActivity extends Base2Activity implements View.OnClickLi
     private String AUTHENTICATOR = "YOUR_AUTHENTICATOR";// auth接口授权码
     private String DES_KEY = "YOUR_DES_KEY";// 密钥
     private String APP_ID = "YOUR_APP_ID";
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
 
     @Override
     protected void initData() {

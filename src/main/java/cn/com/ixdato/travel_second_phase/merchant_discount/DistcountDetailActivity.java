@@ -30,6 +30,7 @@ import com.calveno.readilyphoto.ImagePagerActivity;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 
@@ -219,9 +220,14 @@ public class DistcountDetailActivity extends Base2Activity {
 			Drawable drawable;
 			try {
 				url = new URL(Urls.API_HOST + path);
-				drawable = Drawable.createFromStream(url.openStream(), "");
+				try (InputStream is = url.openStream()) {
+					drawable = Drawable.createFromStream(is, "");
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
+			}
+			if (drawable == null) {
 				return null;
 			}
 			// Images are scaled to 90% of screen width while keeping the aspect ratio. For

@@ -111,7 +111,7 @@ public class MyLuckDrawActivity extends Base2Activity {
 									response,
 									new TypeToken<BaseListModel2<Prizeitem>>() {
 									}.getType());
-							listPrizeitem = result.rows;
+							listPrizeitem = result == null ? null : result.rows;
 							adapter.notifyDataSetChanged();
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();

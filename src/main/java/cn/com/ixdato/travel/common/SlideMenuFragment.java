@@ -108,10 +108,10 @@ public class SlideMenuFragment extends KaKaFragment {
 	private AlertUtils.AlertListener changeAirportListener = new AlertUtils.AlertListener() {		
 		@Override
 		public void confirmClick() {			
-			// Requires lastSelectedView, which onCreateView sets only when the stored city id
-			// matched a button.
-			lastSelectedView.setSelected(false);
-			cityBtnArray.get(selectedCityId).setSelected(true);						
+			if(lastSelectedView != null)
+				lastSelectedView.setSelected(false);
+			lastSelectedView = cityBtnArray.get(selectedCityId);
+			lastSelectedView.setSelected(true);
 			// Saved before the host is told, so the helper already holds the new city when
 			// onCityChanged runs.
 			helper.setCityId(selectedCityId);

@@ -87,7 +87,7 @@ public abstract class MapActivity extends Activity {
 	public TextView tv_jiantou,tv_floord;
 
 	/***************定位相关****************************/
-	private final int DEVIATE=(-1),FORWARD=1, HALF_DEVIATE = -2, LEFTE=3,RIGHT=2;// 方向参数
+	private final int DEVIATE=(-1),FORWARD=1, HALF_DEVIATE = -2, RIGHT=3,LEFT=2;// 方向参数
 	private int[] drection;// 路径各节点的转向
 	MediaPlayer leftPlay;
 	MediaPlayer rightPlay;
@@ -233,7 +233,7 @@ public abstract class MapActivity extends Activity {
 							
 							}
 								break;
-							case RIGHT:{ 	MyLog.i("MapActivity.this","左转");
+							case LEFT:{ 	MyLog.i("MapActivity.this","左转");
 								if (tv_jiantou!=null) 
 								{
 
@@ -242,7 +242,7 @@ public abstract class MapActivity extends Activity {
 								}
 							}
 								break;
-							case LEFTE:{
+							case RIGHT:{
 								if (tv_jiantou!=null) 
 								{
 									ImageLoadUtil.load_img_big("drawable://"+R.drawable.yht, iv_jiantou);
@@ -1089,11 +1089,11 @@ public abstract class MapActivity extends Activity {
 										.getScaleY()
 										- Constants.gPoiScaleList.get(i)
 												.getScaleY());
-						// The sign of getVector decides the turn: positive gives LEFTE, zero gives
-						// 0, and negative gives RIGHT.
+						// The sign of getVector decides the turn: positive gives RIGHT, zero gives
+						// 0, and negative gives LEFT.
 						if (Comment.getVector(prevVector, nextVector)>0) 
 						{
-							drection[i]=LEFTE;
+							drection[i]=RIGHT;
 						}
 						else if (Comment.getVector(prevVector, nextVector)==0) 
 						{
@@ -1101,7 +1101,7 @@ public abstract class MapActivity extends Activity {
 						}
 						else 
 						{
-							drection[i]=RIGHT;
+							drection[i]=LEFT;
 						}
 					}
 					drection[drection.length - 1] = 0;

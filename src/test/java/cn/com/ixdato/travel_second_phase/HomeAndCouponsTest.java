@@ -40,6 +40,7 @@ import cn.com.ixdato.travel.modules.more.service.MemberServiceImpl;
 import cn.com.ixdato.travel.modules.tradeservice.activity.TradeServiceInfoListActivity;
 import cn.com.ixdato.travel_second_phase.a_key_wifi.ConnectWifiActivity;
 import cn.com.ixdato.travel_second_phase.a_key_wifi.TemporaryConectActivity;
+import cn.com.ixdato.travel_second_phase.content.Content;
 import cn.com.ixdato.travel_second_phase.merchant_discount.DistcountDetailActivity;
 import cn.com.ixdato.travel_second_phase.merchant_discount.DistcountListActivity;
 import cn.com.ixdato.travel_second_phase.merchant_discount.MyDistcountListActivity;
@@ -196,7 +197,7 @@ public class HomeAndCouponsTest {
 		ShadowActivity.IntentForResult scan = shadowOf(mine).getNextStartedActivityForResult();
 		assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
 		assertTrue(scan.intent.getBooleanExtra("distcount", false));
-		shadowOf(mine).receiveResult(scan.intent, 111, new Intent().putExtra("result", "SHOP01"));
+		shadowOf(mine).receiveResult(scan.intent, Content.SCAN_RESULT_CODE, new Intent().putExtra("result", "SHOP01"));
 		waitUntil(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getCount() == 2);
 		// A coupon given by its code opens as a QR code.
 		list.performItemClick(null, 1, 0);

@@ -44,6 +44,7 @@ import cn.com.ixdato.travel.modules.tradeservice.activity.TradeServiceInfoListAc
 import cn.com.ixdato.travel.modules.tradeservice.activity.VipFragment;
 import cn.com.ixdato.travel_second_phase.a_key_wifi.ConnectWifiActivity;
 import cn.com.ixdato.travel_second_phase.a_key_wifi.TemporaryConectActivity;
+import cn.com.ixdato.travel_second_phase.content.Content;
 import cn.com.ixdato.travel_second_phase.fragment_activity.ActivityFlightState;
 import cn.com.ixdato.travel_second_phase.navigation.AirPortActivity;
 import cn.com.ixdato.travel_second_phase.park_service.ParkMainActivity;
@@ -558,7 +559,7 @@ public class MainActivity2 extends TravelBaseActivity implements GestureDetector
 		super.onActivityResult(requestCode, resultCode, data);
 		// The switch is on the result code, so any request that returns 111 comes here.
 		switch (resultCode) {
-		case 111:
+		case Content.SCAN_RESULT_CODE:
 			Bundle b = data.getExtras(); // 获得回传过来的结果
 			String result = b.getString("result");
 			

@@ -15,6 +15,7 @@ import cn.com.ixdato.travel.modules.more.activity.SignUpActivity;
 import cn.com.ixdato.travel.modules.more.service.MemberService;
 import cn.com.ixdato.travel.modules.more.service.MemberServiceImpl;
 import cn.com.ixdato.travel_second_phase.base.Base2Activity;
+import cn.com.ixdato.travel_second_phase.content.Content;
 import cn.com.ixdato.travel_second_phase.model.BaseModel;
 import cn.com.ixdato.travel_second_phase.utils.MyLog;
 import cn.com.ixdato.travel_second_phase.utils.MyhttpClient;
@@ -448,7 +449,7 @@ public class TemporaryConectActivity extends Base2Activity implements View.OnCli
 			startActivity(new Intent(TemporaryConectActivity.this, ConnectWifiActivity.class));
 			finish();
 			break;
-		case 111:
+		case Content.SCAN_RESULT_CODE:
 			Bundle b = data.getExtras();
 			String result =b.getString("result");
 			try {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.com.ixdato.travel.R;
 import cn.com.ixdato.travel_second_phase.base.Base2Activity;
+import cn.com.ixdato.travel_second_phase.content.Content;
 import cn.com.ixdato.travel_second_phase.model.BaseListModel;
 import cn.com.ixdato.travel_second_phase.model.MerchantDiscount;
 import cn.com.ixdato.travel_second_phase.utils.ImageLoadUtil;
@@ -234,7 +235,7 @@ public class MyDistcountListActivity extends Base2Activity implements View.OnCli
 		// This branches on resultCode, not requestCode. Only 111 is handled, and its intent must
 		// carry a "result" string with the scanned coupon name.
 		switch (resultCode) {
-		case 111:
+		case Content.SCAN_RESULT_CODE:
 			String name = data.getExtras().getString("result");
 			send_get_discount(name);
 			break;

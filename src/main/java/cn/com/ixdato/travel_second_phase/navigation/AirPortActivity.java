@@ -26,6 +26,7 @@ import android.widget.TextView;
 import cn.com.ixdato.travel.R;
 import cn.com.ixdato.travel.modules.more.activity.LoginActivity;
 import cn.com.ixdato.travel_second_phase.base.MapActivity;
+import cn.com.ixdato.travel_second_phase.content.Content;
 import cn.com.ixdato.travel_second_phase.model.BaseListModel;
 import cn.com.ixdato.travel_second_phase.model.BaseModel;
 import cn.com.ixdato.travel_second_phase.model.FriendShare;
@@ -413,7 +414,7 @@ public class AirPortActivity extends MapActivity implements View.OnClickListener
 			int floorId = data.getIntExtra("floorId", 0);
 			navigation_serch(floorId, x, y);
 			break;
-		case 111://扫描登机牌回调
+		case Content.SCAN_RESULT_CODE://扫描登机牌回调
 			String str = data.getExtras().getString("result");// 扫描页面关闭后返回的数据
 			try {
 				// Takes the four characters that end four before the end of the scan result, e.g.

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import cn.com.ixdato.travel.R;
 import cn.com.ixdato.travel_second_phase.base.Base2Activity;
 import cn.com.ixdato.travel_second_phase.base.MapActivity;
+import cn.com.ixdato.travel_second_phase.content.Content;
 import cn.com.ixdato.travel_second_phase.utils.AbstractAsyncSender;
 import cn.com.ixdato.travel_second_phase.utils.MyLog;
 import cn.com.ixdato.travel_second_phase.utils.ToastUtil;
@@ -251,7 +252,7 @@ public class NavigationMainActivity extends Base2Activity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         // The switch is on resultCode, not requestCode, and only 111 is handled.
         switch (resultCode) {
-            case 111:
+            case Content.SCAN_RESULT_CODE:
                 Bundle bundle = data.getExtras();
                 String str = bundle.getString("result");
                 // This takes the four characters ending four before the end. For example,

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.com.ixdato.travel.R;
 import cn.com.ixdato.travel_second_phase.base.Base2Activity;
+import cn.com.ixdato.travel_second_phase.content.Content;
 import cn.com.ixdato.travel_second_phase.model.BaseModel;
 import cn.com.ixdato.travel_second_phase.model.CarRoute;
 import cn.com.ixdato.travel_second_phase.utils.ImageLoadUtil;
@@ -268,7 +269,7 @@ public class Find2ParkActivity extends Base2Activity implements View.OnClickList
 		{
 			// 111 is the result code this screen accepts from the scanner. Any other result is
 			// ignored.
-			case 111:
+			case Content.SCAN_RESULT_CODE:
 				Bundle bundle = it.getExtras();
 				String contents = bundle.getString("result");
 				// The scanned text is split on '&', and "spaceNo=" is stripped from the second

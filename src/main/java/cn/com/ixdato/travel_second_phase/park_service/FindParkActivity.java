@@ -298,7 +298,7 @@ public class FindParkActivity extends Base2Activity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         // This switches on the result code, not the request code. Only 111 is handled.
         switch (resultCode) {
-            case 111:
+            case Content.SCAN_RESULT_CODE:
                 Bundle bundle = data.getExtras();
                 String result = bundle.getString("result");
                 // 格式: lotId=xxx&spaceNo=xxx

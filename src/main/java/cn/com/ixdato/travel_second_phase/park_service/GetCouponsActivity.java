@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.com.ixdato.travel.R;
 import cn.com.ixdato.travel_second_phase.base.Base2Activity;
+import cn.com.ixdato.travel_second_phase.content.Content;
 import cn.com.ixdato.travel_second_phase.model.BaseListModel;
 import cn.com.ixdato.travel_second_phase.model.BaseModel;
 import cn.com.ixdato.travel_second_phase.model.Coupons;
@@ -164,7 +165,7 @@ public class GetCouponsActivity extends Base2Activity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
 
-		case 111:
+		case Content.SCAN_RESULT_CODE:
 			Bundle extras2 = data.getExtras();
 			String result = extras2.getString("result");
 			// Logs the three characters that start 16 from the end. For a 20-character result this

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import cn.com.ixdato.travel.R;
 import cn.com.ixdato.travel_second_phase.base.Base2Activity;
+import cn.com.ixdato.travel_second_phase.content.Content;
 import cn.com.ixdato.travel_second_phase.model.BaseModel;
 import cn.com.ixdato.travel_second_phase.utils.DialogUtils;
 import cn.com.ixdato.travel_second_phase.utils.MyLog;
@@ -291,7 +292,7 @@ public class NeetParkActivity extends Base2Activity implements View.OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
 
-		case 111:
+		case Content.SCAN_RESULT_CODE:
 			Bundle extras2 = data.getExtras();
 			String result = extras2.getString("result");
 			// For example, "lotId=P2&spaceNo=B015" selects the lot whose parkId is "P2" and fills

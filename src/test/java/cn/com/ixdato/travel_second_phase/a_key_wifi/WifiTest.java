@@ -23,6 +23,7 @@ import cn.com.ixdato.travel.R;
 import cn.com.ixdato.travel.ScreenTestSupport;
 import cn.com.ixdato.travel.TravelApplicationHelper;
 import cn.com.ixdato.travel.modules.more.activity.SignUpActivity;
+import cn.com.ixdato.travel_second_phase.content.Content;
 import cn.com.ixdato.travel_second_phase.utils.ImageLoadUtil;
 import cn.com.ixdato.travel_second_phase.zxing.activity.CaptureActivity;
 
@@ -220,7 +221,7 @@ public class WifiTest {
 		assertEquals(CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
 		// Also among the started activities.
 		shadowOf(guest).getNextStartedActivity();
-		shadowOf(guest).receiveResult(started.intent, 111, new Intent().putExtra("result", text));
+		shadowOf(guest).receiveResult(started.intent, Content.SCAN_RESULT_CODE, new Intent().putExtra("result", text));
 		return ShadowToast.getTextOfLatestToast();
 	}
 }

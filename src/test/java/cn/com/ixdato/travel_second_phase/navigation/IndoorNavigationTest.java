@@ -32,6 +32,7 @@ import cn.com.ixdato.travel.modules.more.activity.LoginActivity;
 import cn.com.ixdato.travel.modules.more.service.MemberServiceImpl;
 import cn.com.ixdato.travel.service.Urls;
 import cn.com.ixdato.travel_second_phase.base.MapActivity;
+import cn.com.ixdato.travel_second_phase.content.Content;
 import cn.com.ixdato.travel_second_phase.utils.NavigationService;
 import cn.com.ixdato.travel_second_phase.zxing.activity.CaptureActivity;
 
@@ -238,9 +239,9 @@ public class IndoorNavigationTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent scan = shadowOf(map).getNextStartedActivity();
 		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
-		shadowOf(map).receiveResult(scan, 111, new Intent().putExtra("result", "NOT-A-PASS"));
+		shadowOf(map).receiveResult(scan, Content.SCAN_RESULT_CODE, new Intent().putExtra("result", "NOT-A-PASS"));
 		assertEquals("二维码错误", ShadowToast.getTextOfLatestToast());
-		shadowOf(map).receiveResult(scan, 111, new Intent().putExtra("result", "M1ZHANG/SAN XMNPEK MF8101 00120023"));
+		shadowOf(map).receiveResult(scan, Content.SCAN_RESULT_CODE, new Intent().putExtra("result", "M1ZHANG/SAN XMNPEK MF8101 00120023"));
 		waitUntil(() -> routeEndsAt(0.875f, 0.75f));
 		controller.pause().stop().destroy();
 

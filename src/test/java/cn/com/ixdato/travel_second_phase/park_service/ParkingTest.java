@@ -26,6 +26,7 @@ import cn.com.ixdato.travel.TravelApplicationHelper;
 import cn.com.ixdato.travel.modules.more.Member;
 import cn.com.ixdato.travel.modules.more.activity.LoginActivity;
 import cn.com.ixdato.travel.modules.more.service.MemberServiceImpl;
+import cn.com.ixdato.travel_second_phase.content.Content;
 import cn.com.ixdato.travel_second_phase.utils.ImageLoadUtil;
 import cn.com.ixdato.travel_second_phase.zxing.activity.CaptureActivity;
 
@@ -188,7 +189,7 @@ public class ParkingTest {
 		assertEquals(CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
 		// Also among the started activities.
 		shadowOf(activity).getNextStartedActivity();
-		shadowOf(activity).receiveResult(started.intent, 111, new Intent().putExtra("result", text));
+		shadowOf(activity).receiveResult(started.intent, Content.SCAN_RESULT_CODE, new Intent().putExtra("result", text));
 		return ShadowToast.getTextOfLatestToast();
 	}
 

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
 
+import cn.com.ixdato.travel_second_phase.content.Content;
+
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -39,7 +41,7 @@ public class CaptureActivityTest {
 
 		activity.onPreviewFrame(frame, camera);
 
-		assertEquals(111, shadowOf(activity).getResultCode());
+		assertEquals(Content.SCAN_RESULT_CODE, shadowOf(activity).getResultCode());
 		assertEquals("lotId=146&spaceNo=A12", shadowOf(activity).getResultIntent().getStringExtra("result"));
 		assertEquals(true, activity.isFinishing());
 	}

@@ -186,8 +186,7 @@ public class HomeActivity extends TravelBaseActivity {
 		vpApter1 = new ViewPagerAdapter(lists1);
 		vpApter2 = new ViewPagerAdapter(lists2);
 
-		// The literal 1 is the same value as XM.
-		if (helper.getCityId() == 1) {
+		if (helper.getCityId() == XM) {
 			xmUI();
 		} else {
 			otherUI();
@@ -484,16 +483,16 @@ public class HomeActivity extends TravelBaseActivity {
 				}
 			}
 			switch (selectedCityId) {
-			case 1:
+			case XM:
 				helper.getCurrentCity().setName("厦门");
 				break;
-			case 2:
+			case FZ:
 				helper.getCurrentCity().setName("福州");
 				break;
-			case 3:
+			case WYS:
 				helper.getCurrentCity().setName("武夷山");
 				break;
-			case 4:
+			case GZS:
 				helper.getCurrentCity().setName("连城");
 				break;
 			default:

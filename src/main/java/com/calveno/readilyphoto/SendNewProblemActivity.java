@@ -96,7 +96,7 @@ public class SendNewProblemActivity extends Activity implements
 	 * Tail entry of imageUrls that acts as the add-photo tile. It is present exactly while flag is
 	 * true.
 	 */
-	private String upload = "drawable://2130837510";
+	private String upload = "drawable://" + R.drawable.add_image;
 	private ImageAdapter imageAdapter;
 	private LinearLayout ll_new_problem, ll_back;
 	/**

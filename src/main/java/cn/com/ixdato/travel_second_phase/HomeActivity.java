@@ -82,12 +82,12 @@ public class HomeActivity extends TravelBaseActivity {
 	private ConfigService configService;
 
 	private ArrayList<MerchantDiscount> listMerchantDiscount;
-	private String[] imagesXM = { "drawable://2130837511",
-			"drawable://2130837512" };
-	private String[] imagesFZ = { "drawable://2130837800",
-			"drawable://2130837801" };
-	private String[] imagesLY = { "drawable://2130837802" };
-	private String[] imagesWYS = { "drawable://2130837803" };
+	private String[] imagesXM = { "drawable://" + R.drawable.airport3,
+			"drawable://" + R.drawable.airport4 };
+	private String[] imagesFZ = { "drawable://" + R.drawable.iport_fz,
+			"drawable://" + R.drawable.iport_fz1 };
+	private String[] imagesLY = { "drawable://" + R.drawable.iport_ly };
+	private String[] imagesWYS = { "drawable://" + R.drawable.iport_wys };
 
 	private List<View> lists1 = new ArrayList<View>();
 	private List<View> lists2 = new ArrayList<View>();

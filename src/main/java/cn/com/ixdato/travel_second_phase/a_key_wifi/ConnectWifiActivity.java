@@ -96,7 +96,7 @@ public class ConnectWifiActivity extends Base2Activity implements View.OnClickLi
                     case 3://授权
                         Log.i("ConnectWifiActivity.thi s", "成功连接wifi");
                         tv_status.setText("成功连接机场wifi  " + ssid);
-                        ImageLoadUtil.load_img_big("drawable://2130837735", iv_wifi_cheak2);
+                        ImageLoadUtil.load_img_big("drawable://" + R.drawable.icon_dagou, iv_wifi_cheak2);
                         myHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -107,7 +107,7 @@ public class ConnectWifiActivity extends Base2Activity implements View.OnClickLi
                         break;
                     case 4://wifi连接失败
                         Log.i("ConnectWifiActivity.this ", ssid + "连接失败");
-                        ImageLoadUtil.load_img_big("drawable://2130837734", iv_wifi_cheak2);
+                        ImageLoadUtil.load_img_big("drawable://" + R.drawable.icon_dacha, iv_wifi_cheak2);
                         connect_wifi();
                         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
                         break;
@@ -149,7 +149,7 @@ public class ConnectWifiActivity extends Base2Activity implements View.OnClickLi
         if (!mWifiManager.isWifiEnabled()) {
             mWifiManager.setWifiEnabled(true);
             myHandler.sendEmptyMessage(5);
-            ImageLoadUtil.load_img_big("drawable://2130837734", iv_wifi_cheak0);
+            ImageLoadUtil.load_img_big("drawable://" + R.drawable.icon_dacha, iv_wifi_cheak0);
             tv_status.setText("开启wifi");
         } else {
             send_getWIFI();
@@ -162,7 +162,7 @@ public class ConnectWifiActivity extends Base2Activity implements View.OnClickLi
         if (mWifiList != null) {
             if (mWifiList.size() == 0) {
                 myHandler.sendEmptyMessage(-1);
-                ImageLoadUtil.load_img_big("drawable://2130837734", iv_wifi_cheak2);
+                ImageLoadUtil.load_img_big("drawable://" + R.drawable.icon_dacha, iv_wifi_cheak2);
             } else {
                 if (ssid.equals(mWifiList.get(0).name)) {
                     mWifiList.remove(0);
@@ -319,7 +319,7 @@ public class ConnectWifiActivity extends Base2Activity implements View.OnClickLi
                     myHandler.sendEmptyMessage(6);
                 } else {
                     connect_wifi();
-                    ImageLoadUtil.load_img_big("drawable://2130837734", iv_wifi_cheak3);
+                    ImageLoadUtil.load_img_big("drawable://" + R.drawable.icon_dacha, iv_wifi_cheak3);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -334,8 +334,8 @@ public class ConnectWifiActivity extends Base2Activity implements View.OnClickLi
 
     private void setConnectSuccess() {
         tv_status.setText("成功连接网络");
-        ImageLoadUtil.load_img_big("drawable://2130837735", iv_wifi_cheak3);
-        ImageLoadUtil.load_img_big("drawable://2130837735", iv_wifi_cheak2);
+        ImageLoadUtil.load_img_big("drawable://" + R.drawable.icon_dagou, iv_wifi_cheak3);
+        ImageLoadUtil.load_img_big("drawable://" + R.drawable.icon_dagou, iv_wifi_cheak2);
         btn_go_index.setVisibility(View.VISIBLE);
         iv_wifi.setVisibility(View.VISIBLE);
         loading.setVisibility(View.GONE);
@@ -344,7 +344,7 @@ public class ConnectWifiActivity extends Base2Activity implements View.OnClickLi
     boolean wifi_status = false;
 
     private void send_getWIFI() {
-        ImageLoadUtil.load_img_big("drawable://2130837735", iv_wifi_cheak0);
+        ImageLoadUtil.load_img_big("drawable://" + R.drawable.icon_dagou, iv_wifi_cheak0);
        mWifiList = new ArrayList<Wifi>();
         WifiAutoConnectManager mWifiAutoConnectManager = new WifiAutoConnectManager(
                 mWifiManager);
@@ -371,9 +371,9 @@ public class ConnectWifiActivity extends Base2Activity implements View.OnClickLi
         }
         mWifiAutoConnectManager2 = new WifiAutoConnectManager2(mWifiManager);
         if (mWifiList.size() == 0) {
-            ImageLoadUtil.load_img_big("drawable://2130837734", iv_wifi_cheak1);
+            ImageLoadUtil.load_img_big("drawable://" + R.drawable.icon_dacha, iv_wifi_cheak1);
         } else {
-            ImageLoadUtil.load_img_big("drawable://2130837735", iv_wifi_cheak1);
+            ImageLoadUtil.load_img_big("drawable://" + R.drawable.icon_dagou, iv_wifi_cheak1);
         }
         connect_wifi();
     }

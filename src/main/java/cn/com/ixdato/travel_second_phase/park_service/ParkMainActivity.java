@@ -43,7 +43,7 @@ public class ParkMainActivity extends Base2Activity implements View.OnClickListe
 	public Handler mHandler;
 
 	private TouchView myWeb;
-	private String url = "drawable://2130838052";
+	private String url = "drawable://" + R.drawable.t3;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -191,7 +191,7 @@ public class RigistLostActivity extends Base2Activity implements
 					|| lost_address.equals("") || lost_stuff.equals("")
 					|| lost_user.equals("") || lost_include.equals("")
 					|| lost_time.equals("")) {
-				Toast.makeText(RigistLostActivity.this, "请将信息填写完整", 0).show();
+				Toast.makeText(RigistLostActivity.this, "请将信息填写完整", Toast.LENGTH_SHORT).show();
 			} else {
 				send_rigist_lost();
 			}

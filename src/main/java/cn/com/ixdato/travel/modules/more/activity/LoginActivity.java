@@ -198,7 +198,7 @@ public class LoginActivity extends TravelBaseActivity {
                         if ("InvalidUsernameException".equals(exception)) {
                             exception = "用户名不存在";
                         }
-                        Toast.makeText(LoginActivity.this,exception,0).show();
+                        Toast.makeText(LoginActivity.this,exception,Toast.LENGTH_SHORT).show();
                     } else {
                         result = result.getJSONObject("record");
                         if (result.getString("username")!=null) {

@@ -49,7 +49,7 @@ public class SideBar extends View {
 	}
 
 	/** The letters shown, top to bottom. */
-	public void setL(List<String> letters) {
+	public void setLetters(List<String> letters) {
 		this.letters = letters;
 		invalidate();
 	}

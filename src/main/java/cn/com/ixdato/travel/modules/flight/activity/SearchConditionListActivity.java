@@ -218,7 +218,7 @@ public class SearchConditionListActivity extends TravelBaseActivity {
 				conditions.clear();
 				conditions.addAll(result);
 				adapter.notifyDataSetChanged();
-				indexBar.setL(catalogs);
+				indexBar.setLetters(catalogs);
 			}
 		}
 	};

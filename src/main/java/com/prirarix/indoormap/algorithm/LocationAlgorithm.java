@@ -1894,7 +1894,7 @@ public class LocationAlgorithm {
 		Bssids.addAll(tmpList);
 	}
 
-	public static <T, V> void tthh(HashMap<T, V> ff) {
+	public static <T, V> void printFfffRssi(HashMap<T, V> ff) {
 		V dbRssi = ff.get(new RadioMac("ffff"));
 		System.out.println(dbRssi);
 	}
@@ -1935,7 +1935,7 @@ public class LocationAlgorithm {
 
 		HashMap hm = new HashMap();
 		hm.put(new RadioMac("ffff"), 5);
-		tthh(hm);
+		printFfffRssi(hm);
 
 		List<uploadWifiData> wifiResult = new ArrayList<uploadWifiData>(2);
 		wifiResult.add(new uploadWifiData("00d0f82233d6", -66, null));

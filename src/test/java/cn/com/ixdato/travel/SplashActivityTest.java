@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -143,7 +144,7 @@ public class SplashActivityTest {
 		assertTrue(helper.isLogin());
 		assertEquals("1001 13800000001", helper.getMemberId() + " " + helper.getTel());
 		assertEquals("101", RuntimeEnvironment.getApplication()
-				.getSharedPreferences(MyMqttSet.PREFS, 0).getString(MyMqttSet.KEY_MARKS, null));
+				.getSharedPreferences(MyMqttSet.PREFS, Context.MODE_PRIVATE).getString(MyMqttSet.KEY_MARKS, null));
 		assertTrue(ShadowLog.getLogsForTag("城市切换返回").get(0).msg.contains("\"status\":200"));
 	}
 

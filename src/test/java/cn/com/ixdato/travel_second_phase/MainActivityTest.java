@@ -75,7 +75,7 @@ public class MainActivityTest {
 	@Test
 	public void mainScreenHasFourTabsStartsNavigationAndOffersNewerVersion() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences(OnlineConfigAgent.PREFS_NAME, 0).edit().putString("version", "2").commit();
+		app.getSharedPreferences(OnlineConfigAgent.PREFS_NAME, Context.MODE_PRIVATE).edit().putString("version", "2").commit();
 		MainActivity main = open(MainActivity.class);
 		TabHost tabs = main.getTabHost();
 		String[] labels = main.getResources().getStringArray(R.array.tab_host);
@@ -97,7 +97,7 @@ public class MainActivityTest {
 		assertEquals(main.getString(R.string.UMUpdateTitle), shadowOf(update).getTitle().toString());
 
 		// An equal online version says nothing.
-		app.getSharedPreferences(OnlineConfigAgent.PREFS_NAME, 0).edit().putString("version", "1").commit();
+		app.getSharedPreferences(OnlineConfigAgent.PREFS_NAME, Context.MODE_PRIVATE).edit().putString("version", "1").commit();
 		ShadowDialog.reset();
 		open(MainActivity.class);
 		assertNull(ShadowDialog.getLatestDialog());

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -142,7 +143,7 @@ public class ServiceAndCommunityTest {
 		// No online version yet: up to date. A newer one is offered.
 		my.findViewById(R.id.my_update).performClick();
 		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
-		my.getSharedPreferences(OnlineConfigAgent.PREFS_NAME, 0).edit().putString("version", "2").commit();
+		my.getSharedPreferences(OnlineConfigAgent.PREFS_NAME, Context.MODE_PRIVATE).edit().putString("version", "2").commit();
 		my.findViewById(R.id.my_update).performClick();
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(my.getString(R.string.UMUpdateTitle), shadowOf(update).getTitle().toString());

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.Button;
@@ -54,7 +55,7 @@ public class MemberTest {
 		assertEquals("用户名不存在", toastOf(login, "wangwu", "123456"));
 
 		submit(login, "zhangsan", "123456");
-		SharedPreferences push = login.getSharedPreferences(MyMqttSet.PREFS, 0);
+		SharedPreferences push = login.getSharedPreferences(MyMqttSet.PREFS, Context.MODE_PRIVATE);
 		waitFor(() -> login.isFinishing() && push.contains(MyMqttSet.KEY_MARKS));
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals("张三", helper.getLoginMember().getName());

@@ -20,7 +20,7 @@ import org.robolectric.util.reflector.ForType;
 
 /**
  * loopj 1.4.4 runs all requests of a client in the client's one HttpContext, where HttpClient keeps each
- * request's connection and route while it runs (the client is not thread-safe; upstream issue 918): two
+ * request's connection and route while it runs (the client is not thread-safe): two
  * requests at once, as the screens send them, now and then read each other's, and one fails with
  * "Connection has been shut down" once the other's connection is released. This shadow gives each request a
  * context of its own over the client's, which keeps the client's cookie store.

@@ -125,6 +125,9 @@ public class FlightScheduleAdapter extends ViewHolderArrayAdapter<FlightSchedule
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				screenWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 		holder.visibleView.setLayoutParams(lp);
+		holder.functionBtn = (Button) view.findViewById(R.id.function_btn);
+		holder.functionBtn.setOnClickListener(onClickListener);
+		holder.functionBtn.setTag(holder);
 		
 		return holder;
 	}

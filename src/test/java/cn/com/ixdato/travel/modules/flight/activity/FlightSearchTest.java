@@ -205,6 +205,9 @@ public class FlightSearchTest {
 		assertEquals(results.getString(R.string.dayflay, "1234567") + " 07:30 09:05", ((TextView) first.findViewById(R.id.weekday_value)).getText()
 				+ " " + ((TextView) first.findViewById(R.id.start_off_time_value)).getText() + " "
 				+ ((TextView) first.findViewById(R.id.arrive_time_value)).getText());
+		first.findViewById(R.id.function_btn).performClick();
+		Intent send = shadowOf(results).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("航班8501 厦门至上海，班期1234567，07:30起飞，09:05到达", send.getStringExtra(Intent.EXTRA_TEXT));
 
 		PullToRefreshListView pull = (PullToRefreshListView) results.findViewById(R.id.flight_state_list);
 		// Scrolled to the end, then pulled up.

@@ -92,12 +92,10 @@ public class ShareSettingActivity extends TravelBaseActivity {
 				// bundle counts as failure.
 				if (value != null && !TextUtils.isEmpty(value.getString("uid"))) {
 					makeToast(R.string.authorized_success);
+					showAuthorState(true);
 				} else {
 					makeToast(R.string.authorized_failed);
 				}
-				// Runs after both branches, so the button is marked selected even after the
-				// failure toast.
-				showAuthorState(true);
 			}
 			
 			@Override

@@ -2,6 +2,7 @@ package cn.com.ixdato.travel.modules.more.activity;
 
 import static cn.com.ixdato.travel.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,7 @@ public class SettingsTest {
 		ShareSettingActivity settings = Robolectric.buildActivity(ShareSettingActivity.class, share).setup().get();
 		assertEquals(settings.getString(R.string.authorized_failed),
 				toastAfter(() -> settings.findViewById(R.id.sina_btn).performClick()));
+		assertFalse(settings.findViewById(R.id.sina_btn).isSelected());
 	}
 
 	private static Intent next(Activity activity, int id) {

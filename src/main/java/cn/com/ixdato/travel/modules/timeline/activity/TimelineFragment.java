@@ -93,6 +93,13 @@ public class TimelineFragment extends TravelBaseFragment {
 		this.userId = userId;
 	}
 
+	/**
+	 * For the system, which recreates a fragment without arguments; TimelineActivity then
+	 * replaces it with one made from its intent.
+	 */
+	public TimelineFragment() {
+	}
+
 	@Override
 	protected View getSubFragmentView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {

@@ -84,7 +84,8 @@ public class TimelineTest {
 
 		Intent next = shadowOf(timeline).getNextStartedActivity();
 		assertEquals(TimelineActivity.FRAGMENT_TIMELINE, next.getIntExtra(TimelineActivity.INTENT_KEY, -1));
-		TimelineActivity mine = Robolectric.buildActivity(TimelineActivity.class, next).setup().get();
+		// turned, the screen is made again
+		TimelineActivity mine = Robolectric.buildActivity(TimelineActivity.class, next).setup().recreate().get();
 		ListView posts = list(mine);
 		waitFor(() -> texts(posts, R.id.content_value).size() == 2);
 		assertEquals(Arrays.asList("只给自己看。", "航班准点，赞！"), texts(posts, R.id.content_value));

@@ -147,6 +147,7 @@ public class MyNavigationActivity2 extends MapActivity implements View.OnClickLi
 		// of -1 under state 0 counts as a refusal.
 		int state=intent.getIntExtra("state", -1);
 		int res=intent.getIntExtra("resCode", -1);
+		tel=intent.getStringExtra("tel");
 		MyLog.i("==="+state);
 		switch(state){
 		

@@ -43,7 +43,7 @@ import java.util.HashMap;
 public class NavigationMainActivity extends Base2Activity implements View.OnClickListener {
     /**
      * getBuildings posts this once the building list has been fetched, whether or not it was
-     * empty.
+     * empty, and also when the fetch fails.
      */
     public static final int GIS_SIGN_SUCC = 0;// 表示登录gis服务器成功
     private gis mGis;
@@ -58,8 +58,12 @@ public class NavigationMainActivity extends Base2Activity implements View.OnClic
             final Object obj = inputMessage.obj;
             switch (inputMessage.what) {
                 case GIS_SIGN_SUCC:// 处理gis服务器登录成功的消息
-                    // The engine starts on the main thread after the floors are loaded.
+                    // The engine starts on the main thread after the floors are loaded, unless
+                    // the screen has been closed meanwhile.
                     // dismissDialog closes the dialog opened in onLoginButtonClick.
+                    if (isFinishing()) {
+                        break;
+                    }
                     locEngine = IndoorLocation.getInstance();
                     locEngine.init(NavigationMainActivity.this, Const.lsIp,
                             Const.lsPort,
@@ -78,7 +82,7 @@ public class NavigationMainActivity extends Base2Activity implements View.OnClic
     private HashMap<Integer, Floor> id_num = new HashMap<Integer, Floor>();
     public ArrayList<Floor> listFloor = new ArrayList<Floor>();
     ArrayList<Building> mBuildinglist = new ArrayList<Building>();
-    private UserLoc myUserLoc;
+    private UserLoc myUserLoc = new UserLoc();
     /**
      * Started on its own thread from dealwithResponse. id_num and listFloor are appended to and
      * never cleared, so each run adds its floors again.
@@ -103,6 +107,7 @@ public class NavigationMainActivity extends Base2Activity implements View.OnClic
 
             } catch (Exception e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(GIS_SIGN_SUCC);
             }
         }
     };
@@ -131,12 +136,14 @@ public class NavigationMainActivity extends Base2Activity implements View.OnClic
             Log.d("Base2Activity", "onXYChange x,y=" + newX + " " + newY);
             // 用户坐标变化消息
             Message msg = mHandler.obtainMessage(3, new PointScale(newX, newY));
-            // The current floor must be in id_num, because the log line reads its width and
-            // height.
+            // The log line reads the floor's width and height, so it is skipped for a floor that
+            // is not in id_num.
             int floodID = locEngine.getMapInfo().floorID;
-            MyLog.i("userXY = " + newX + "," + newY + "  changXY"
-                    + getFlood(floodID).getWidth() * newX + ","
-                    + newY * newX * getFlood(floodID).getHeight());
+            if (getFlood(floodID) != null) {
+                MyLog.i("userXY = " + newX + "," + newY + "  changXY"
+                        + getFlood(floodID).getWidth() * newX + ","
+                        + newY * newX * getFlood(floodID).getHeight());
+            }
             // The same myUserLoc object is sent on every update, so a receiver holding it sees
             // later changes.
             myUserLoc.setFloorId(floodID);
@@ -255,17 +262,21 @@ public class NavigationMainActivity extends Base2Activity implements View.OnClic
             case Content.SCAN_RESULT_CODE:
                 Bundle bundle = data.getExtras();
                 String str = bundle.getString("result");
-                // This takes the four characters ending four before the end. For example,
-                // "GATE0012ABCD" (length 12) gives substring(4, 8) = "0012". A result shorter than
-                // 8 characters throws.
-                str = str.substring(str.length() - 8, str.length() - 4);
-                MyLog.i("result = " + str);
-                Intent intent = new Intent(NavigationMainActivity.this, MyNavigationActivity2.class);
-                // "0012" parses to 12, so leading zeros are dropped. Non-digit characters throw
-                // NumberFormatException.
-                int num = Integer.parseInt(str);
-                intent.putExtra("num", num);
-                startActivity(intent);
+                try {
+                    // This takes the four characters ending four before the end. For example,
+                    // "GATE0012ABCD" (length 12) gives substring(4, 8) = "0012". A result shorter
+                    // than 8 characters, or with non-digits there, shows the error toast.
+                    str = str.substring(str.length() - 8, str.length() - 4);
+                    MyLog.i("result = " + str);
+                    Intent intent = new Intent(NavigationMainActivity.this, MyNavigationActivity2.class);
+                    // "0012" parses to 12, so leading zeros are dropped.
+                    int num = Integer.parseInt(str);
+                    intent.putExtra("num", num);
+                    startActivity(intent);
+                } catch (Exception e) {
+                    ToastUtil.show(NavigationMainActivity.this,
+                            getResources().getString(R.string.tow_code_error));
+                }
                 break;
         }
     }

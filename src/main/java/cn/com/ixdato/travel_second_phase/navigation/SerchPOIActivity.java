@@ -130,7 +130,8 @@ public class SerchPOIActivity extends Base2Activity implements View.OnClickListe
 				// Local, so a search started meanwhile cannot change this one's state.
 				ArrayList<POI> temPOIs;
 				POI minN = null;
-				double minL;
+				// Only exits nearer than 10000 replace minN, over all floors.
+				double minL=10000;
 				// Any keyword containing "停车" is not searched as typed. The result is a single
 				// "停车场" entry placed at an "出口" chosen by distance from the current position.
 				if(number.indexOf("停车")>=0){
@@ -141,8 +142,6 @@ public class SerchPOIActivity extends Base2Activity implements View.OnClickListe
 								.searchPOIByKey("出口",  
 										NavigationService.instance.listFloor
 												.get(j).getFloorID());
-						// Reset for every floor, and only exits nearer than 10000 replace minN.
-						minL=10000;
 						for(int i=0;i<(temPOIs==null?0:temPOIs.size());i++){
 							POI mPOI=temPOIs.get(i);
 							double l=AirPortActivity.instatnce.getLong(mPOI.getFloorID(), 

@@ -69,6 +69,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -245,10 +246,18 @@ public class IndoorNavigationTest {
 		waitUntil(() -> routeEndsAt(0.875f, 0.75f));
 		controller.pause().stop().destroy();
 
-		// the older gate screen, opened with the gate's number
+		// the older screens: a wrong code is refused, and the gate screen is opened with the gate's
+		// number and a friend's request
+		NavigationMainActivity older = Robolectric.buildActivity(NavigationMainActivity.class).setup().get();
+		older.findViewById(R.id.btn_boarding_gate).performClick();
+		shadowOf(older).receiveResult(shadowOf(older).getNextStartedActivity(), Content.SCAN_RESULT_CODE,
+				new Intent().putExtra("result", "NOT-A-PASS"));
+		assertEquals("二维码错误", ShadowToast.getTextOfLatestToast());
 		Constants.gPoiScaleList = null;
 		MyNavigationActivity2 gate = Robolectric.buildActivity(MyNavigationActivity2.class,
-				new Intent(RuntimeEnvironment.getApplication(), MyNavigationActivity2.class).putExtra("num", 12)).setup().get();
+				new Intent(RuntimeEnvironment.getApplication(), MyNavigationActivity2.class).putExtra("num", 12)
+						.putExtra("state", 1).putExtra("tel", "13800000002")).setup().get();
+		assertEquals("是否同意13800000002的导航请求", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		waitUntil(() -> routeEndsAt(0.875f, 0.75f) && baseLayer(gate) != null);
 	}
 

@@ -88,6 +88,16 @@ public class IndoorMapToolsTest {
 				&& out.get(1).contains("#null,001a00000010,6,-50#null,001b00000010,6,-65"));
 		assertTrue(new File(dir, "finger_data/temp_finger/demo_4f_walk_20141122.xml").isFile());
 		assertEquals(0, new File(dir, "finger_data/finger_processing").list().length);
+
+		// up: the client side gives the server side's points their places, matched by id in any order
+		String wifi = "<wifidata timestamp=\"201411221212\">#ap,001a00000010,6,-50#ap,001b00000010,6,-65</wifidata></point>\n";
+		Files.write(new File(dir, "finger_data/finger_processing/demo_4f_walk_20141123_1_client.xml").toPath(),
+				("<point><pid>2</pid><coord>0.7,0.2</coord>" + wifi + "<point><pid>1</pid><coord>0.3,0.2</coord>" + wifi).getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(dir, "finger_data/finger_processing/demo_4f_walk_20141123_1_server.xml").toPath(),
+				("<point><pid>1</pid><coord>0,0</coord>" + wifi + "<point><pid>2</pid><coord>0,0</coord>" + wifi).getBytes(StandardCharsets.UTF_8));
+		String log = run(dir, "algorithm.fingerprint.CreatFP", "demo 4f 10 6 1");
+		out = lines(new File(dir, "finger_data/finger_location/demo_4f_up.xml"));
+		assertTrue(log + out, out.toString().contains("<coord>3.0,1.0</coord>") && out.toString().contains("<coord>7.0,1.0</coord>"));
 	}
 
 	@Test

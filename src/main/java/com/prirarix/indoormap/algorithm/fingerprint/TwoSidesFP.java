@@ -119,13 +119,12 @@ class TwoSidesFP {
         XmlParse clientXml = new XmlParse(PROCESSPATH + client);
         XmlParse serverXml = new XmlParse(PROCESSPATH + server);
         int clientPid;
-        // j 不在每个客户端点处重置，从上次匹配位置继续查找
-        for (int i = 0, j = 0; i < clientXml.ptList.size(); i++) {
+        for (int i = 0; i < clientXml.ptList.size(); i++) {
             Point p = clientXml.ptList.get(i);
             clientPid = clientXml.pdList.get(i);
-            // The matched server point takes the client's coordinates. A client id absent from the
-            // server moves j to the end, so no later client point is matched.
-            for (; j < serverXml.ptList.size(); j++) {
+            // The matched server point takes the client's coordinates. Each client point searches
+            // the whole server list, so an absent id or another order does not stop later matches.
+            for (int j = 0; j < serverXml.ptList.size(); j++) {
                 if (serverXml.pdList.get(j) == clientPid) {
                     serverXml.ptList.set(j, p);
                     break;

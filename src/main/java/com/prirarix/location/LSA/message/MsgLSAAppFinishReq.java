@@ -139,6 +139,9 @@ public class MsgLSAAppFinishReq extends MsgLSA
 
 		// mumac must hold at least 6 bytes, because setMumac accepts any array.
 		super.setPDUMuMac(mumac);
+		// The sub code must follow isEncode, since Decode treats sub code 0x80 as a Base64
+		// payload.
+		super.setPDUSubCode(isEncode() ? (byte) 0x80 : (byte) 0);
 
 		PDU.setRequestID(super.getRequestID());
 				
@@ -164,14 +167,16 @@ public class MsgLSAAppFinishReq extends MsgLSA
 			
 			outStream.write(dataPDU,0,22);	
 			
-			// The payload is written as two raw bytes, code then subcode. The result is 24 bytes
-			// in total, so 2 goes into bytes 20-21 and 16 into bytes 6-7.
+			// The payload is written as two raw bytes, code then subcode. Unencoded, the result is
+			// 24 bytes in total, so 2 goes into bytes 20-21 and 16 into bytes 6-7.
 			data_out.writeByte(code_private);
 							
 			data_out.writeByte(subcode_private);
 			
 									
 			byte[] a= buf.toByteArray();
+			if(isEncode())
+				a = Base64.encode(a);
 			outStream.write(a, 0, a.length);
 			
 			data=byteOut.toByteArray();

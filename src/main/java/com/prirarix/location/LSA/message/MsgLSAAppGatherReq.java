@@ -118,6 +118,9 @@ public class MsgLSAAppGatherReq extends MsgLSA{
 		int len;
 
 		MsgLSAPDU PDU=super.getPDU();
+		// The sub code must follow isEncode, since Decode treats sub code -128 as a Base64
+		// payload.
+		super.setPDUSubCode(isEncode() ? (byte)-128 : (byte)0);
 		// The request ID and MAC go into the header, so they must be set before PDU.serialize. The
 		// reqid field is not written anywhere.
 		PDU.setRequestID(super.getRequestID());
@@ -136,6 +139,9 @@ public class MsgLSAAppGatherReq extends MsgLSA{
 			dosbuf.writeFloat(this.locx);
 			dosbuf.writeFloat(this.locy);
 			dataPayLoad = byteBuf.toByteArray();
+			if(isEncode()){
+				dataPayLoad = Base64.encode(dataPayLoad);
+			}
 			outStream.write(dataPayLoad, 0, dataPayLoad.length);
 			data = byteOut.toByteArray();
 			super.setDataLengthforSerialize(data);

@@ -33,6 +33,10 @@ public class LocationAlgorithmGl {
 	 */
 	public int k = 1;
 	public List<Grid> gridList;
+
+	public LocationAlgorithmGl(MapInfo mapinfo) {
+		this.mMapinfo = mapinfo;
+	}
 	
 	public boolean isBssidMatchRestore(List<uploadWifiData> wifiResult, Grid yourloc) throws DocumentException {
 		if (wifiResult == null) return false;

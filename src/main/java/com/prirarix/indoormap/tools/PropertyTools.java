@@ -1,5 +1,6 @@
 package com.prirarix.indoormap.tools;
 
+import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +26,9 @@ public class PropertyTools {
 	}
 	
 	public static boolean generateOfflinePropertis(Properties p) throws IOException{
-		  FileWriter out = new FileWriter("src/com/prirarix/indoormap/tools/Offline.properties");
+		  File file = new File("src/com/prirarix/indoormap/tools/Offline.properties");
+		  file.getParentFile().mkdirs();
+		  FileWriter out = new FileWriter(file);
 		  p.store(out,"Offline.properties");
 		  out.flush();
 		  out.close();

@@ -10,8 +10,8 @@ import java.net.URL;
 import android.os.AsyncTask;
 
 /**
- * Downloads a URL to a file off the UI thread, telling its listener the size, the bytes as they
- * arrive and the end of the download.
+ * Downloads a URL to a file off the UI thread, telling its listener on the UI thread the size,
+ * the bytes as they arrive and the end of the download.
  */
 public class AsyncDownloader extends AsyncTask<Void, Integer, Exception> {
 
@@ -29,7 +29,7 @@ public class AsyncDownloader extends AsyncTask<Void, Integer, Exception> {
 	protected Exception doInBackground(Void... params) {
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			listener.filesize(connection.getContentLength());
+			publishProgress(0, connection.getContentLength());
 			InputStream in = connection.getInputStream();
 			OutputStream out = new FileOutputStream(file);
 			try {
@@ -37,7 +37,7 @@ public class AsyncDownloader extends AsyncTask<Void, Integer, Exception> {
 				int n;
 				while ((n = in.read(buffer)) != -1) {
 					out.write(buffer, 0, n);
-					listener.receivedBytes(n);
+					publishProgress(1, n);
 				}
 			} finally {
 				out.close();
@@ -46,6 +46,18 @@ public class AsyncDownloader extends AsyncTask<Void, Integer, Exception> {
 			return null;
 		} catch (Exception e) {
 			return e;
+		}
+	}
+
+	/**
+	 * Runs on the UI thread: values[0] is 0 for the size and 1 for the bytes received.
+	 */
+	@Override
+	protected void onProgressUpdate(Integer... values) {
+		if (values[0] == 0) {
+			listener.filesize(values[1]);
+		} else {
+			listener.receivedBytes(values[1]);
 		}
 	}
 

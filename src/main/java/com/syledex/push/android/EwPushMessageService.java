@@ -65,7 +65,12 @@ public abstract class EwPushMessageService extends Service {
 				if (activeNetinfo != null) {
 					if (droidPush != null) {
 						LogUtils.d(TAG, "network connected ,network type = " + activeNetinfo.getTypeName());
-						droidPush.connect();
+						// The connect blocks on the network, so it runs off the main thread.
+						new Thread() {
+							public void run() {
+								droidPush.connect();
+							};
+						}.start();
 					}
 				}
 			} catch (Exception e) {

@@ -185,10 +185,9 @@ public class Constants {
 	 * @return
 	 */
 	public static float px2dip(float pxValue) {
-		// Unlike dip2px, the 0.5 is added but the result is not truncated: 30px at density 2 gives
-		// 15.5.
+		// As in dip2px, the result is rounded to a whole unit: 30px at density 2 gives 15.
 		if (inited)
-			return pxValue / ScreenDensity + 0.5f;
+			return (int) (pxValue / ScreenDensity + 0.5f);
 		else
 			return pxValue;
 	}

@@ -25,7 +25,7 @@ public class LineOvery extends View {
 	}
 
 	/**
-	 * Draws a polyline through the given points; needs at least two points
+	 * Draws a polyline through the given points; needs at least two points, and fewer clear it
 	 * 
 	 * @param points
 	 * @param zoomLevel
@@ -35,6 +35,10 @@ public class LineOvery extends View {
 			this.points = points;
 			this.zoomLevel = zoomLevel;
 			setWillNotDraw(false);
+			invalidate();
+		} else {
+			// A shorter list clears the line drawn before.
+			setWillNotDraw(true);
 			invalidate();
 		}
 	}

@@ -139,10 +139,11 @@ public class NavigationMainActivity extends Base2Activity implements View.OnClic
             // The log line reads the floor's width and height, so it is skipped for a floor that
             // is not in id_num.
             int floodID = locEngine.getMapInfo().floorID;
-            if (getFlood(floodID) != null) {
+            Floor floor = getFlood(floodID);
+            if (floor != null) {
                 MyLog.i("userXY = " + newX + "," + newY + "  changXY"
-                        + getFlood(floodID).getWidth() * newX + ","
-                        + newY * newX * getFlood(floodID).getHeight());
+                        + floor.getWidth() * newX + ","
+                        + newY * newX * floor.getHeight());
             }
             // The same myUserLoc object is sent on every update, so a receiver holding it sees
             // later changes.
